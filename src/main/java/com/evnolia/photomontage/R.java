@@ -1,0 +1,423 @@
+package com.evnolia.photomontage;
+
+public final class R {
+    private R() {
+    }
+
+    public static final class string {
+        public static int add_image = 2131755035;
+        public static int add_sticker = 2131755036;
+        public static int add_subject = 2131755037;
+        public static int ai_boost = 2131755038;
+        public static int ai_boost_explore = 2131755039;
+        public static int all = 2131755040;
+        public static int all_resources_done = 2131755041;
+        public static int alpha_value = 2131755042;
+        public static int angle = 2131755044;
+        public static int app_name = 2131755045;
+        public static int background = 2131755047;
+        public static int background_rect = 2131755048;
+        public static int background_rect_color = 2131755049;
+        public static int beauty = 2131755050;
+        public static int best_denoise = 2131755051;
+        public static int black_dots = 2131755052;
+        public static int blue = 2131755053;
+        public static int blue_dots = 2131755054;
+        public static int blue_overlay = 2131755055;
+        public static int blur = 2131755056;
+        public static int boost_edits_limit_count = 2131755057;
+        public static int boost_limit_reached = 2131755058;
+        public static int border_size = 2131755059;
+        public static int brightness = 2131755066;
+        public static int camera = 2131755074;
+        public static int cancel = 2131755075;
+        public static int change_property_all = 2131755076;
+        public static int change_property_selections = 2131755077;
+        public static int changes_will_be_lost = 2131755078;
+        public static int charged_after_free_trial_ends = 2131755082;
+        public static int color = 2131755086;
+        public static int confusion = 2131755105;
+        public static int contrast = 2131755106;
+        public static int corners = 2131755107;
+        public static int crop = 2131755108;
+        public static int crop_16_9 = 2131755109;
+        public static int crop_1_1 = 2131755110;
+        public static int crop_2_3 = 2131755111;
+        public static int crop_3_2 = 2131755112;
+        public static int crop_3_4 = 2131755113;
+        public static int crop_4_3 = 2131755114;
+        public static int crop_4_5 = 2131755115;
+        public static int crop_5_4 = 2131755116;
+        public static int crop_9_16 = 2131755117;
+        public static int custom = 2131755118;
+        public static int cut_image = 2131755119;
+        public static int cut_image_choose = 2131755120;
+        public static int cut_image_selected = 2131755121;
+        public static int cut_image_title = 2131755122;
+        public static int cutted_image_title = 2131755123;
+        public static int date = 2131755124;
+        public static int decorations = 2131755125;
+        public static int delete = 2131755128;
+        public static int delete_image_section_title = 2131755129;
+        public static int delete_image_title = 2131755130;
+        public static int delete_project = 2131755131;
+        public static int delete_title = 2131755132;
+        public static int denoise = 2131755133;
+        public static int denoise_edits_limit_count = 2131755134;
+        public static int denoise_edits_limit_reached = 2131755135;
+        public static int denoise_intensity = 2131755136;
+        public static int do_you_want_go_back = 2131755137;
+        public static int do_you_want_to_delete = 2131755138;
+        public static int do_you_want_to_delete_image = 2131755139;
+        public static int do_you_want_to_delete_image_section = 2131755140;
+        public static int do_you_want_to_delete_project = 2131755141;
+        public static int do_you_want_to_override_saved_image_edits = 2131755142;
+        public static int do_you_want_to_reset = 2131755143;
+        public static int do_you_want_to_roll_back = 2131755144;
+        public static int do_you_want_to_use_image = 2131755145;
+        public static int done = 2131755146;
+        public static int donwloading_resource_percentage = 2131755147;
+        public static int duplicate = 2131755149;
+        public static int edit = 2131755150;
+        public static int edit_base = 2131755151;
+        public static int edit_project = 2131755152;
+        public static int edit_property_selection = 2131755153;
+        public static int edit_sticker = 2131755154;
+        public static int enhance = 2131755155;
+        public static int erase_edits_limit_count = 2131755156;
+        public static int erase_edits_limit_reached = 2131755157;
+        public static int exporting_quality_switch = 2131755160;
+        public static int exposure = 2131755162;
+        public static int facebook_cover = 2131755165;
+        public static int facebook_post = 2131755166;
+        public static int fast_denoise = 2131755167;
+        public static int fast_denoise_hint = 2131755168;
+        public static int favorites = 2131755169;
+        public static int filter = 2131755170;
+        public static int filter_amber = 2131755171;
+        public static int filter_autumn = 2131755172;
+        public static int filter_avocado = 2131755173;
+        public static int filter_black_aurea = 2131755174;
+        public static int filter_black_white = 2131755175;
+        public static int filter_black_white_light = 2131755176;
+        public static int filter_black_white_soft = 2131755177;
+        public static int filter_blast = 2131755178;
+        public static int filter_blue = 2131755179;
+        public static int filter_blue_aurea = 2131755180;
+        public static int filter_brown_aurea = 2131755181;
+        public static int filter_coffee = 2131755182;
+        public static int filter_contrast = 2131755183;
+        public static int filter_cyan_aurea = 2131755184;
+        public static int filter_cyberpunk = 2131755185;
+        public static int filter_dark_blue_aurea = 2131755186;
+        public static int filter_darker = 2131755187;
+        public static int filter_darker_2 = 2131755188;
+        public static int filter_details = 2131755189;
+        public static int filter_distortion_1 = 2131755190;
+        public static int filter_distortion_2 = 2131755191;
+        public static int filter_distortion_4 = 2131755192;
+        public static int filter_distortion_square = 2131755193;
+        public static int filter_embroidery = 2131755194;
+        public static int filter_enhance = 2131755195;
+        public static int filter_enhance_color = 2131755196;
+        public static int filter_glass = 2131755197;
+        public static int filter_glass_blast = 2131755198;
+        public static int filter_green_aurea = 2131755199;
+        public static int filter_interference_colored = 2131755200;
+        public static int filter_lighter = 2131755201;
+        public static int filter_lighter_2 = 2131755202;
+        public static int filter_lines = 2131755203;
+        public static int filter_love = 2131755204;
+        public static int filter_neon = 2131755205;
+        public static int filter_neon_inverted = 2131755206;
+        public static int filter_normal = 2131755207;
+        public static int filter_ocean = 2131755208;
+        public static int filter_paradise = 2131755209;
+        public static int filter_pink = 2131755210;
+        public static int filter_pink_aurea = 2131755211;
+        public static int filter_portrait = 2131755212;
+        public static int filter_print = 2131755213;
+        public static int filter_print_colored = 2131755214;
+        public static int filter_purple_aurea = 2131755215;
+        public static int filter_red_aurea = 2131755216;
+        public static int filter_reverse = 2131755217;
+        public static int filter_saturated = 2131755218;
+        public static int filter_saturated_darker = 2131755219;
+        public static int filter_sepia = 2131755220;
+        public static int filter_shadow = 2131755221;
+        public static int filter_simmetric_interference = 2131755222;
+        public static int filter_sketch = 2131755223;
+        public static int filter_stone = 2131755224;
+        public static int filter_street = 2131755225;
+        public static int filter_sunset_1 = 2131755226;
+        public static int filter_sunset_2 = 2131755227;
+        public static int filter_unfocus_1 = 2131755228;
+        public static int filter_vintage_1 = 2131755229;
+        public static int filter_vintage_2 = 2131755230;
+        public static int filter_vintage_3 = 2131755231;
+        public static int filter_vintage_4 = 2131755232;
+        public static int filter_white_aurea = 2131755233;
+        public static int filter_woods_aurea = 2131755234;
+        public static int filter_yellow = 2131755235;
+        public static int filter_yellow_aurea = 2131755236;
+        public static int filter_yellow_shadow = 2131755237;
+        public static int filters = 2131755238;
+        public static int font = 2131755239;
+        public static int forms = 2131755240;
+        public static int frame = 2131755241;
+        public static int free_period = 2131755242;
+        public static int gallery = 2131755243;
+        public static int generic_error = 2131755244;
+        public static int generic_repair_error = 2131755245;
+        public static int generic_try_later_error = 2131755246;
+        public static int gif_search = 2131755247;
+        public static int gifs = 2131755248;
+        public static int glitch = 2131755249;
+        public static int green_dots = 2131755250;
+        public static int green_overlay = 2131755251;
+        public static int hdr = 2131755252;
+        public static int heavy_denoise = 2131755253;
+        public static int heavy_denoise_hint = 2131755254;
+        public static int history = 2131755256;
+        public static int horizontal = 2131755257;
+        public static int illustrations = 2131755259;
+        public static int image_added = 2131755260;
+        public static int image_saved_to_pictures = 2131755261;
+        public static int insta_post = 2131755264;
+        public static int insta_story = 2131755265;
+        public static int intensity = 2131755266;
+        public static int just_a_moment = 2131755268;
+        public static int keyboard = 2131755269;
+        public static int landscape = 2131755270;
+        public static int landscape_enhance_hint = 2131755271;
+        public static int lasso = 2131755272;
+        public static int launch_ai_boost = 2131755273;
+        public static int launch_denoise = 2131755274;
+        public static int launch_repair = 2131755275;
+        public static int letter_spacing = 2131755276;
+        public static int lights = 2131755277;
+        public static int line = 2131755278;
+        public static int line_spacing = 2131755279;
+        public static int local_sticker = 2131755280;
+        public static int moving_only_this_overlay = 2131755319;
+        public static int new_property_selection = 2131755383;
+        public static int next_level = 2131755384;
+        public static int no = 2131755385;
+        public static int no_cut_images_found = 2131755386;
+        public static int no_image_sections_found = 2131755387;
+        public static int no_project_to_show = 2131755388;
+        public static int no_segmentations_found = 2131755389;
+        public static int normal_denoise = 2131755390;
+        public static int normal_denoise_hint = 2131755391;
+        public static int ok = 2131755393;
+        public static int online_image_search = 2131755394;
+        public static int options = 2131755395;
+        public static int orange_dots = 2131755396;
+        public static int original = 2131755397;
+        public static int overlap = 2131755398;
+        public static int override_saved_image_edits = 2131755399;
+        public static int padding_h = 2131755400;
+        public static int padding_v = 2131755401;
+        public static int paint_offset = 2131755402;
+        public static int paint_size = 2131755403;
+        public static int paywall_continue = 2131755409;
+        public static int photo = 2131755410;
+        public static int photos = 2131755411;
+        public static int pinterest_post = 2131755412;
+        public static int premium_export_hd_quality = 2131755413;
+        public static int premium_no_edits_limit_boost = 2131755414;
+        public static int premium_no_edits_limit_denoise = 2131755415;
+        public static int premium_no_edits_limit_erase = 2131755416;
+        public static int premium_unlock_all_features = 2131755417;
+        public static int premium_unlock_all_features_bullet_point = 2131755418;
+        public static int previous_level = 2131755419;
+        public static int projects = 2131755420;
+        public static int proprieties = 2131755421;
+        public static int red_dots = 2131755424;
+        public static int red_overlay = 2131755425;
+        public static int regulate = 2131755426;
+        public static int rename_project = 2131755427;
+        public static int repair = 2131755428;
+        public static int repair_auto = 2131755429;
+        public static int repair_hand = 2131755430;
+        public static int reset = 2131755431;
+        public static int reset_title = 2131755432;
+        public static int rotate = 2131755433;
+        public static int rotation = 2131755434;
+        public static int sad = 2131755435;
+        public static int saturation = 2131755436;
+        public static int save = 2131755437;
+        public static int save_adjust_image_edit = 2131755438;
+        public static int save_cut_image = 2131755439;
+        public static int save_in_pictures = 2131755440;
+        public static int saved_filters_displayed_here = 2131755441;
+        public static int saved_image_edits_message = 2131755442;
+        public static int savings_per_project = 2131755443;
+        public static int search = 2131755444;
+        public static int search_hint = 2131755445;
+        public static int search_subjects = 2131755447;
+        public static int segmentation_model_not_found = 2131755451;
+        public static int select_a_sticker_first = 2131755452;
+        public static int select_color = 2131755453;
+        public static int select_frame = 2131755454;
+        public static int selected_image = 2131755456;
+        public static int selfie = 2131755457;
+        public static int selfie_enhance_hint = 2131755458;
+        public static int shadow = 2131755459;
+        public static int shadow_distance = 2131755460;
+        public static int shadow_prospective = 2131755461;
+        public static int shadows = 2131755462;
+        public static int shape_border_color = 2131755463;
+        public static int shape_color = 2131755464;
+        public static int share = 2131755465;
+        public static int sharing_image = 2131755466;
+        public static int sharpness = 2131755467;
+        public static int sticker = 2131755474;
+        public static int stickers = 2131755475;
+        public static int subject = 2131755476;
+        public static int subject_boost = 2131755477;
+        public static int subject_enhance_hint = 2131755478;
+        public static int suggested_colors = 2131755479;
+        public static int summer = 2131755480;
+        public static int temperature = 2131755483;
+        public static int text = 2131755485;
+        public static int text_align = 2131755486;
+        public static int text_bubble = 2131755487;
+        public static int text_color = 2131755488;
+        public static int text_size = 2131755489;
+        public static int text_stroke = 2131755490;
+        public static int tint = 2131755491;
+        public static int title = 2131755492;
+        public static int top_feature_decoration = 2131755495;
+        public static int top_feature_denoise = 2131755496;
+        public static int top_feature_erase = 2131755497;
+        public static int top_feature_filter = 2131755498;
+        public static int top_features = 2131755499;
+        public static int transform = 2131755500;
+        public static int undo = 2131755501;
+        public static int upgrade_to_premium = 2131755502;
+        public static int use_crop_ai = 2131755503;
+        public static int use_saved_image_edits = 2131755504;
+        public static int vertical = 2131755505;
+        public static int vignette = 2131755506;
+        public static int warning = 2131755507;
+        public static int week_period = 2131755508;
+        public static int weekly_premium = 2131755509;
+        public static int white_dots = 2131755510;
+        public static int winter = 2131755511;
+        public static int x_header = 2131755512;
+        public static int x_post = 2131755513;
+        public static int x_rotation = 2131755514;
+        public static int y_rotation = 2131755515;
+        public static int year_period = 2131755516;
+        public static int yearly_premium = 2131755517;
+        public static int yearly_premium_month_charge = 2131755518;
+        public static int yellow_dots = 2131755519;
+        public static int yes = 2131755520;
+        public static int youtube_cover = 2131755521;
+        public static int z_rotation = 2131755522;
+
+        private string() {
+        }
+    }
+
+    public static final class raw {
+        public static int pipeline_v2 = 2131689474;
+
+        private raw() {
+        }
+    }
+
+    public static final class mipmap {
+        public static int ic_launcher = 2131558400;
+        public static int ic_launcher_background = 2131558401;
+        public static int ic_launcher_foreground = 2131558402;
+        public static int ic_launcher_round = 2131558403;
+
+        private mipmap() {
+        }
+    }
+
+    public static final class drawable {
+        public static int app_icon = 2131165308;
+        public static int app_icon_new = 2131165309;
+        public static int arrow_all = 2131165310;
+        public static int blur_on_24dp_fill0_wght400_grad0_opsz24 = 2131165313;
+        public static int boost_explore_img = 2131165314;
+        public static int circle = 2131165323;
+        public static int circle_outline = 2131165324;
+        public static int circle_slice_8 = 2131165325;
+        public static int creation = 2131165347;
+        public static int crop_free_fill0_wght400_grad0_opsz24 = 2131165348;
+        public static int crop_square_fill0_wght400_grad0_opsz24 = 2131165349;
+        public static int crown = 2131165350;
+        public static int decorations_explore_img = 2131165351;
+        public static int denoise_explore_img = 2131165352;
+        public static int denoise_premium_comparison = 2131165353;
+        public static int erase_explore_img = 2131165359;
+        public static int filters_explore_img = 2131165360;
+        public static int handyman_fill0_wght400_grad0_opsz24 = 2131165363;
+        public static int ic_launcher_background = 2131165374;
+        public static int ic_launcher_foreground = 2131165375;
+        public static int ink_eraser_fill0_wght400_grad0_opsz24 = 2131165385;
+        public static int lasso_select_fill0_wght400_grad0_opsz24 = 2131165386;
+        public static int pencil = 2131165459;
+        public static int pencil_ruler = 2131165460;
+        public static int pixabay_attrib = 2131165461;
+        public static int pro_booster = 2131165462;
+        public static int pro_erase_limits = 2131165463;
+        public static int quality_premium_comparison = 2131165464;
+        public static int restore = 2131165465;
+        public static int shape = 2131165466;
+        public static int sticker_emoji = 2131165467;
+        public static int tenor_attribution = 2131165468;
+        public static int undo_fill0_wght400_grad0_opsz24 = 2131165472;
+
+        private drawable() {
+        }
+    }
+
+    public static final class color {
+        public static int accent = 2131034137;
+        public static int accent_darker = 2131034138;
+        public static int black = 2131034147;
+        public static int brush_size_indicator = 2131034154;
+        public static int overlay_interacting_only_with_rect = 2131034875;
+        public static int overlay_locked_rect = 2131034876;
+        public static int overlay_selected_rect = 2131034877;
+        public static int paint_cutimage_mask_color = 2131034878;
+        public static int paint_mask_color = 2131034879;
+        public static int premium_crown = 2131034880;
+        public static int primary = 2131034881;
+        public static int primaryLight = 2131034882;
+        public static int purple_200 = 2131034891;
+        public static int purple_500 = 2131034892;
+        public static int purple_700 = 2131034893;
+        public static int teal_200 = 2131034906;
+        public static int teal_700 = 2131034907;
+        public static int transparent = 2131034910;
+        public static int transparentWhite = 2131034911;
+        public static int white = 2131034914;
+
+        private color() {
+        }
+    }
+
+    public static final class style {
+        public static int Theme_PhotoMontage = 2131821180;
+        public static int Theme_SplashScreen_MySplash = 2131821185;
+
+        private style() {
+        }
+    }
+
+    public static final class xml {
+        public static int backup_rules = 2131951616;
+        public static int data_extraction_rules = 2131951618;
+        public static int filepaths = 2131951619;
+        public static int network_security_config = 2131951620;
+
+        private xml() {
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.evnolia.photomontage.feature_montage.domain.models
+
+/*
+    This enum represents the top level available operations.
+ */
+enum class WorkOperation {
+    OVERLAY,
+    DRAWING,
+    BASE_BITMAP;
+}

@@ -1,0 +1,252 @@
+package com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.montage_sub_screen.repair
+
+import android.app.Application
+import android.content.Context
+import android.graphics.Bitmap
+import android.net.Uri
+import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.SavedStateHandle
+import com.evnolia.photomontage.R
+import com.evnolia.photomontage.feature_montage.presentation.MainActivity
+import com.evnolia.photomontage.feature_montage.utility.ImageUtility
+import com.evnolia.photomontage.feature_montage.utility.LogUtility
+import com.evnolia.photomontage.feature_montage.utility.OnnxUtility
+import com.evnolia.photomontage.feature_montage.utility.SegmentImageCallback
+import com.evnolia.photomontage.feature_montage.utility.SegmentationState
+import com.evnolia.photomontage.feature_montage.utility.StorageUtils
+import com.evnolia.photomontage.feature_montage.utility.SubjectSegmentationUtility
+import com.evnolia.photomontage.feature_montage.utility.ToastUtility
+import com.google.mlkit.vision.segmentation.subject.SubjectSegmentationResult
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+/**
+ * View holding the logic and holding the repair screen state
+ * @property [application] the application context
+ * @property [savedStateHandle] the [SavedStateHandle] needed to construct the screen viewmodel
+ * @property [state] pointer to the section state of the inpaint view
+ * @property [loadingCallback] the callback to report the loading state
+ * @property [segmentationState] the result of the segmentation on the underlying bitmap
+ */
+@HiltViewModel
+class RepairViewModel @Inject constructor(
+        application: Application,
+        savedStateHandle: SavedStateHandle
+) : AndroidViewModel(application), SegmentImageCallback {
+
+    // ********************************************************************************
+    // COMPOSE STATE PARAMETERS
+
+    val state = mutableStateOf(RepairScreenState())
+
+    /**
+     * Method used to handle launching a [EraserCode] section
+     * @param [section] the selected [EraserCode]
+     */
+    fun changeMode(section: EraserCode) {
+        state.value = state.value.copy(
+            mode = section
+        )
+    }
+
+    /**
+     * Method used to handle brush size change
+     * @param [radius] the newly selected brush size
+     */
+    fun changeRadius(radius: Float) {
+        // A radius of -1 is a sentinel that only hides the brush-size preview and keeps the last
+        // radius unchanged.
+        if (radius == -1f) {
+            state.value = state.value.copy(
+                showRadius = false
+            )
+            return
+        }
+        state.value = state.value.copy(
+            radius = radius,
+            showRadius = true
+        )
+    }
+
+    /**
+     * Method to invalidate the view.
+     */
+    fun forceInvalidate() {
+        // Pulses isInvalidating true and then false after 100 ms, so observers see a short-lived
+        // flag rather than a lasting state.
+        CoroutineScope(Dispatchers.IO).launch {
+            state.value = state.value.copy(
+                isInvalidating = true
+            )
+            delay(100)
+            state.value = state.value.copy(
+                isInvalidating = false
+            )
+        }
+    }
+
+    /**
+     * Method to run an inpainting process on the underlying bitmap with the masked regions
+     * @param [activity] the MainActivity instance
+     * @param [maskBitmap] the mask of the masked regions
+     * @param [bitmap] the full resolution bitmap
+     * @param [onDone] the callback lambda to pair the inpainting with the main ui
+     */
+    fun launchRepair(activity: MainActivity, maskBitmap: Bitmap?, bitmap: Bitmap?, onDone: (result: RepairProcessingResult?) -> Unit) {
+        // With either bitmap missing, both loading flags are cleared and an error toast is shown,
+        // but onDone is never called.
+        if (bitmap == null || maskBitmap == null) {
+            state.value = state.value.copy(
+                isLoading = false,
+                isInpainting = false
+            )
+            ToastUtility.show(activity, R.string.generic_error)
+            return
+        }
+        LogUtility.log(this, "Repair -> ${bitmap.width}x${bitmap.height} mask ${maskBitmap.width}x${maskBitmap.height}")
+        CoroutineScope(Dispatchers.IO).launch {
+            state.value = state.value.copy(
+                isLoading = true,
+                isInpainting = false
+            )
+            delay(200)
+            // Any exception from inpainting or saving shows a toast and yields null. A null result
+            // bitmap also yields null, but without a toast.
+            val repairResult = try {
+                // Progress is reported through loadingCallback, which does nothing until
+                // initLoadingDone has set it.
+                val resultBitmap = OnnxUtility.repairImage(activity, maskBitmap, bitmap) { loadingCallback(true, it) }
+
+                if (resultBitmap != null) {
+                    val fileUri: Uri = ImageUtility.saveFinalImage(resultBitmap, StorageUtils.getSnapshotTmpImageUri(activity))
+                    delay(100)
+                    // The preview is saved at a target width of 450 and comes back with its uri
+                    // and aspect ratio.
+                    val (previewUri, previewAspectRatio) = ImageUtility.saveImageForMontage(
+                        context = activity,
+                        imageUri = fileUri,
+                        targetWidth = 450,
+                        bitmap = resultBitmap
+                    )
+                    RepairProcessingResult(
+                        resultBitmap,
+                        fileUri,
+                        previewUri,
+                        previewAspectRatio
+                    )
+                } else null
+            } catch (exception: Exception) {
+                exception.printStackTrace()
+                ToastUtility.show(activity, R.string.generic_repair_error)
+                null
+            }
+            delay(200)
+            // isLoading is cleared on success and on failure, and before onDone runs, so the
+            // caller never receives a result while still in the loading state.
+            state.value = state.value.copy(
+                isLoading = false
+            )
+            onDone(repairResult)
+        }
+    }
+
+    /**
+     * Method to invalidate the view during inpainting happening
+     */
+    fun startingInpaint() {
+        // Same pulse pattern: isInpainting stays true for only 100 ms.
+        CoroutineScope(Dispatchers.IO).launch {
+            state.value = state.value.copy(
+                isInpainting = true
+            )
+            delay(100)
+            state.value = state.value.copy(
+                isInpainting = false
+            )
+        }
+    }
+
+    // ********************************************************************************
+    // SEGMENTATION
+
+    private var loadingCallback: (Boolean, Int?) -> Unit = { _, _ -> }
+
+    val segmentationState = mutableStateOf(SegmentationState())
+
+    /**
+     * Method to check the underlying bitmap segmentation
+     * @param [context] the application context
+     * @param [baseUri] the uri of the bitmap for repair
+     */
+    fun checkForSubjects(context: Context, baseUri: Uri) {
+        CoroutineScope(Dispatchers.IO).launch {
+            // isSegmenting is cleared only by the onDone or onError callbacks, so it stays true if
+            // neither is ever called.
+            state.value = state.value.copy(isSegmenting = true)
+            SubjectSegmentationUtility.getInstance().processImage(
+                context = context,
+                originalImageUri = baseUri,
+                segmentImageCallback = this@RepairViewModel
+            )
+        }
+    }
+
+    /**
+     * Method to pass the loading callback to the view model
+     * @param [callback] the loading callback
+     */
+    fun initLoadingDone(callback: (Boolean, Int?) -> Unit) {
+        // This replaces the no-op default, so progress and completion reports reach the UI only
+        // after this call.
+        loadingCallback = callback
+    }
+
+    override fun onDone(result: SubjectSegmentationResult) {
+        LogUtility.log(this, "Result from segmentation -> $result")
+        // The new SegmentationState is published before its paths are built. isSegmenting stays
+        // true until initPaths has finished.
+        segmentationState.value = SegmentationState(result)
+        CoroutineScope(Dispatchers.IO).launch {
+            segmentationState.value.initPaths()
+            loadingCallback(false, null)
+            state.value = state.value.copy(isSegmenting = false)
+        }
+    }
+
+    override fun onError() {
+        // Ends loading and segmentation just as onDone does, but segmentationState keeps its
+        // previous value.
+        loadingCallback(false, null)
+        state.value = state.value.copy(isSegmenting = false)
+    }
+
+    /**
+     * Method used to select a subject for addition to the repair [androidx.compose.ui.graphics.Path] list
+     * @param [hashCode] the hashCode of the segmentation subject
+     */
+    fun addSubjectToRepairView(hashCode: Int) {
+        // Subjects are matched by hashCode. An unknown value gives -1 and leaves the state
+        // untouched.
+        val selectedPathIndex = segmentationState.value.list.indexOfFirst { it.hashCode() == hashCode }
+        if (selectedPathIndex != -1) {
+            CoroutineScope(Dispatchers.IO).launch {
+                // selectedPath and selectedIndex are set for only 50 ms and then reset to null and
+                // -1, so the view must consume the selection within that window.
+                state.value = state.value.copy(
+                    selectedPath = segmentationState.value.getPathWithIndex(selectedPathIndex),
+                    selectedIndex = selectedPathIndex
+                )
+                delay(50)
+                state.value = state.value.copy(
+                    selectedPath = null,
+                    selectedIndex = -1
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.montage_sub_screen.repair;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Module;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.IntoSet;
+import dagger.multibindings.StringKey;
+
+/**
+ * Holds the two modules for RepairViewModel. The private constructor means the holder itself is
+ * never instantiated.
+ */
+public final class RepairViewModel_HiltModules {
+  private RepairViewModel_HiltModules() {
+  }
+
+  @Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Puts RepairViewModel into the ViewModel map under its fully qualified class name. This key
+     * must match the KeyModule string exactly.
+     */
+    @Binds
+    @IntoMap
+    @StringKey("com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.montage_sub_screen.repair.RepairViewModel")
+    public abstract ViewModel binds(RepairViewModel vm);
+  }
+
+  @Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Adds the same class name to the set of view model keys. The two strings must change
+     * together.
+     */
+    @Provides
+    @IntoSet
+    public static String provide() {
+      return "com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.montage_sub_screen.repair.RepairViewModel";
+    }
+  }
+}

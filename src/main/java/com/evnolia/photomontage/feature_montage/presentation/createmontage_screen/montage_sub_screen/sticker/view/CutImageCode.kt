@@ -1,0 +1,7 @@
+package com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.montage_sub_screen.sticker.view
+
+enum class CutImageCode {
+    ERASE,
+    LASSO,
+    UNDO
+}

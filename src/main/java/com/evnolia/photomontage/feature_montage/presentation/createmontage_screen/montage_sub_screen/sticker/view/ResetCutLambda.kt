@@ -1,0 +1,22 @@
+package com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.montage_sub_screen.sticker.view
+
+import androidx.compose.runtime.MutableState
+import com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.CreateMontageViewModel
+import com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.montage_sub_screen.sticker.CutViewModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+
+internal class ResetCutLambda(
+    private val step: MutableState<ImageSearchStep>,
+    private val cutViewModel: CutViewModel,
+    private val viewModel: CreateMontageViewModel
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        step.value = ImageSearchStep.NONE
+        // The step is set to NONE first. After a 400 ms pause, the cut state is reset and the
+        // cutting overlays are removed.
+        delay(400L)
+        cutViewModel.reset()
+        viewModel.removeCuttingOverlays()
+    }
+}
