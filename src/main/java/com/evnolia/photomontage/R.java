@@ -15,6 +15,7 @@ public final class R {
         public static int alpha_value = 2131755042;
         public static int angle = 2131755044;
         public static int app_name = 2131755045;
+        public static int apply_cut = 2131755494;
         public static int background = 2131755047;
         public static int background_rect = 2131755048;
         public static int background_rect_color = 2131755049;
@@ -36,6 +37,7 @@ public final class R {
         public static int changes_will_be_lost = 2131755078;
         public static int charged_after_free_trial_ends = 2131755082;
         public static int color = 2131755086;
+        public static int confirm_image_section = 2131755523;
         public static int confusion = 2131755105;
         public static int contrast = 2131755106;
         public static int corners = 2131755107;
@@ -52,6 +54,7 @@ public final class R {
         public static int custom = 2131755118;
         public static int cut_image = 2131755119;
         public static int cut_image_choose = 2131755120;
+        public static int cut_image_section_with_segmentation = 2131755524;
         public static int cut_image_selected = 2131755121;
         public static int cut_image_title = 2131755122;
         public static int cutted_image_title = 2131755123;
@@ -67,6 +70,7 @@ public final class R {
         public static int denoise_edits_limit_reached = 2131755135;
         public static int denoise_intensity = 2131755136;
         public static int do_you_want_go_back = 2131755137;
+        public static int do_you_want_to_close = 2131755525;
         public static int do_you_want_to_delete = 2131755138;
         public static int do_you_want_to_delete_image = 2131755139;
         public static int do_you_want_to_delete_image_section = 2131755140;
@@ -86,6 +90,9 @@ public final class R {
         public static int enhance = 2131755155;
         public static int erase_edits_limit_count = 2131755156;
         public static int erase_edits_limit_reached = 2131755157;
+        public static int exit_edits_description = 2131755526;
+        public static int exit_edits_title = 2131755527;
+        public static int exit_title = 2131755528;
         public static int exporting_quality_switch = 2131755160;
         public static int exposure = 2131755162;
         public static int facebook_cover = 2131755165;
@@ -186,6 +193,7 @@ public final class R {
         public static int insta_post = 2131755264;
         public static int insta_story = 2131755265;
         public static int intensity = 2131755266;
+        public static int is_the_image_good = 2131755529;
         public static int just_a_moment = 2131755268;
         public static int keyboard = 2131755269;
         public static int landscape = 2131755270;
@@ -216,6 +224,7 @@ public final class R {
         public static int original = 2131755397;
         public static int overlap = 2131755398;
         public static int override_saved_image_edits = 2131755399;
+        public static int overwrite_saved_edits = 2131755530;
         public static int padding_h = 2131755400;
         public static int padding_v = 2131755401;
         public static int paint_offset = 2131755402;
@@ -233,15 +242,18 @@ public final class R {
         public static int previous_level = 2131755419;
         public static int projects = 2131755420;
         public static int proprieties = 2131755421;
+        public static int put_to_cut = 2131755531;
         public static int red_dots = 2131755424;
         public static int red_overlay = 2131755425;
         public static int regulate = 2131755426;
+        public static int remove = 2131755532;
         public static int rename_project = 2131755427;
         public static int repair = 2131755428;
         public static int repair_auto = 2131755429;
         public static int repair_hand = 2131755430;
         public static int reset = 2131755431;
         public static int reset_title = 2131755432;
+        public static int roll_back = 2131755533;
         public static int rotate = 2131755433;
         public static int rotation = 2131755434;
         public static int sad = 2131755435;
@@ -249,6 +261,7 @@ public final class R {
         public static int save = 2131755437;
         public static int save_adjust_image_edit = 2131755438;
         public static int save_cut_image = 2131755439;
+        public static int save_edits = 2131755534;
         public static int save_in_pictures = 2131755440;
         public static int saved_filters_displayed_here = 2131755441;
         public static int saved_image_edits_message = 2131755442;
@@ -314,6 +327,9 @@ public final class R {
         public static int yearly_premium_month_charge = 2131755518;
         public static int yellow_dots = 2131755519;
         public static int yes = 2131755520;
+        public static int yes_delete = 2131755535;
+        public static int yes_i_want_to_go_back_up = 2131755536;
+        public static int yes_reset = 2131755537;
         public static int youtube_cover = 2131755521;
         public static int z_rotation = 2131755522;
 
@@ -342,8 +358,10 @@ public final class R {
         public static int app_icon = 2131165308;
         public static int app_icon_new = 2131165309;
         public static int arrow_all = 2131165310;
+        public static int auto_fix_high_icon = 2131165263;
         public static int blur_on_24dp_fill0_wght400_grad0_opsz24 = 2131165313;
         public static int boost_explore_img = 2131165314;
+        public static int cancel = 2131165274;
         public static int circle = 2131165323;
         public static int circle_outline = 2131165324;
         public static int circle_slice_8 = 2131165325;
@@ -357,9 +375,12 @@ public final class R {
         public static int erase_explore_img = 2131165359;
         public static int filters_explore_img = 2131165360;
         public static int handyman_fill0_wght400_grad0_opsz24 = 2131165363;
+        public static int ic_cancel = 2131165288;
         public static int ic_launcher_background = 2131165374;
         public static int ic_launcher_foreground = 2131165375;
+        public static int ic_premium = 2131165295;
         public static int ink_eraser_fill0_wght400_grad0_opsz24 = 2131165385;
+        public static int invert_colors_icon = 2131165297;
         public static int lasso_select_fill0_wght400_grad0_opsz24 = 2131165386;
         public static int pencil = 2131165459;
         public static int pencil_ruler = 2131165460;
