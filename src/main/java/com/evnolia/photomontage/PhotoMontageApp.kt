@@ -44,6 +44,6 @@ class PhotoMontageApp : Application() {
         StorageUtils.deleteTmpFiles(this)
 
         // init subject segmentation
-        SubjectSegmentationUtility.getInstance().init(applicationContext)
+        SubjectSegmentationUtility.instance.init(applicationContext)
     }
 }

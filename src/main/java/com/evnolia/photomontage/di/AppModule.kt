@@ -62,16 +62,16 @@ object AppModule {
         // Every use case wraps the same repository instance. Adding a use case means adding a
         // parameter to MontageUseCases and passing it here.
         return MontageUseCases(
-            getAllMontages = ReadMontagesUseCase(repository),
-            deleteMontage = DeleteMontageUseCase(repository),
-            addMontage = AddMontageUseCase(repository),
-            getMontage = GetMontageUseCase(repository),
+            readMontagesUseCase = ReadMontagesUseCase(repository),
+            deleteMontageUseCase = DeleteMontageUseCase(repository),
+            addMontageUseCases = AddMontageUseCase(repository),
+            getMontageUseCase = GetMontageUseCase(repository),
             insertProject = InsertProjectUseCase(repository),
-            getMontagesFromProject = GetMontagesForProject(repository),
-            getAllSnapshotsUseCase = ReadSnapshotsUseCase(repository),
-            getSnapshotByIdUseCase = ReadSnapshotByIdUseCase(repository),
-            insertSnapshotUseCase = InsertSnapshotUseCase(repository),
-            deleteSnapshotUseCase = DeleteSnapshotUseCase(repository)
+            getMontagesForProject = GetMontagesForProject(repository),
+            readSnapshotsUseCase = ReadSnapshotsUseCase(repository),
+            readSnapshotById = ReadSnapshotByIdUseCase(repository),
+            insertSnapshot = InsertSnapshotUseCase(repository),
+            deleteSnapshot = DeleteSnapshotUseCase(repository)
         )
     }
 }

@@ -12,6 +12,7 @@ import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.core.util.Consumer
 import androidx.datastore.core.DataStore
 import com.evnolia.photomontage.R
+import com.evnolia.photomontage.feature_montage.data.data_source.dataStore
 import com.evnolia.photomontage.feature_montage.domain.models.UserSettings
 import com.evnolia.photomontage.feature_montage.presentation.main_screen.MainViewModel
 import com.evnolia.photomontage.feature_montage.presentation.main_screen.RequiringProFeature

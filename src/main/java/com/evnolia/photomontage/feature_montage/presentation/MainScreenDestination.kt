@@ -11,18 +11,17 @@ import com.evnolia.photomontage.feature_montage.presentation.main_screen.MainScr
  * Destination content that ignores both the animation scope and the back-stack entry. It always
  * shows MainScreen with the activity's mainViewModel.
  */
-private class MainScreenDestination(
+internal class MainScreenDestination(
     private val navHostController: NavHostController,
     private val activity: MainActivity
-) :
-    @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         animatedContentScope: AnimatedContentScope,
         navBackStackEntry: NavBackStackEntry
     ) {
         MainScreen(
-            navController = navHostController,
+            navHostController = navHostController,
             viewModel = activity.mainViewModel
         )
     }

@@ -31,15 +31,15 @@ import kotlinx.coroutines.launch
  * Bottom-sheet content as a reusable composable lambda. It reads sharingProject.value during
  * composition, so the sheet recomposes when the project being shared changes.
  */
-private class ShareSheetContent(
+internal class ShareSheetContent(
     private val sharingProject: MutableState<ProjectModel>,
     private val navHostController: NavHostController,
     private val activity: MainActivity,
     private val coroutineScope: CoroutineScope,
     private val modalSheetState: ModalBottomSheetState
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(columnScope: ColumnScope) = with(columnScope) {
+    operator fun invoke(columnScope: ColumnScope) = with(columnScope) {
         Column(
             modifier = Modifier.fillMaxWidth(),
             verticalArrangement = Arrangement.Top,
@@ -69,10 +69,10 @@ private class ShareSheetContent(
             // projectViewModel is passed only while the current route is ShowProjectsScreen; on
             // any other screen, or with no destination yet, it is null.
             ShareModalLayout(
-                modelToShare = sharingProject.value,
+                project = sharingProject.value,
                 navHostController = navHostController,
-                projectViewModel = if (navHostController.currentDestination?.route == Screen.ShowProjectsScreen.route) activity.projectViewModel else null,
-                closeModalSheet = { coroutineScope.launch { modalSheetState.hide() } }
+                viewModel = if (navHostController.currentDestination?.route == Screen.ShowProjectsScreen.route) activity.projectViewModel else null,
+                dismissCallback = { coroutineScope.launch { modalSheetState.hide() } }
             )
             // Leaves 10 dp of empty space below the share layout at the bottom of the sheet.
             Spacer(modifier = Modifier.size(10.dp))

@@ -9,7 +9,7 @@ import androidx.navigation.NavBackStackEntry
  * Enter transition where incoming content moves leftward, coming in from the right edge over 300
  * ms.
  */
-private object SlideInTransition :
+internal object SlideInTransition :
     (AnimatedContentTransitionScope<NavBackStackEntry>) -> EnterTransition {
     override fun invoke(scope: AnimatedContentTransitionScope<NavBackStackEntry>): EnterTransition {
         return scope.slideIntoContainer(

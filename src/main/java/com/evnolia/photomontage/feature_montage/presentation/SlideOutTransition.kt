@@ -9,7 +9,7 @@ import androidx.navigation.NavBackStackEntry
  * Exit transition where outgoing content moves off to the right over 300 ms, the same duration as
  * SlideInTransition.
  */
-private object SlideOutTransition :
+internal object SlideOutTransition :
     (AnimatedContentTransitionScope<NavBackStackEntry>) -> ExitTransition {
     override fun invoke(scope: AnimatedContentTransitionScope<NavBackStackEntry>): ExitTransition {
         return scope.slideOutOfContainer(

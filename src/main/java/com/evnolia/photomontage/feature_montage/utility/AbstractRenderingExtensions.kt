@@ -278,7 +278,7 @@ object AbstractRenderingExtensions {
             canvas.drawBitmap(
                 if (scale) scaleIcon else rotateIcon,
                 null,
-                scaleDown(actionRect),
+                actionRect.scaleDown(),
                 rectPaint,
             )
         }
@@ -293,7 +293,7 @@ object AbstractRenderingExtensions {
         textPaint.strokeJoin = Paint.Join.ROUND
         textPaint.strokeMiter = 10f
         textPaint.color =
-            if (overlay.textProps.textStrokeSize < 1f) getColor("#00FFFFFF")
+            if (overlay.textProps.textStrokeSize < 1f) "#00FFFFFF".getColor()
             else overlay.textProps.textStrokeColor
         textPaint.strokeWidth = overlay.textProps.textStrokeSize * previewScale
         textPaint.shader = null
@@ -313,7 +313,7 @@ object AbstractRenderingExtensions {
                 overlay.shadowProps.getShadowDistanceForRendering(overlay) * baseScale().width * sin(
                     overlay.shadowProps.shadowProspectiveForRendering
                 ),
-                overlay.getShadowColorForRendering())
+                overlay.shadowColorForRendering)
         }
 
         textDrawingRect = overlay.getDrawingRect(
@@ -430,7 +430,7 @@ object AbstractRenderingExtensions {
             // Selection bounds add rotation on top of the scaled rect, giving the axis-aligned box
             // around the rotated text, padded by 20 preview-scaled units.
             initMatrixForTextRectRendering(textDrawingRect, overlay, onlyRotation = true)
-            addPadding(textDrawingRect, previewScale * 20f)
+            textDrawingRect.addPadding(previewScale * 20f)
             val oldColor = rectPaint.color
             rectPaint.color = if (overlay.userInteractOnlyWithThis) decorationInteractingOnlyColor else oldColor
             if (!touchingView) canvas.drawRoundRect(
@@ -466,12 +466,12 @@ object AbstractRenderingExtensions {
             bitmapPaint.style = overlay.shapeProps.renderingShapeFillType
             bitmapPaint.strokeWidth = overlay.shapeProps.shapeBorderSize
             if (overlay.shadowProps.shadowSizeForRendering != 0f) {
-                bitmapPaint.color = overlay.getShadowColorForRendering()
+                bitmapPaint.color = overlay.shadowColorForRendering
                 // The +6 keeps the blur radius above zero, which BlurMaskFilter needs, and gives
                 // small shadows a visible softness.
                 bitmapPaint.maskFilter = BlurMaskFilter(overlay.shadowProps.shadowSizeForRendering + 6, BlurMaskFilter.Blur.NORMAL)
                 val tmpShadowMatrix = Matrix()
-                val rect = bondingRect(renderingPath)
+                val rect = renderingPath.bondingRect()
                 LogUtility.log(this, "Rect for shadow -> $rect")
                 // The shadow copy is 2% larger, about a pivot derived from shadow distance and
                 // angle.

@@ -43,7 +43,7 @@ object AbstractSavingExtensions {
             toCast.adjustProps.zRotation,
             overlayBitmap.width / 2f, overlayBitmap.height / 2f
         ) //then rotate it
-        val scaleFinal = toCast.getScaleWithBaseScale(getMaxDim(bgBitmap), getDimes(overlayBitmap))
+        val scaleFinal = toCast.getScaleWithBaseScale(bgBitmap.getMaxDim(), overlayBitmap.getDimes())
         finalOverlayMatrix.postScale(scaleFinal, scaleFinal)
         // This branch is only for the shadow copy. It enlarges the overlay about a pivot taken
         // from the rect corner pushed out by the shadow distance along the shadow angle.
@@ -85,7 +85,7 @@ object AbstractSavingExtensions {
         log("BaseOperation -> ${currentBaseOperation.originalUri}")
         val bitmap = ImageUtility.editOverlayProperties(
             currentBaseOperation.retrieveOriginalBitmap(),
-            currentBaseOperation, shouldListenerDispatch = false
+            currentBaseOperation, forRendering = false
         )
 
         val textDrawingRect = RectF()
@@ -131,7 +131,7 @@ object AbstractSavingExtensions {
             if (ol.hasBitmap()) {
                 val overlayBitmap = ImageUtility.editOverlayProperties(
                     ol.retrieveOriginalBitmap(),
-                    ol, shouldListenerDispatch = false
+                    ol, forRendering = false
                 ) //Retrieve bitmap
 
                 // Only base-image selections and subject masks follow the base image's border
@@ -306,7 +306,7 @@ object AbstractSavingExtensions {
                 // The shape matrix has the same step order as initMatrixForFinalOverlay, but
                 // without the baseScale factor or the border scale.
                 val multiplier = baseScale(true).width
-                val overlayScale = ol.getScaleWithBaseScale(getMaxDim(bitmap))
+                val overlayScale = ol.getScaleWithBaseScale(bitmap.getMaxDim())
 
                 val matrix = Matrix().apply {
                     log(baseScale().toString())
@@ -335,7 +335,7 @@ object AbstractSavingExtensions {
                         // The shadow path is a 1.02x copy of the shape, scaled about a pivot
                         // pushed along the shadow angle.
                         val smatrix = Matrix()
-                        val shapeBounds = bondingRect(oPath)
+                        val shapeBounds = oPath.bondingRect()
                         this@generateFinalImage.log("Rect for shadow -> $shapeBounds")
                         val x = shapeBounds.right + (ol.shadowProps.getShadowDistanceForRendering()) * (overlayScale)
                         val y = shapeBounds.bottom + (ol.shadowProps.getShadowDistanceForRendering()) * (overlayScale)

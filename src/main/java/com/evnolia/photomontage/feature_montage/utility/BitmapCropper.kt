@@ -106,7 +106,7 @@ object BitmapCropper {
 
         return CropBitmapResult(
             bitmap = Bitmap.createBitmap(picToCrop, l, t, picToCrop.width - l - r, picToCrop.height - t - b),
-            topLeft = PointF(l.toFloat(), t.toFloat())
+            coordinates = PointF(l.toFloat(), t.toFloat())
         )
     }
 

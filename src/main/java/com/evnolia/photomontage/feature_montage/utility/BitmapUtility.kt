@@ -54,11 +54,11 @@ object BitmapUtility {
     }
 
     fun createEmpty(bgBitmap: Bitmap): Bitmap {
-        return Bitmap.createBitmap(bgBitmap.width, bgBitmap.height, bgBitmap.config)
+        return Bitmap.createBitmap(bgBitmap.width, bgBitmap.height, bgBitmap.config!!)
     }
 
     fun createEmpty(dimen: Int, base: Bitmap): Bitmap {
-        return Bitmap.createBitmap(dimen, dimen, base.config)
+        return Bitmap.createBitmap(dimen, dimen, base.config!!)
     }
 
     fun createEmpty(dimen: Size, config: Bitmap.Config = Bitmap.Config.ARGB_8888): Bitmap {
@@ -71,7 +71,7 @@ object BitmapUtility {
     }
 
     fun createEmptyFrom(base: Bitmap): Bitmap {
-        return Bitmap.createBitmap(base.width, base.height, base.config)
+        return Bitmap.createBitmap(base.width, base.height, base.config!!)
     }
 
     fun makeAllSemiTrasparentTransparent(
@@ -82,7 +82,7 @@ object BitmapUtility {
         val height = sourceBitmap.getHeight()
 
         // The mutable copy leaves the source untouched and allows setPixel.
-        val bitmap = sourceBitmap.copy(sourceBitmap.getConfig(), true)
+        val bitmap = sourceBitmap.copy(sourceBitmap.getConfig()!!, true)
         for (x in 0 until width) {
             for (y in 0 until height) {
                 // Any pixel that is not fully opaque becomes transparent black.
@@ -218,7 +218,7 @@ object BitmapUtility {
         val inset2 = -radius
 
         val strokeBitmap =
-            Bitmap.createBitmap(result.getWidth(), result.getHeight(), bitmap.getConfig())
+            Bitmap.createBitmap(result.getWidth(), result.getHeight(), bitmap.getConfig()!!)
         canvas.setBitmap(strokeBitmap)
         val dstRect = offset(rectF, -offsetX, -offsetY)
         canvas.drawBitmap(result, null, inset(dstRect, inset2, inset2), bm)

@@ -331,6 +331,7 @@ object CanvasUtility {
                 textBounds.left = (maxWidth - textRealWidth) / 2
                 textBounds.right = maxWidth / 2 + (textRealWidth / 2)
             }
+            else -> {}
         }
         // Without position only baseInitPosition applies. Otherwise the overlay coordinates are
         // first scaled by coordinatesMultiplier.

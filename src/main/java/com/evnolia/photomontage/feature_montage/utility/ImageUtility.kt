@@ -214,7 +214,7 @@ object ImageUtility {
     /**
      * Prepares an imported image for the montage by saving it as PNG to a new temporary file.
      * Optionally it is cropped to its bounding box and resized to the max dimension
-     * (the resize happens when skipResizeStep is true).
+     * (unless skipResizeStep is true).
      *
      * @return Triple of the new image Uri, the ratio between the width before and after
      * resizing, and the saved bitmap
@@ -240,15 +240,15 @@ object ImageUtility {
 
         // This is measured after cropping, so the returned ratio reflects only the resize. For
         // example, 3000 px wide resized to 1500 gives 2, and with no resize it gives 1.
-        val originalBitmapDimension = getDimes(shareToBitmap)
-        val shareToBitmapRes = if (skipResizeStep) createResizedBitmap(shareToBitmap, maxDimension)
-            else shareToBitmap
+        val originalBitmapDimension = shareToBitmap.getDimes()
+        val shareToBitmapRes = if (skipResizeStep) shareToBitmap
+            else createResizedBitmap(shareToBitmap, maxDimension)
         val inSampleSize = originalBitmapDimension.width / shareToBitmapRes.width
 
         // Save (overwrite) the cropped bitmap to the new empty Uri
         saveBitmapToFile(
             shareToBitmapRes,
-            getFile(savingBitMapUri.path!!),
+            savingBitMapUri.path!!.getFile(),
             true
         )
 
@@ -267,7 +267,7 @@ object ImageUtility {
         val savingBitMapUri = StorageUtils.getTmpFileUri(context)
 
         // Get a mutable copy of the original bitmap
-        var shareToBitmap = original.copy(original.config, true)
+        var shareToBitmap = original.copy(original.config!!, true)
 
         // Crop to bounding box if necessary
         if (cropToBounding) {
@@ -275,7 +275,7 @@ object ImageUtility {
             shareToBitmap = boundingBoxCropRes.bitmap
         }
 
-        val originalBitmapDimension = getDimes(shareToBitmap)
+        val originalBitmapDimension = shareToBitmap.getDimes()
         // Unlike the Uri variant, this one always resizes.
         var  shareToBitmapRes = createResizedBitmap(shareToBitmap, maxDimension)
 
@@ -289,7 +289,7 @@ object ImageUtility {
         // Save (overwrite) the cropped bitmap to the new empty Uri
         saveBitmapToFile(
             shareToBitmapRes,
-            getFile(savingBitMapUri.path!!),
+            savingBitMapUri.path!!.getFile(),
             true
         )
 

@@ -16,4 +16,7 @@ object LogUtility {
         // BitmapFactory options, "Options".
         Log.d(caller::class.java.simpleName, text)
     }
+
+    @JvmName("logWithReceiver")
+    fun Any.log(text: String) = log(this, text)
 }

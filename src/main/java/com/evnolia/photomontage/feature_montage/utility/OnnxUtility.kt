@@ -57,7 +57,7 @@ object OnnxUtility {
                 // original mask.
                 Core.bitwise_not(maskTripla, maskTripla) // Inversione maschera
                 val finalMaskTripla =
-                    Bitmap.createBitmap(maskOriginal.width, maskOriginal.height, maskOriginal.config)
+                    Bitmap.createBitmap(maskOriginal.width, maskOriginal.height, maskOriginal.config!!)
                 Utils.matToBitmap(maskTripla, finalMaskTripla)
 
                 // Tensor di input

@@ -67,7 +67,7 @@ object OpencvUtility {
             outMat.copyTo(image)
             outMat.release()
 
-            val outBitmap = Bitmap.createBitmap(bitmap.width, bitmap.height, bitmap.config)
+            val outBitmap = Bitmap.createBitmap(bitmap.width, bitmap.height, bitmap.config!!)
 
             // Integer division reports whole seconds, so a run of 1800 ms logs 1.
             LogUtility.log(this, "Denoised ${mode.name} in ${(Date().time - time.time) / 1000} secs")
@@ -103,12 +103,12 @@ object OpencvUtility {
             // Work at a 700 px size to bound the cost of inpainting. blendImage scales the result
             // back to the size of the original bitmap.
             val resizedBitmap = ImageUtility.createResizedBitmap(
-                bitmap,
+                bitmap!!,
                 700
             )
 
             val resizedMask = ImageUtility.createResizedBitmap(
-                mask,
+                mask!!,
                 700
             )
 
@@ -175,7 +175,7 @@ object OpencvUtility {
             val xPhotoBitmap = Bitmap.createBitmap(
                 resizedBitmap.width,
                 resizedBitmap.height,
-                resizedBitmap.config
+                resizedBitmap.config!!
             )
 
             Utils.matToBitmap(
@@ -298,7 +298,7 @@ object OpencvUtility {
     ): Bitmap? {
         // The model file must be a LapSRN x2 model to match the name and scale set in
         // loadSuperRes.
-        val upscaling = StorageUtils.getModelsDir(context) + "LapSRN_x2.pb"
+        val upscaling = StorageUtils.getModelsDir(context!!) + "LapSRN_x2.pb"
         val mat = Mat()
         Utils.bitmapToMat(bitmap, mat)
         val upscaledMat = upscaleMatWith(
@@ -307,7 +307,7 @@ object OpencvUtility {
         )
         // An upscaled result whose larger side exceeds maxSize is resized back down through
         // ImageUtility.
-        return if (upscaledMat.maxDim > maxSize) {
+        return if (upscaledMat.getMaxDim() > maxSize) {
             ImageUtility.createResizedBitmap(
                 upscaledMat,
                 maxSize
@@ -515,7 +515,7 @@ object OpencvUtility {
             var outBitmap = Bitmap.createBitmap(
                 bitmap.width,
                 bitmap.height,
-                bitmap.config
+                bitmap.config!!
             )
 
             LogUtility.log(this, "Enhanced ${mode.name} in ${(Date().time - time.time) / 1000} secs")

@@ -12,7 +12,7 @@ data class ProState(
     val proPurchased: Boolean = false,
     val subActive: Boolean = false
 ){
-    fun getFreeDaysForChosen(): String {
+    val freeDaysForChosen: String get() {
         val phases = choosedSubscription!!.pricingPhases.pricingPhaseList
         val first = phases.first().billingPeriod
 

@@ -52,14 +52,14 @@ object StorageUtils {
 
     fun createAppFolders(context: Context) {
 
-        makeDirectoryIfNotExists(getAppDirectory(context))
-        makeDirectoryIfNotExists(getTmpDirectory(context))
-        makeDirectoryIfNotExists(getUserProjectsDir(context))
-        makeDirectoryIfNotExists(getExtraFilesDir(context))
-        makeDirectoryIfNotExists(getFontDir(context))
-        makeDirectoryIfNotExists(getShadersDir(context))
-        makeDirectoryIfNotExists(getModelsDir(context))
-        makeDirectoryIfNotExists(getCutsDir(context))
+        getAppDirectory(context).makeDirectoryIfNotExists()
+        getTmpDirectory(context).makeDirectoryIfNotExists()
+        getUserProjectsDir(context).makeDirectoryIfNotExists()
+        getExtraFilesDir(context).makeDirectoryIfNotExists()
+        getFontDir(context).makeDirectoryIfNotExists()
+        getShadersDir(context).makeDirectoryIfNotExists()
+        getModelsDir(context).makeDirectoryIfNotExists()
+        getCutsDir(context).makeDirectoryIfNotExists()
 
     }
 
@@ -70,18 +70,14 @@ object StorageUtils {
     fun moveFontsToAppDir(application: Application) {
         val assets = application.applicationContext.assets.list("fonts") ?: emptyArray()
         assets.forEach {
-            if (!linkedFileExists(filePath = getFontDir(application.applicationContext) + getFileName(it))) {
+            if (!(getFontDir(application.applicationContext) + it.getFileName()).linkedFileExists()) {
                 val fontDescriptor: InputStream =
-                    application.applicationContext.assets.open("fonts/" + getFileName(it))
+                    application.applicationContext.assets.open("fonts/" + it.getFileName())
                 fontDescriptor.copyTo(
                     FileOutputStream(
-                        getFile(
-                            "${getFontDir(application.applicationContext)}${
-                                getFileName(
-                                    it
-                                )
-                            }"
-                        )
+                        ("${getFontDir(application.applicationContext)}${
+                                it.getFileName()
+                            }").getFile()
                     )
                 )
             }
@@ -94,9 +90,7 @@ object StorageUtils {
         val modelGlesDescriptor: InputStream = application.applicationContext.assets.open("models/LapSRN_x2.pb")
         modelGlesDescriptor.copyTo(
             FileOutputStream(
-                getFile(
-                    "${getModelsDir(application.applicationContext)}LapSRN_x2.pb"
-                )
+                "${getModelsDir(application.applicationContext)}LapSRN_x2.pb".getFile()
             )
         )
     }
@@ -104,18 +98,14 @@ object StorageUtils {
     fun moveShadersToAppDir(application: Application) {
         val assets = application.applicationContext.assets.list("shaders") ?: emptyArray()
         assets.forEach {
-            if (!linkedFileExists(filePath = getShadersDir(application.applicationContext) + getFileName(it))) {
+            if (!(getShadersDir(application.applicationContext) + it.getFileName()).linkedFileExists()) {
                 val fontDescriptor: InputStream =
-                    application.applicationContext.assets.open("shaders/" + getFileName(it))
+                    application.applicationContext.assets.open("shaders/" + it.getFileName())
                 fontDescriptor.copyTo(
                         FileOutputStream(
-                            getFile(
-                                "${getShadersDir(application.applicationContext)}${
-                                    getFileName(
-                                        it
-                                    )
-                                }"
-                            )
+                            ("${getShadersDir(application.applicationContext)}${
+                                    it.getFileName()
+                                }").getFile()
                         )
                     )
             }
@@ -127,37 +117,37 @@ object StorageUtils {
         // With one, the epoch millis are prefixed, giving "<millis>base.png".
         val filePath = getTmpDirectory(context) + (if (withTimestamp) Date().time.toString() else "") + "base.png"
         // An existing file is reused as is and not emptied.
-        if (!linkedFileExists(filePath)) {
-            getFile(filePath).createNewFile()
+        if (!filePath.linkedFileExists()) {
+            filePath.getFile().createNewFile()
         }
-        return getUri(filePath)
+        return filePath.getUri()
     }
 
     fun getNewCutImageUri(context: Context): Uri {
         // The name is only the epoch millis with no extension, so two calls in the same
         // millisecond share one file.
         val filePath = "${getCutsDir(context)}${Date().time}"
-        if (!linkedFileExists(filePath)) {
-            getFile(filePath).createNewFile()
+        if (!filePath.linkedFileExists()) {
+            filePath.getFile().createNewFile()
         }
-        return getUri(filePath)
+        return filePath.getUri()
     }
 
     fun getFinalImageUri(context: Context): Uri {
         // Fixed name: every caller gets the same file.
         val filePath = "${getTmpDirectory(context)}final.png"
-        if (!linkedFileExists(filePath)) {
-            getFile(filePath).createNewFile()
+        if (!filePath.linkedFileExists()) {
+            filePath.getFile().createNewFile()
         }
-        return getUri(filePath)
+        return filePath.getUri()
     }
 
     fun getSnapshotTmpImageUri(context: Context): Uri {
         val filePath = "${getTmpDirectory(context)}${Date().time}_snapshot.png"
-        if (!linkedFileExists(filePath)) {
-            getFile(filePath).createNewFile()
+        if (!filePath.linkedFileExists()) {
+            filePath.getFile().createNewFile()
         }
-        return getUri(filePath)
+        return filePath.getUri()
     }
 
     /**
@@ -168,7 +158,7 @@ object StorageUtils {
         if (savingFile == null) return false
         try {
             LogUtility.log(this, "Exporting image to pictures...")
-            makeDirectoryIfNotExists(getOsPicturesDir())
+            getOsPicturesDir().makeDirectoryIfNotExists()
             // copyTo without overwrite throws if this name already exists, which ends in the false
             // branch.
             val newFile = File(getOsPicturesDir(), "Image-${Date().time}.png")
@@ -192,18 +182,18 @@ object StorageUtils {
 
     fun getTmpFileUri(context: Context): Uri {
         val filePath = "${getTmpDirectory(context)}tmp_${Date().time}.png"
-        if (!linkedFileExists(filePath)) {
-            getFile(filePath).createNewFile()
+        if (!filePath.linkedFileExists()) {
+            filePath.getFile().createNewFile()
         }
-        return getUri(filePath)
+        return filePath.getUri()
     }
 
     fun getFileUriForProjectThumbStep(context: Context): Uri {
         val filePath = "${getExtraFilesDir(context)}group_${Date().time}.png"
-        if (!linkedFileExists(filePath)) {
-            getFile(filePath).createNewFile()
+        if (!filePath.linkedFileExists()) {
+            filePath.getFile().createNewFile()
         }
-        return getUri(filePath)
+        return filePath.getUri()
     }
 
     fun getStickers(application: Application): Map<String, List<String>> {
@@ -224,7 +214,7 @@ object StorageUtils {
 
     fun getShaders(context: Context): List<String> {
         // listFiles is null when the folder is missing, which gives an empty list.
-        return getFile(getShadersDir(context))
+        return getShadersDir(context).getFile()
             .listFiles()
             ?.map { it.path } ?: emptyList()
     }
@@ -232,8 +222,8 @@ object StorageUtils {
     fun getAssetFolderUri(context: Context): Uri {
         val filePath = "${getUserProjectsDir(context)}${Date().time}.png"
         // No existence check: createNewFile just returns false if the file is already there.
-        getFile(filePath).createNewFile()
-        return getUri(filePath)
+        filePath.getFile().createNewFile()
+        return filePath.getUri()
     }
 
     fun moveProjectThumbToFiles(context: Context, originalUri: Uri, id: String) {
@@ -241,9 +231,9 @@ object StorageUtils {
         // uid.
         val filePath = "${getUserProjectsDir(context)}_${id}_.png"
         // The empty target is created first. If the Uri has no path it stays empty.
-        getFile(filePath).createNewFile()
+        filePath.getFile().createNewFile()
         originalUri.path?.let { path ->
-            getFile(path)?.copyTo(getFile(filePath), true)
+            path.getFile()?.copyTo(filePath.getFile(), true)
         }
     }
 
@@ -260,9 +250,9 @@ object StorageUtils {
         // The name embeds both ids as "_<snapshotId>_prg_<projectId>_.png". Callers should keep
         // the returned path.
         val filePath = "${getExtraFilesDir(context)}_${savingSnapshotId}_prg_${projectId}_.png"
-        getFile(filePath).createNewFile()
+        filePath.getFile().createNewFile()
         originalUri.path?.let { path ->
-            getFile(path)?.copyTo(getFile(filePath), overwrite = true)
+            path.getFile()?.copyTo(filePath.getFile(), overwrite = true)
         }
         return filePath
     }
@@ -274,16 +264,16 @@ object StorageUtils {
     fun getFonts(context: Context): List<String> {
         // Sorted case-insensitively on the full path. All entries share the folder prefix, so this
         // orders by file name.
-        return getFile(getFontDir(context)).listFiles()?.map { it.path }
+        return getFontDir(context).getFile().listFiles()?.map { it.path }
             ?.sortedBy { it.uppercase() } ?: emptyList()
     }
 
     fun getDownloadedGifUri(context: Context): Uri {
         val filePath = "${getTmpDirectory(context)}tmp_downloaded_gif.gif"
-        if (!linkedFileExists(filePath)) {
-            getFile(filePath).createNewFile()
+        if (!filePath.linkedFileExists()) {
+            filePath.getFile().createNewFile()
         }
-        return getUri(filePath)
+        return filePath.getUri()
     }
 
     fun deleteTmpFiles(context: Context) {
@@ -300,7 +290,7 @@ object StorageUtils {
         // The images/ subfolder is created on demand. The fixed name means each share overwrites
         // the previous image.
         val folder = getTmpDirectory(context) + "images/"
-        makeDirectoryIfNotExists(folder)
+        folder.makeDirectoryIfNotExists()
         return "${folder}sharing.png"
     }
 

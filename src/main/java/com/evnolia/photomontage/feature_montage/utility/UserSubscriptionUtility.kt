@@ -68,7 +68,7 @@ class UserSubscriptionUtility : PurchasesUpdatedListener,
 
                 onPurchaseCallBack()
 
-                proState.value = proState.value.copy(hasPurchased = true, isPurchasing = true)
+                proState.value = proState.value.copy(proPurchased = true, refreshPurchasedPro = true)
             }
         }
 
@@ -264,7 +264,7 @@ class UserSubscriptionUtility : PurchasesUpdatedListener,
         }
 
         proState.value =
-            proState.value.copy(selectedOffer = getYearlyOffer(getFree = true))
+            proState.value.copy(choosedSubscription = getYearlyOffer(getFree = true))
 
         activity.showPremiumModal(requiringFeature)
 
@@ -279,7 +279,7 @@ class UserSubscriptionUtility : PurchasesUpdatedListener,
         activity: Activity,
         subDetails: ProductDetails.SubscriptionOfferDetails
     ) {
-        proState.value = proState.value.copy(selectedOffer = subDetails)
+        proState.value = proState.value.copy(choosedSubscription = subDetails)
 
         packageName = activity.packageName
 
@@ -389,16 +389,16 @@ class UserSubscriptionUtility : PurchasesUpdatedListener,
         val result = subsDetails.filter {
 
             if (getFree) {
-                it.isFreeTrial()
+                it.isFreeTrial
             } else {
-                !it.isFreeTrial()
+                !it.isFreeTrial
             }
         }
 
         LogUtility.log(this, "Available subs -> ${result.map { it.basePlanId }}")
 
         if (getFree && result.isEmpty()) {
-            return subsDetails.filter { !it.isFreeTrial() }
+            return subsDetails.filter { !it.isFreeTrial }
         }
 
         return result
@@ -410,13 +410,13 @@ class UserSubscriptionUtility : PurchasesUpdatedListener,
         if (getFree) {
             result =
                 subsDetails
-                    .firstOrNull { it.basePlanId == "weekly-premium" && it.isFreeTrial() }
+                    .firstOrNull { it.basePlanId == "weekly-premium" && it.isFreeTrial }
         }
 
         if (result == null) {
             result =
                 subsDetails
-                    .firstOrNull { it.basePlanId == "weekly-premium" && !it.isFreeTrial() }
+                    .firstOrNull { it.basePlanId == "weekly-premium" && !it.isFreeTrial }
 
         }
 
@@ -430,14 +430,14 @@ class UserSubscriptionUtility : PurchasesUpdatedListener,
         if (getFree) {
             result =
                 subsDetails
-                    .firstOrNull { it.basePlanId == "yearly-premium" && it.isFreeTrial() }
+                    .firstOrNull { it.basePlanId == "yearly-premium" && it.isFreeTrial }
         }
 
         if (result == null) {
 
             result =
                 subsDetails
-                    .firstOrNull { it.basePlanId == "yearly-premium" && !it.isFreeTrial() }
+                    .firstOrNull { it.basePlanId == "yearly-premium" && !it.isFreeTrial }
         }
 
 
@@ -446,9 +446,9 @@ class UserSubscriptionUtility : PurchasesUpdatedListener,
 
     fun selectOffer(weekly: Boolean = true) {
         if (weekly) {
-            proState.value = proState.value.copy(selectedOffer = getWeeklyOffer(true))
+            proState.value = proState.value.copy(choosedSubscription = getWeeklyOffer(true))
         } else {
-            proState.value = proState.value.copy(selectedOffer = getYearlyOffer(true))
+            proState.value = proState.value.copy(choosedSubscription = getYearlyOffer(true))
         }
     }
 
@@ -456,7 +456,7 @@ class UserSubscriptionUtility : PurchasesUpdatedListener,
         onPurchaseCallBack = callback
     }
 
-    fun getYearlySalePercentage(): Int? {
+    val yearlySalePercentage: Int? get() {
         val yearlyPrice =
             getYearlyOffer(false)?.pricingPhases?.pricingPhaseList?.first()
         val weeklyPrice =
@@ -476,7 +476,7 @@ class UserSubscriptionUtility : PurchasesUpdatedListener,
         return percentageOfSaving.toInt()
     }
 
-    fun getYearlyOfferPerWeekPrice(): String {
+    val yearlyOfferPerWeekPrice: String get() {
 
         val yearlyPrice =
             getYearlyOffer(true)?.pricingPhases?.pricingPhaseList?.last()
@@ -490,7 +490,7 @@ class UserSubscriptionUtility : PurchasesUpdatedListener,
             e.printStackTrace()
         }
 
-        return "$currencySymbol${roundToDigits(yearlyPrice.priceAmountMicros / 12000000f, 2)} "
+        return "$currencySymbol${(yearlyPrice.priceAmountMicros / 12000000f).roundToDigits(2)} "
     }
 }
 

@@ -36,60 +36,60 @@ data class AdjustProprietiesModel (
     var alpha: Float = 100f
 ) {
 
-    fun getContrastValue() = this.contrast
+    val contrastValue get() = this.contrast
 
     fun changeContrast(value: Float) {
         this.contrast = value
     }
 
-    fun getBrightnessValue() = this.brightness
+    val brightnessValue get() = this.brightness
 
     fun changeBrightness(value: Float) {
         this.brightness = value
     }
 
-    fun getSaturationValue() = this.saturation
+    val saturationValue get() = this.saturation
 
     fun changeSaturation(value: Float) {
         this.saturation = value
     }
 
-    fun getSharpnessValue() = this.sharpness
+    val sharpnessValue get() = this.sharpness
 
     fun changeSharpness(value: Float) {
         this.sharpness = value
     }
 
-    fun getBlurValue() = this.blur
+    val blurValue get() = this.blur
 
     fun changeBlurness(value: Float) {
         this.blur = value
     }
-    fun getShadowFilterValue() = this.shadowFilter
+    val shadowFilterValue get() = this.shadowFilter
 
     fun changeShadowFilter(value: Float) {
         this.shadowFilter = value
     }
 
-    fun getLightsFilterValue() = this.lightsFilter
+    val lightsFilterValue get() = this.lightsFilter
 
     fun changeLightsFilter(value: Float) {
         this.lightsFilter = value
     }
 
-    fun getTemperatureValue() = this.temperature
+    val temperatureValue get() = this.temperature
 
     fun changeTemperature(value:Float) {
         this.temperature = value
     }
 
-    fun getTintValue() = this.tint
+    val tintValue get() = this.tint
 
     fun changeTint(value:Float) {
         this.tint = value
     }
 
-    fun getBlueTintValue() = this.blueTint
+    val blueTintValue get() = this.blueTint
     fun changeBlueTint(value:Float) {
         this.blueTint = value
     }
@@ -98,22 +98,22 @@ data class AdjustProprietiesModel (
         this.vignette = value
     }
 
-    fun getVignetteValue() = this.vignette
+    val vignetteValue get() = this.vignette
 
 
     fun changeBeauty(value: Float) {
         this.beauty = value
     }
 
-    fun getBeautyValue() = this.beauty
+    val beautyValue get() = this.beauty
 
     /**
      * Intensity is set to 100 only when a non-blank filter is chosen and intensity is still 0. A
      * nonzero intensity carries over between filters, and a blank filter leaves it untouched.
      */
     fun changeFilter(filter: FilterModel) {
-        this.activeFilter = filter.getCommand()
-        if(isUsingFilter()) {
+        this.activeFilter = filter.command
+        if(isUsingFilter) {
             if(activeFilterIntensity == 0f) {
                 activeFilterIntensity = 100f
             }
@@ -121,11 +121,11 @@ data class AdjustProprietiesModel (
 
     }
 
-    fun getFilter() = this.activeFilter
+    val filter get() = this.activeFilter
 
-    fun isUsingFilter() = this.getFilter().isNotBlank()
+    val isUsingFilter get() = this.filter.isNotBlank()
 
-    fun getFilterIntensity() = this.activeFilterIntensity
+    val filterIntensity get() = this.activeFilterIntensity
 
     fun changeFilterIntensity(value: Float) {
         this.activeFilterIntensity = value
@@ -140,7 +140,7 @@ data class AdjustProprietiesModel (
 
     }
 
-    fun getExtraHeightScale(): Float {
+    val extraHeightScale: Float get() {
         // With the extra clamped to 0..300, this scale stays within 1..4. For example, an extra of
         // 5 gives 1.05.
         return 1 + (this.drawingExtraHeight / 100)
@@ -153,7 +153,7 @@ data class AdjustProprietiesModel (
             .coerceAtMost(300f).coerceAtLeast(0f)
     }
 
-    fun getExtraWidthScale(): Float {
+    val extraWidthScale: Float get() {
         return 1 + drawingExtraWidth / 100
     }
 
@@ -171,28 +171,28 @@ data class AdjustProprietiesModel (
         rotation = rotation.copy(first = it)
     }
 
-    fun getXRotation() = rotation.first
+    val xRotation get() = rotation.first
 
 
     fun changeZRotation(angle: Float) {
         this.rotation = this.rotation.copy(third = angle)
     }
 
-    fun getZRotation() = rotation.third
+    val zRotation get() = rotation.third
 
     fun changeYRotation(angle: Float) {
         this.rotation = this.rotation.copy(second = angle)
     }
 
-    fun getYRotation() = rotation.second
+    val yRotation get() = rotation.second
 
 
-    fun getAlphaValue() = this.alpha
+    val alphaValue get() = this.alpha
 
     /**
      * Z rotation is not counted here.
      */
-    fun hasBeenTransformed() =  getXRotation() != 0f || getYRotation() != 0f
+    fun hasBeenTransformed() =  xRotation != 0f || yRotation != 0f
 
 
     fun changeAlpha(newAlpha: Float) {

@@ -14,7 +14,7 @@ data class ShadowProprietiesModel(
         shadowSize = value
     }
 
-    fun getShadowSizeForRendering(): Float = shadowSize
+    val shadowSizeForRendering: Float get() = shadowSize
 
     fun changeShadowProspective(value: Float) {
         shadowDegreeProspective = value
@@ -23,7 +23,7 @@ data class ShadowProprietiesModel(
     /**
      * Degrees to radians: default 120 gives about 2.094.
      */
-    fun getShadowProspectiveForRendering(): Float = shadowDegreeProspective * PI.toFloat() / 180f
+    val shadowProspectiveForRendering: Float get() = shadowDegreeProspective * PI.toFloat() / 180f
 
     fun changeShadowDistance(value: Float) {
         shadowDistanceFromCenter = value
@@ -33,5 +33,5 @@ data class ShadowProprietiesModel(
      * Text overlays keep the stored distance; other or null overlays scale it by 30 (0.5 becomes
      * 15).
      */
-    fun getShadowDistanceForRendering(overlay: WorkOpModel? = null): Float = shadowDistanceFromCenter * (if (overlay?.isText() == true) 1f else 30f)
+    fun getShadowDistanceForRendering(overlay: WorkOpModel? = null): Float = shadowDistanceFromCenter * (if (overlay?.isText == true) 1f else 30f)
 }

@@ -25,7 +25,7 @@ data class ShapeProprietiesModel(
     }
 
     /** Returns the path for the shape, built inside a 500x500 box. */
-    fun getRenderingShapePath(): Path {
+    val renderingShapePath: Path get() {
         return ShapesUtility.buildPathForShape(SizeF(500f, 500f), shape)
     }
 
@@ -47,7 +47,7 @@ data class ShapeProprietiesModel(
     }
 
     // The style of the paint when drawing a shape
-    fun getRenderingShapeFillType():Paint.Style {
+    val renderingShapeFillType: Paint.Style get() {
         // STROKE_FILL is the remaining case here, so it maps to FILL_AND_STROKE.
         return if (shapeFilled == ShapeFillType.FILL)
             Paint.Style.FILL
@@ -60,7 +60,7 @@ data class ShapeProprietiesModel(
         shapeBorderSize = size
     }
 
-    fun getShapeStrokeColor(): Int {
+    val shapeStrokeColor: Int get() {
         return shapeBorderColor.getColor()
     }
 

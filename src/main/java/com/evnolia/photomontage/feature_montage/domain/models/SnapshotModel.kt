@@ -11,8 +11,7 @@ data class SnapshotModel(
     /**
      * Declared in the body, so snapOps is left out of equals, hashCode, copy and toString.
      */
-    private val snapOps = ArrayList<WorkOpModel>()
-    fun getSnapOps() = snapOps
+    val snapOps = ArrayList<WorkOpModel>()
     fun initSnapshotOps(operations: List<WorkOpModel>) {
         snapOps.clear()
         snapOps.addAll(operations)

@@ -78,7 +78,7 @@ data class TextProprietiesModel(
         textBackgroundRadius = angle
     }
 
-    fun getTextBackgroundCorners(): Float {
+    val textBackgroundCorners: Float get() {
         return textBackgroundRadius
     }
 
@@ -88,7 +88,7 @@ data class TextProprietiesModel(
         textBackgroundColor = if (!hexCode.startsWith("#")) "#$hexCode" else hexCode
     }
 
-    fun getBackgroundRectColor(): Int {
+    val backgroundRectColor: Int get() {
         return Color.parseColor(textBackgroundColor)
     }
 
@@ -97,11 +97,11 @@ data class TextProprietiesModel(
         textBorderColor = if (!hexCode.startsWith("#")) "#$hexCode" else hexCode
     }
 
-    fun getTextStrokeColor(): Int {
+    val textStrokeColor: Int get() {
         return Color.parseColor(textBorderColor)
     }
 
-    fun getTextStrokeSize(): Float {
+    val textStrokeSize: Float get() {
         return textBorderSize
     }
 
@@ -125,10 +125,10 @@ data class TextProprietiesModel(
         color = if (!hexCode.startsWith("#")) "#$hexCode" else hexCode
     }
 
-    fun getTextColor(): Int {
+    val textColor: Int get() {
         return Color.parseColor(color)
     }
-    fun getTextAlignForRendering(): Layout.Alignment {
+    val textAlignForRendering: Layout.Alignment get() {
         // RIGHT maps to ALIGN_OPPOSITE, the trailing edge, which is the right side in
         // left-to-right text.
         return when(textAlign) {
@@ -138,7 +138,7 @@ data class TextProprietiesModel(
         }
     }
 
-    fun getColorForRendering(): Int {
+    val colorForRendering: Int get() {
         return Color.parseColor(color)
     }
 
@@ -179,11 +179,11 @@ data class TextProprietiesModel(
         textLineSpacing = value
     }
 
-    fun getLetterSpacing(): Float {
+    val letterSpacing: Float get() {
         return textLetterSpacing
     }
 
-    fun getLineSpacing(): Float {
+    val lineSpacing: Float get() {
         return textLineSpacing
     }
 
@@ -191,7 +191,7 @@ data class TextProprietiesModel(
      * A gradient needs at least two parsed colors; a single color counts as no gradient.
      */
     fun usingGradientsAsColor(): Boolean {
-        return (gradientColors != "") && (getGradientColorsArray().size > 1)
+        return (gradientColors != "") && (gradientColorsArray.size > 1)
     }
 
     /**
@@ -210,7 +210,7 @@ data class TextProprietiesModel(
         gradientColors = gradientColors.dropLast(3)
     }
 
-    fun getGradientColorsArray(): IntArray {
+    val gradientColorsArray: IntArray get() {
         val preParsed = gradientColors.split("_*_")
         val parsed: MutableList<Int> = mutableListOf()
 
@@ -234,7 +234,7 @@ data class TextProprietiesModel(
         shaderBitmap = bitmap
     }
 
-    fun getShaderForRendering(): Shader? {
+    val shaderForRendering: Shader? get() {
         return shaderBitmap?.let {
             // REPEAT tiles the bitmap in both directions when the text is larger than the bitmap.
             BitmapShader(it, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT)
@@ -245,7 +245,7 @@ data class TextProprietiesModel(
     fun changeFont(fontFile: String) {
         // Stores only the file name; the font is looked up in the app font directory by
         // getRenderingFontPath.
-        fontName = getFileName(fontFile)
+        fontName = fontFile.getFileName()
     }
 
     // TEXT BACKGROUND PADDING

@@ -29,8 +29,8 @@ data class WorkOpModel(
     val operation : WorkOperation = WorkOperation.OVERLAY,
     val overlayOperation : WorkOverlayOperation = WorkOverlayOperation.DECORATION,
 
-    var rect : RectF,
-    var initRect : RectF,
+    var rect : RectF = RectF(),
+    var initRect : RectF = RectF(),
     var status : OperationStatus = OperationStatus.DRAFT,
     var groupId : String = "",
 
@@ -56,16 +56,16 @@ data class WorkOpModel(
     var bitmap : Bitmap? = null
     var drawingModel: DrawingModel = DrawingModel()
 
-    fun getAdjustProps() : AdjustProprietiesModel {
+    val adjustProps: AdjustProprietiesModel get() {
         return adjustProprieties
     }
-    fun getTextProps() : TextProprietiesModel {
+    val textProps: TextProprietiesModel get() {
         return textProprietiesModel
     }
-    fun getShapeProps() : ShapeProprietiesModel {
+    val shapeProps: ShapeProprietiesModel get() {
         return shapeProprietiesModel
     }
-    fun getShadowProps() : ShadowProprietiesModel {
+    val shadowProps: ShadowProprietiesModel get() {
         return shadowProprietiesModel
     }
 
@@ -107,9 +107,9 @@ data class WorkOpModel(
         return this.bitmap ?: Bitmap.createBitmap(1,1, Bitmap.Config.ARGB_8888)
     }
 
-    fun getBitmapSize() : SizeF {
+    val bitmapSize: SizeF get() {
         // Shapes have no bitmap, so their size is the bounds of the path.
-        if(isShape()) return shapeProprietiesModel.renderingShapePath.bondingRect().size()
+        if(isShape) return shapeProprietiesModel.renderingShapePath.bondingRect().size()
         // With no bitmap, 1×1 is returned so the size can be used as a divisor.
         if(bitmap == null) return SizeF(1f,1f)
         return SizeF(bitmap!!.width.toFloat(), bitmap!!.height.toFloat())
@@ -120,16 +120,16 @@ data class WorkOpModel(
      * itself is asked for.
      */
     fun getX(requestRect: Boolean = false): Float {
-        if(isDrawing() && !requestRect) return 0f
+        if(isDrawing && !requestRect) return 0f
         return this.rect.left
     }
     fun getY(requestRect: Boolean = false): Float {
-        if(isDrawing() && !requestRect) return 0f
+        if(isDrawing && !requestRect) return 0f
         return this.rect.top
     }
 
     /*************HELPER FUNCTIONS*******************/
-    fun isDraft(): Boolean{
+    val isDraft: Boolean get() {
         return status == OperationStatus.DRAFT
     }
 
@@ -143,35 +143,35 @@ data class WorkOpModel(
         }
     }
 
-    fun isFinal(): Boolean{
+    val isFinal: Boolean get() {
         return status == OperationStatus.FINAL
     }
 
-    fun isDrawing(): Boolean{
+    val isDrawing: Boolean get() {
         return operation == WorkOperation.DRAWING
     }
 
-    fun isOverlay(): Boolean{
+    val isOverlay: Boolean get() {
         return operation == WorkOperation.OVERLAY
     }
 
-    fun isSelected(): Boolean{
-        return selected
-    }
-    fun isBaseBitmap(): Boolean{
+    var isSelected: Boolean
+        get() = selected
+        set(value) { selected = value }
+    val isBaseBitmap: Boolean get() {
         return operation == WorkOperation.BASE_BITMAP
     }
     /**
      * True for a base bitmap and also for an overlay that is a base image selection.
      */
-    fun isBaseLevel(): Boolean{
+    val isBaseLevel: Boolean get() {
         return operation == WorkOperation.BASE_BITMAP || overlayOperation == WorkOverlayOperation.BASE_IMAGE_SELECTION
     }
     /**
      * Text, shapes and drawings never carry a bitmap.
      */
     fun shouldHaveBitmap(): Boolean{
-        return isBaseBitmap() || isSticker() || isImage() || isBaseImageSelection()
+        return isBaseBitmap || isSticker || isImage || isBaseImageSelection
     }
 
 
@@ -200,7 +200,7 @@ data class WorkOpModel(
     ) : RectF {
         // Font size is scaled by textSizeMult. The typeface is applied only when a Context is
         // given.
-        if(isText()){
+        if(isText){
             val textStrokePaint = TextPaint()
             textStrokePaint.textSize = textProprietiesModel.textSize * textSizeMult
             textStrokePaint.letterSpacing = textProprietiesModel.textLetterSpacing
@@ -212,11 +212,11 @@ data class WorkOpModel(
         }else {
             // Images and shapes get 45 of padding and everything else gets 35. The rect always
             // starts at the origin, and only its size matters.
-            val padding = if(isImage() || isShape()) 45 else 35
-            if(isShape()) return shapeProprietiesModel.renderingShapePath.bondingRect().run{
+            val padding = if(isImage || isShape) 45f else 35f
+            if(isShape) return shapeProprietiesModel.renderingShapePath.bondingRect().run{
                 RectF(0f,0f,this.width()+0f,this.height()+0f)
             }.apply { addPadding(padding) }
-            return RectF(0f, 0f, getBitmapSize().width+0f, getBitmapSize().height+0f).apply { addPadding(padding) }
+            return RectF(0f, 0f, bitmapSize.width+0f, bitmapSize.height+0f).apply { addPadding(padding) }
         }
     }
 
@@ -226,11 +226,11 @@ data class WorkOpModel(
      * scale 0.3, an image gets 0.5 × 0.3 = 0.15 and a sticker gets 1 × 0.3 = 0.3.
      */
     fun getScaleWithBaseScale(maxBaseDimen : Number,targetSize: SizeF? = null): Float {
-        return if(isImage()){
-            (maxBaseDimen.toFloat()/(targetSize ?: getBitmapSize()).getMaxDim()) * adjustProprieties.scale
-        }else if(isOverlay() && subjectMask){
-            (maxBaseDimen.toFloat()/(targetSize ?: getBitmapSize()).getMaxDim()) * adjustProprieties.scale
-        } else (maxBaseDimen.toFloat()/(targetSize ?: getBitmapSize()).getMaxDim()).coerceAtLeast(1f) * adjustProprieties.scale
+        return if(isImage){
+            (maxBaseDimen.toFloat()/(targetSize ?: bitmapSize).getMaxDim()) * adjustProprieties.scale
+        }else if(isOverlay && subjectMask){
+            (maxBaseDimen.toFloat()/(targetSize ?: bitmapSize).getMaxDim()) * adjustProprieties.scale
+        } else (maxBaseDimen.toFloat()/(targetSize ?: bitmapSize).getMaxDim()).coerceAtLeast(1f) * adjustProprieties.scale
     }
 
     /**
@@ -275,15 +275,15 @@ data class WorkOpModel(
     fun hasSamePropertiesAs(other: WorkOpModel) : Boolean {
         return rect == other.rect &&
                 getDrawingRect() == other.getDrawingRect() &&
-                textProprietiesModel == other.getTextProps() &&
-                shapeProprietiesModel == other.getShapeProps() &&
-                adjustProprieties == other.getAdjustProps() &&
-                shadowProprietiesModel == other.getShadowProps()
+                textProprietiesModel == other.textProps &&
+                shapeProprietiesModel == other.shapeProps &&
+                adjustProprieties == other.adjustProps &&
+                shadowProprietiesModel == other.shadowProps
     }
 
 
     /*************ISTATE FUNCTIONS******************/
-    fun isText(): Boolean{
+    val isText: Boolean get() {
         return overlayOperation == WorkOverlayOperation.TEXT
     }
 
@@ -302,30 +302,30 @@ data class WorkOpModel(
      * Text uses the shadow color as it is. Other overlays keep its RGB and replace the alpha with
      * a fixed value.
      */
-    fun getShadowColorForRendering(): Int {
-        return if(isText()){
-             (getColor(shadowProprietiesModel.shadowColor))
+    val shadowColorForRendering: Int get() {
+        return if(isText){
+             (shadowProprietiesModel.shadowColor.getColor())
         }else {
-            val color = Color.valueOf(getColor(shadowProprietiesModel.shadowColor))
+            val color = Color.valueOf(shadowProprietiesModel.shadowColor.getColor())
             Color.argb(20f, color.red(), color.green(), color.blue())
         }
     }
 
-    fun isShape(): Boolean{
+    val isShape: Boolean get() {
         return overlayOperation == WorkOverlayOperation.SHAPE
     }
 
-    fun isImage(): Boolean{
+    val isImage: Boolean get() {
         return overlayOperation == WorkOverlayOperation.IMAGE
     }
     /**
      * DECORATION is also used by drawings, so the OVERLAY check keeps freehand strokes from
      * counting as stickers.
      */
-    fun isSticker(): Boolean{
+    val isSticker: Boolean get() {
         return overlayOperation == WorkOverlayOperation.DECORATION && operation == WorkOperation.OVERLAY
     }
-    fun isBaseImageSelection(): Boolean{
+    val isBaseImageSelection: Boolean get() {
         return overlayOperation == WorkOverlayOperation.BASE_IMAGE_SELECTION
     }
 
@@ -372,8 +372,8 @@ data class WorkOpModel(
                      // The copy is offset so it does not hide the source: 30 for text and shapes,
                      // 70 for other operations, 0 for subject masks, which stay aligned. For
                      // example, left 100 becomes 170 for a sticker.
-                     it.left = it.left + if(isText() || isShape()) 30f else { if(subjectMask) 0f else 70f }
-                     it.top = it.top + if(isText() || isShape()) 30f else { if(subjectMask) 0f else 70f }
+                     it.left = it.left + if(isText || isShape) 30f else { if(subjectMask) 0f else 70f }
+                     it.top = it.top + if(isText || isShape) 30f else { if(subjectMask) 0f else 70f }
                      it
                  },
                  initRect = initRect.duplicate(),
@@ -421,8 +421,8 @@ data class WorkOpModel(
     /**
      * textStrokeSize is a percentage. For example, 10 gives 0.9 on both axes.
      */
-    fun getImageBorderPercentage(): SizeF{
-        return SizeF( (1f - ((getTextProps().textStrokeSize)/100f)),( 1f - ((getTextProps().textStrokeSize)/100f)))
+    val imageBorderPercentage: SizeF get() {
+        return SizeF( (1f - ((textProps.textStrokeSize)/100f)),( 1f - ((textProps.textStrokeSize)/100f)))
     }
 
     /**
@@ -432,8 +432,8 @@ data class WorkOpModel(
     fun getExternalBorderSize(targetBase : WorkOpModel? = null): SizeF{
         with(targetBase ?: this){
             return SizeF(
-                (this@WorkOpModel.getBitmapSize().width - (this@WorkOpModel.getBitmapSize().width * this.getImageBorderPercentage().width))/2f,
-                (this@WorkOpModel.getBitmapSize().height - (this@WorkOpModel.getBitmapSize().height * this.getImageBorderPercentage().height))/2f
+                (this@WorkOpModel.bitmapSize.width - (this@WorkOpModel.bitmapSize.width * this.imageBorderPercentage.width))/2f,
+                (this@WorkOpModel.bitmapSize.height - (this@WorkOpModel.bitmapSize.height * this.imageBorderPercentage.height))/2f
             )
         }
     }
@@ -672,10 +672,10 @@ data class WorkOpModel(
                 }
             ).also {
                 it.drawingModel.path = path
-                it.drawingModel.lasso = isLasso
+                it.drawingModel.isLasso = isLasso
                 it.drawingModel.pathRadius = displayableBlemishCircle
                 it.drawingModel.eraseOperation = eraseOperation
-                it.drawingModel.baseRectForImageSelection = isBaseRectForImageSelection
+                it.drawingModel.isBaseRectForImageSelection = isBaseRectForImageSelection
                 it.drawingModel.initialOverlayForImageSelection = initialOverlayForImageSelection
                 it.bitmap = initialBitmapForImageSelection
             }

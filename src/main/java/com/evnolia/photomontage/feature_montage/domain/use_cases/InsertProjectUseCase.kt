@@ -11,8 +11,8 @@ class InsertProjectUseCase(private val repository: MontageRepository) {
         // Without a target, a placeholder project is built. A missing bitmap gives a 1x1 size.
         val model = targetProject ?: ProjectModel(
             uid = Date().time.toString(),
-            originalUri = Date().time.toString(),
-            type = "NONE",
+            displayedName = Date().time.toString(),
+            filterCode = "NONE",
             width = bitmap?.width ?: 1,
             height = bitmap?.height ?: 1,
             timestamp = Date().time

@@ -21,10 +21,10 @@ class InsertSnapshotUseCase {
         thumbPath: String
     ): SnapshotModel {
         return SnapshotModel(
-            id = snapshotId,
+            uid = snapshotId,
             timestamp = Date().time,
-            projectId = targetProjectId,
-            thumbPath
+            snapshotForProjectId = targetProjectId,
+            snapshotThumbPath = thumbPath
         ).also {
             repository.insertAllSnapshots(listOf(it))
         }

@@ -31,19 +31,19 @@ fun PremiumIcon(showingTransparent: Boolean = true) {
 
     // With showingTransparent true, the button is kept even for pro users. Alpha 0 hides it while
     // it keeps taking space. A pro user with showingTransparent false gets the spacer instead.
-    if (showingTransparent || !UserSubscriptionUtility.instance.userIsPro()) {
+    if (showingTransparent || !UserSubscriptionUtility.getInstance().userIsPro()) {
         IconButton(
             onClick = {
-                if (!UserSubscriptionUtility.instance.userIsPro()) {
+                if (!UserSubscriptionUtility.getInstance().userIsPro()) {
                     // The purchase flow is always tagged with ERASE, whatever screen hosts the
                     // icon.
-                    UserSubscriptionUtility.instance.launchPurchaseFlow(
+                    UserSubscriptionUtility.getInstance().launchPurchaseFlow(
                         context,
-                        requiringProFeature = RequiringProFeature.ERASE
+                        requiringFeature = RequiringProFeature.ERASE
                     )
                 }
             },
-            modifier = Modifier.alpha(if (UserSubscriptionUtility.instance.userIsPro()) 0f else 1f)
+            modifier = Modifier.alpha(if (UserSubscriptionUtility.getInstance().userIsPro()) 0f else 1f)
         ) {
             Icon(
                 painterResource(R.drawable.ic_premium),

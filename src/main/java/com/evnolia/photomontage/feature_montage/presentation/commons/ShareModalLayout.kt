@@ -27,6 +27,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.material.Switch
+import androidx.compose.material.Text
+import androidx.compose.ui.res.stringResource
+import com.evnolia.photomontage.feature_montage.presentation.MainActivity
+import com.evnolia.photomontage.feature_montage.presentation.main_screen.RequiringProFeature
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -48,7 +53,7 @@ import com.evnolia.photomontage.feature_montage.utility.LogUtility
 import com.evnolia.photomontage.feature_montage.utility.StorageUtils
 import com.evnolia.photomontage.feature_montage.utility.ToastUtility
 import com.evnolia.photomontage.feature_montage.utility.UserSubscriptionUtility
-import com.evnolia.photomontage.feature_montage.utility.file
+import com.evnolia.photomontage.feature_montage.utility.getFile
 
 import java.util.Date
 
@@ -89,7 +94,7 @@ fun ShareModalLayout(
                     Button(
                         onClick = { openDialogId.value = null },
                         colors = ButtonDefaults.buttonColors(backgroundColor = Color.Red)
-                    ) {}
+                    ) { Text(stringResource(R.string.cancel)) }
                     Spacer(modifier = Modifier.padding(start = 30.dp))
                     // Confirm deletes the project through the view model, if one was given, then
                     // closes both the dialog and the modal.
@@ -104,11 +109,11 @@ fun ShareModalLayout(
                         }
                         openDialogId.value = null
                         dismissCallback()
-                    }) {}
+                    }) { Text(stringResource(R.string.delete)) }
                 }
             },
-            title = {},
-            text = {},
+            title = { Text(stringResource(R.string.delete_project)) },
+            text = { Text(stringResource(R.string.do_you_want_to_delete_project)) },
             backgroundColor = Color.Black,
         )
     }
@@ -167,9 +172,9 @@ fun ShareModalLayout(
                 ) {
                     ButtonWithText(
                         modifier = Modifier.padding(vertical = 2.dp),
-                        imageVector = Icons.Default.Share,
+                        iconVector = Icons.Default.Share,
                         textId = R.string.share,
-                        fontSize = 13.sp) {
+                        textSize = 13.sp) {
                         // The share work runs off the main thread because the low-quality copy
                         // below is written to disk before the intent is built.
                         CoroutineScope(Dispatchers.IO).launch {
@@ -198,8 +203,8 @@ fun ShareModalLayout(
                                 // Get image file to share. Save low quality image if user isn't pro
                                 val lowQualityDestFile = StorageUtils.getSharingProjectLQImagePath(context)
                                 ImageUtility.saveLowQualityImage(
-                                    sourceFile = StorageUtils.getProjectImagePath(context, project),
-                                    destinationFile = lowQualityDestFile.file
+                                    path = StorageUtils.getProjectImagePath(context, project),
+                                    file = lowQualityDestFile.getFile()
                                 )
                                 lowQualityDestFile
                             }
@@ -213,8 +218,8 @@ fun ShareModalLayout(
                                     Intent.EXTRA_STREAM,
                                     FileProvider.getUriForFile(
                                         context,
-                                        "com.example.photomontage.fileprovider",
-                                        sharingImageFile.file
+                                        context.packageName + ".fileprovider",
+                                        sharingImageFile.getFile()
                                     )
                                 )
                                 // Without the read grant, the receiving app cannot open the
@@ -237,15 +242,15 @@ fun ShareModalLayout(
                         modifier = Modifier
                             .padding(vertical = 2.dp)
                             .padding(start = 8.dp),
-                        imageVector = Icons.Default.SaveAlt,
+                        iconVector = Icons.Default.SaveAlt,
                         textId = R.string.save_in_pictures,
-                        fontSize = 13.sp,
+                        textSize = 13.sp,
                     ) {
                         // Saving runs on IO, and the confirmation toast is switched back to Main.
                         CoroutineScope(Dispatchers.IO).launch {
                             StorageUtils.saveImageToPictures(
-                                context = context,
-                                sourceFile = StorageUtils.getProjectImagePath(context, project).file
+                                ctx = context,
+                                savingFile = StorageUtils.getProjectImagePath(context, project).getFile()
                             )
                             withContext(Dispatchers.Main) {
                                 ToastUtility.show(context, R.string.image_saved_to_pictures)
@@ -272,11 +277,11 @@ fun ShareModalLayout(
                             modifier = Modifier
                                 .padding(end = 20.dp)
                                 .weight(1f),
-                            imageVector = Icons.Default.Edit,
+                            iconVector = Icons.Default.Edit,
                             textId = R.string.edit_project,
-                            fontSize = 13.sp,
-                            contentPadding = 17.dp,
-                            color = colorResource(R.color.accent)) {
+                            textSize = 13.sp,
+                            innerPadding = 17.dp,
+                            buttonColor = colorResource(R.color.accent)) {
                             // The modal is dismissed first. The back stack is then popped to the
                             // main screen, which is kept, so the editor opens directly above it.
                             dismissCallback()
@@ -289,12 +294,12 @@ fun ShareModalLayout(
                         ButtonWithText(
                             modifier = Modifier
                                 .weight(1f),
-                            imageVector = Icons.Default.Delete,
+                            iconVector = Icons.Default.Delete,
                             textId = R.string.delete_project,
-                            textColor = Color.White,
-                            fontSize = 13.sp,
-                            contentPadding = 17.dp,
-                            color = Color.Red) {
+                            tint = Color.White,
+                            textSize = 13.sp,
+                            innerPadding = 17.dp,
+                            buttonColor = Color.Red) {
                             // Tapping delete only opens the confirmation dialog. Nothing is
                             // removed yet.
                             openDialogId.value = project
@@ -307,3 +312,28 @@ fun ShareModalLayout(
         }
     }
 }
+
+/**
+ * Shown to free users: exporting at full quality is a PRO feature, so turning the switch on opens
+ * the PRO dialog for it.
+ */
+@Composable
+fun ExportMaxSizeSwitch() {
+    val activity = LocalContext.current as MainActivity
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(horizontal = 20.dp),
+        horizontalArrangement = Arrangement.SpaceBetween,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Text(stringResource(R.string.exporting_quality_switch))
+        Switch(
+            checked = UserSubscriptionUtility.getInstance().userIsPro(),
+            onCheckedChange = {
+                UserSubscriptionUtility.getInstance().launchPurchaseFlow(activity, requiringFeature = RequiringProFeature.EXPORT_QUALITY)
+            }
+        )
+    }
+}
+

@@ -50,7 +50,7 @@ fun TopActionBar(@StringRes titleKey: Int,
         // controller, the button is only hidden by alpha, so it still takes space and a tap does
         // nothing.
         IconButton(onClick = {
-            if (showProIcon) UserSubscriptionUtility.instance.launchPurchaseFlow(activity, requiringProFeature = RequiringProFeature.ERASE)
+            if (showProIcon) UserSubscriptionUtility.getInstance().launchPurchaseFlow(activity, requiringFeature = RequiringProFeature.ERASE)
             else navHostController?.popBackStack()
         }, modifier = Modifier.alpha(if (navHostController != null || showProIcon) 1f else 0f)) {
             Icon(imageVector = if (showProIcon) ImageVector.vectorResource(id = R.drawable.crown) else Icons.Default.ChevronLeft,

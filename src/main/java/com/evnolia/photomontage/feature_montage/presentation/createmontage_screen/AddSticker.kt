@@ -5,7 +5,7 @@ import android.content.Context
 import com.evnolia.photomontage.feature_montage.domain.models.WorkOpModel
 import com.evnolia.photomontage.feature_montage.utility.ImageUtility
 
-internal fun CreateMontageViewModel.addSticker(
+internal fun CreateMontageViewModel.addStickerSuspend(
     path: String,
     context: Context
 ) {
@@ -30,9 +30,9 @@ internal fun CreateMontageViewModel.addSticker(
     operations.add(
         WorkOpModel.fromSticker(
             bitmap = bitmap,
-            stickerUri = normalStickerImage.first,
-            previewStickerUri = stickerResult.first,
-            ratio = stickerResult.second,
+            uri = normalStickerImage.first,
+            thumbRenderingUri = stickerResult.first,
+            thumbRenderingScale = stickerResult.second,
             shadowUri = shadowResult.first,
         )
     )

@@ -10,10 +10,10 @@ internal suspend fun canProceedWithPremiumEdits(activity: MainActivity, premiumM
     // count of 3 stores 4.
     activity.dataStore().updateData { value ->
         when (premiumMode) {
-            PremiumMode.DENOISE -> value.copy(denoiseCount = count + 1)
-            // Any mode other than DENOISE or BOOST counts toward basicCount.
-            PremiumMode.BOOST -> value.copy(boostCount = count + 1)
-            else -> value.copy(basicCount = count + 1)
+            PremiumMode.DENOISE -> value.copy(denoiseEdits = count + 1)
+            // Any mode other than DENOISE or BOOST counts toward eraseEdits.
+            PremiumMode.BOOST -> value.copy(autoBoostEdits = count + 1)
+            else -> value.copy(eraseEdits = count + 1)
         }
     }
 }

@@ -20,8 +20,8 @@ internal suspend fun copyOriginalToAssetFolder(
 
     // Throws if originalUri or its path is null; unlike thumb and shadow, there is no presence
     // check.
-    val originalFile = getFile(model.originalUri!!.path!!)
-    val copiedOriginalFile = getFile(assetFolderUri.path!!)
+    val originalFile = model.originalUri!!.path!!.getFile()
+    val copiedOriginalFile = assetFolderUri.path!!.getFile()
 
     originalFile.copyTo(copiedOriginalFile, true)
 

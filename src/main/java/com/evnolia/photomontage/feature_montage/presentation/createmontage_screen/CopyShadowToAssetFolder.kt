@@ -22,8 +22,8 @@ internal suspend fun copyShadowToAssetFolder(
 
         val assetFolderUri = StorageUtils.getAssetFolderUri(context)
 
-        val shadowFile = getFile(model.shadowBitmapUri!!.path!!)
-        val destinationFile = getFile(assetFolderUri.path!!)
+        val shadowFile = model.shadowBitmapUri!!.path!!.getFile()
+        val destinationFile = assetFolderUri.path!!.getFile()
 
         shadowFile.copyTo(destinationFile, true)
 

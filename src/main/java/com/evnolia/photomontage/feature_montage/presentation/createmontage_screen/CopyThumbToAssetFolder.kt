@@ -20,8 +20,8 @@ internal suspend fun copyThumbToAssetFolder(
 
         val assetFolderUri = StorageUtils.getAssetFolderUri(context)
 
-        val thumbFile = getFile(model.thumbRenderingUri!!.path!!)
-        val destinationFile = getFile(assetFolderUri.path!!)
+        val thumbFile = model.thumbRenderingUri!!.path!!.getFile()
+        val destinationFile = assetFolderUri.path!!.getFile()
 
         // Overwrites any existing destination file; the Uri is replaced only after the copy
         // succeeds.

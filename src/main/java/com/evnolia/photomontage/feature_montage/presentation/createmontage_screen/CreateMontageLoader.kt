@@ -32,7 +32,7 @@ internal class CreateMontageLoader(
 
         // With no path or no file, load returns early and the final step reset below never runs.
         val defaultDirectoryPath = StorageUtils.getNewImageUri(application.applicationContext).path ?: return
-        getFile(defaultDirectoryPath)?.let { srcFile ->
+        defaultDirectoryPath.getFile()?.let { srcFile ->
 
             val context = application
             val editingProjectId = basePathUri
@@ -57,18 +57,18 @@ internal class CreateMontageLoader(
                 // The copies kept as initial snapshots hold no op bitmaps.
                 model.initialEditingProjectSnapshots.forEach { it.snapOps.forEach { snap -> snap.clearBitmap() } }
 
-                val newState = model.editingState.value.copy( ops = mutableStateListOf<WorkOpModel>().apply { addAll(montages) } )
+                val newState = model.editingState.value.copy( operations = mutableStateListOf<WorkOpModel>().apply { addAll(montages) } )
                 newState.addSnapshot( snapshots, true )
                 model.updateStickerState(newState)
                 model.updateAssetState(model.assetsInnerState.value.copy(newStickers, newShaders, newFonts))
 
                 withContext(Dispatchers.IO) {
-                    loadProjectMontagesBlock( model = model, idProject = projectId )
+                    readProjectAction( viewModel = model, montageId = projectId )
                 }
                 delay(300)
                 // Rolls back to the newest saved snapshot; last() throws if the project has no
                 // snapshots.
-                model.rollbackHistoryTo( state = model.editingState.value.savedSnapshots.last().uid )
+                model.rollbackHistoryTo( snapshotId = model.editingState.value.savedSnapshots.last().uid )
                 delay(100)
 
             } else {
@@ -79,14 +79,14 @@ internal class CreateMontageLoader(
                 val decodedPath = decorTypeString.replace('|', '%')
                 val baseImageUri = Uri.parse(decodedPath)
 
-                // resolveBaseImageBlock must set element, or the !! reads below throw.
+                // saveMontageThumbnailAction must set element, or the !! reads below throw.
                 val baseImageUriData = Ref.ObjectRef<Pair<Uri, Float>>()
                 withContext(Dispatchers.IO) {
-                    resolveBaseImageBlock(
-                        context = application,
-                        baseImageUri = baseImageUri,
-                        srcFile = srcFile,
-                        baseImageUriData = baseImageUriData
+                    saveMontageThumbnailAction(
+                        application = application,
+                        imageUri = baseImageUri,
+                        baseThumbFile = srcFile,
+                        baseThumb = baseImageUriData
                     )
                 }
 
@@ -96,7 +96,7 @@ internal class CreateMontageLoader(
                     val baseBitmap = ImageUtility.loadBaseBitmap(srcFile.path)
                     add(WorkOpModel.fromBaseBitmapOperation(baseBitmap, Uri.fromFile(srcFile), baseImageUriData.element!!.first, baseImageUriData.element!!.second))
                 }
-                model.updateStickerState( newState.copy(ops = newOps) )
+                model.updateStickerState( newState.copy(operations = newOps) )
 
                 delay(400)
 
@@ -105,7 +105,7 @@ internal class CreateMontageLoader(
                 val snapshotUri = StorageUtils.getSnapshotTmpImageUri(context.applicationContext)
                 // The temporary snapshot image starts as a copy of srcFile, overwriting any
                 // earlier one.
-                srcFile.copyTo(getFile(snapshotUri.path!!)!!, true)
+                srcFile.copyTo(snapshotUri.path!!.getFile()!!, true)
                 model.saveSnapshot(context.applicationContext, snapshotUri)
 
                 // sync features installed
@@ -132,7 +132,7 @@ internal class CreateMontageLoader(
                     val newUi = model.state.value.copy(
                         false,
                         false,
-                        step = when( topFeature ) {
+                        nextScreen = when( topFeature ) {
                             TopFeature.ERASE -> MontageStep.ERASE
                             TopFeature.BOOST -> MontageStep.BOOST
                             TopFeature.DENOISE -> MontageStep.DENOISE

@@ -58,7 +58,7 @@ import kotlinx.coroutines.sync.withLock
 class CreateMontageViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     application: Application,
-    private val montagesUseCase: MontageUseCases,
+    internal val montagesUseCase: MontageUseCases,
 ) : AndroidViewModel(application) {
 
     private val innerState = mutableStateOf(CreateMontageState())
@@ -90,9 +90,9 @@ class CreateMontageViewModel @Inject constructor(
         val uriString = savedStateHandle.get<String>("imgUri")
         uriString?.let {
             // Loading is shown only when an image uri was passed; the image itself loads on IO.
-            updateState(state.value.copy(loading = true, showingBase = true))
+            updateState(state.value.copy(loading = true))
             CoroutineScope(Dispatchers.IO).launch {
-                loadInitialImage(application, it, this@CreateMontageViewModel)
+                CreateMontageLoader(application, it, this@CreateMontageViewModel).load(this)
             }
         }
     }
@@ -117,7 +117,7 @@ class CreateMontageViewModel @Inject constructor(
         viewModelScope.launch {
             updateState(state.value.copy(
                 loading = true,
-                editedBase = true,
+                savingForExtraEdits = true,
             ))
         }
     }
@@ -132,16 +132,16 @@ class CreateMontageViewModel @Inject constructor(
 
     fun viewIsSavingSomething() {
         updateState(state.value.copy(
-            savingProject = false,
-            editedBase = false,
-            draftsFinalized = false,
-            savingEditingOnBase = SavingEditsOnBase.NONE
+            savingFinalImage = false,
+            savingForExtraEdits = false,
+            savingDrafts = false,
+            savingForCropEdits = SavingEditsOnBase.NONE
         ))
     }
     
     fun setNavigationStep(item: MontageStep) {
         updateState(state.value.copy(
-            selectedMontageSubStep = item
+            step = item
         ))
 
         // Entering any step other than NONE stores the current operations as a backup. Returning
@@ -170,7 +170,7 @@ class CreateMontageViewModel @Inject constructor(
      * With usingMutex the assignment happens in a launched coroutine, so it takes effect after
      * this call returns, in lock order.
      */
-    private fun updateState(newState: CreateMontageState, usingMutex: Boolean = false) {
+    internal fun updateState(newState: CreateMontageState, usingMutex: Boolean = false) {
         if(usingMutex) {
             viewModelScope.launch {
                 mutexBaseState.withLock {
@@ -184,7 +184,7 @@ class CreateMontageViewModel @Inject constructor(
         }
     }
 
-    private fun updateStickerState(newState: CreateMontageEditState, usingMutex: Boolean = false) {
+    internal fun updateStickerState(newState: CreateMontageEditState, usingMutex: Boolean = false) {
         if(usingMutex) {
             viewModelScope.launch {
                 mutex.withLock {
@@ -228,7 +228,7 @@ class CreateMontageViewModel @Inject constructor(
             delay(300)
 
             updateState(state.value.copy(
-                draftsFinalized = true,
+                savingDrafts = true,
             ))
         }
     }
@@ -242,7 +242,7 @@ class CreateMontageViewModel @Inject constructor(
 
     fun toggleOriginal(showingOriginal: Boolean) {
         editingInnerState.value = editingInnerState.value.copy(
-            displayOriginal = showingOriginal
+            showingOriginal = showingOriginal
         )
         LogUtility.log(this, "New montage STICKER state -> ${editingInnerState.value}")
     }
@@ -250,7 +250,7 @@ class CreateMontageViewModel @Inject constructor(
     fun addSticker(path: String, context: Context) {
         LogUtility.log(this, path)
         viewModelScope.launch {
-            addStickerSuspend(path, context, this@CreateMontageViewModel)
+            addStickerSuspend(path, context)
         }
     }
 
@@ -276,7 +276,7 @@ class CreateMontageViewModel @Inject constructor(
     fun updateGraphicsForOverlay(overlay: WorkOpModel, bitmap: Bitmap?) {
         CoroutineScope(Dispatchers.IO).launch {
             val filtersJob = CoroutineScope(Dispatchers.IO).launch {
-                updateGraphicsJob(overlay, bitmap, this@CreateMontageViewModel)
+                updateGraphicsForOverlayJob(overlay, bitmap, this@CreateMontageViewModel)
             }
 
             // Cancel is a no-op when the job is null. This stops only the previously stored
@@ -299,12 +299,12 @@ class CreateMontageViewModel @Inject constructor(
     fun requestSavingProject() {
         LogUtility.log(this, "Requesting saving project...")
         viewModelScope.launch {
-            updateState(state.value.copy(loading = true, savingProject = true))
+            updateState(state.value.copy(loading = true, savingFinalImage = true))
             // savingProject goes true and back to false 100 ms later as a one-shot signal. Loading
             // stays true until something calls showLoading(false), for example notifyProjectSaved.
             delay(100)
             updateState(state.value.copy(
-                savingProject = false
+                savingFinalImage = false
             ))
         }
     }
@@ -313,12 +313,12 @@ class CreateMontageViewModel @Inject constructor(
         showLoading(false)
     }
 
-    private var defaultProject: ProjectModel? = null
+    internal var defaultProject: ProjectModel? = null
 
     suspend fun saveProject(
         context: Context, originalUri: Uri,
         bitmap: Bitmap,
-        onDone: (ProjectModel) -> Unit
+        onDone: (ProjectModel?) -> Unit
     ) {
         // Safe calls: when defaultProject is null, the size is not recorded and null is passed to
         // insertProject.
@@ -327,7 +327,7 @@ class CreateMontageViewModel @Inject constructor(
 
         // Saving project in database
         val projectId = montagesUseCase.insertProject(defaultProject, bitmap)
-        updateState(state.value.copy(savingProject = false, loadingPercentage = 5))
+        updateState(state.value.copy(savingFinalImage = false, loadingPercentage = 5))
 
         val baseOps = editingState.value.operations.size
         val baseLoading = 60/baseOps
@@ -337,7 +337,7 @@ class CreateMontageViewModel @Inject constructor(
 
         // Deleting aka updating project and montages
         montagesUseCase.deleteSnapshot(projectId)
-        montagesUseCase.deleteMontageUseCase(montages = montagesToPost, keepResources = true)
+        montagesUseCase.deleteMontageUseCase(targetOperations = montagesToPost, deleteOnlyOpsDbRecords = true)
 
         // Integer division. With 4 snapshots, each one saved adds 7 points, so progress goes 5,
         // 12, 19, 26, 33. With no saved snapshots this throws ArithmeticException after the
@@ -412,7 +412,7 @@ class CreateMontageViewModel @Inject constructor(
 
         // onDone runs on the main thread whatever dispatcher saveProject is called from.
         withContext(Dispatchers.Main) {
-            onDone(project)
+            notifySaveProjectDone(onDone, project)
         }
     }
 
@@ -423,7 +423,7 @@ class CreateMontageViewModel @Inject constructor(
             op.projectId = projectId
             if (op.shouldHaveBitmap()) {
                 withContext(Dispatchers.IO) {
-                    op.saveOpBitmap(context)
+                    saveOpModelFiles(context, op)
                 }
                 delay(10)
                 // A step of -1 leaves the progress unchanged.
@@ -502,7 +502,7 @@ class CreateMontageViewModel @Inject constructor(
         }
     }
 
-    fun getBaseOverlay() = editingState.value.getBaseImage()
+    val baseOverlay get() = editingState.value.getBaseImage()
 
     val savedProject get() = state.value.project
 
@@ -617,10 +617,10 @@ class CreateMontageViewModel @Inject constructor(
             // Load and save asynchronously the scaled version of image
             val results = listOf(
                 async {
-                    addImageResult1(context, imageUri, imagePathTriple)
+                    MontageImageSaver(context, imageUri, imagePathTriple).save()
                 },
                 async {
-                    addImageResult2(context, imagePathTriple)
+                    MontageShadowSaver(context, imagePathTriple).save()
                 },
             ).awaitAll()
 
@@ -658,10 +658,10 @@ class CreateMontageViewModel @Inject constructor(
             // Load and save asynchronously the scaled version of subject
             val loadedSubject = listOf(
                 async {
-                    addSubjectStickerResult1(context, subjectPathTriple)
+                    saveSelectedImage(context, subjectPathTriple)
                 },
                 async {
-                    addSubjectStickerResult2(context, subjectPathTriple)
+                    saveSelectedImageDelayed(context, subjectPathTriple)
                 },
             ).awaitAll()
 
@@ -701,14 +701,14 @@ class CreateMontageViewModel @Inject constructor(
         viewModelScope.launch {
             updateState(state.value.copy(
                 loading = true,
-                savingEditingOnBase = SavingEditsOnBase.CROP
+                savingForCropEdits = SavingEditsOnBase.CROP
             ))
         }
     }
 
     fun showingCroppingDimens(size: Size) {
         croppingState.value = (croppingState.value.copy(
-            displayingImageDv = size
+            croppingDimens = size
         ))
     }
 
@@ -734,7 +734,7 @@ class CreateMontageViewModel @Inject constructor(
     fun duplicateOverlay(context: Context, overlay: WorkOpModel) {
         // Text and shape overlays are duplicated directly. Other overlays reload their image from
         // originalUri, which must be non-null here.
-        if(overlay.isText() || overlay.isShape()) {
+        if(overlay.isText || overlay.isShape) {
             editingState.value.copy().apply {
                 addNewOverlay(overlay.duplicate())
                 updateStickerState(this)
@@ -754,13 +754,14 @@ class CreateMontageViewModel @Inject constructor(
                 // Load and save asynchronously the scaled version of image
                 val subjectScaledBitmap = (listOf(
                     async {
-                        overlay.createScaledOpBitmap(
+                        saveDuplicateOverlay(
                             context,
-                            duplicatedImagePathTriple.third
+                            overlay,
+                            duplicatedImagePathTriple
                         )
                     },
                     async {
-                        duplicatedImagePathTriple.second.saveBitmap(context, duplicatedImagePathTriple.first.path!!)
+                        duplicateOverlayResult(context, duplicatedImagePathTriple)
                     },
                 )).awaitAll()
 
@@ -838,12 +839,12 @@ class CreateMontageViewModel @Inject constructor(
     fun resetNextScreenFromFeature() {
         updateState(
             state.value.copy(
-            nextScreenFromFeature = MontageStep.NONE))
+            nextScreen = MontageStep.NONE))
     }
 
     fun toggleFilterAsFavorite(context: MainActivity, filter: FilterModel) {
         CoroutineScope(Dispatchers.IO).launch {
-            toggleFavoriteFilter(context, filter)
+            toggleFilterAsFavorite(context, filter)
         }
     }
 
@@ -870,10 +871,10 @@ class CreateMontageViewModel @Inject constructor(
             try {
                 listOf(
                     async {
-                        startCutImageResult1(context, imageUri, isForImageSelection)
+                        saveCutImageNow(context, imageUri, isForImageSelection)
                     },
                     async {
-                        startCutImageResult2(context, imageUri, isForImageSelection)
+                        saveCutImageAfterDelay(context, imageUri, isForImageSelection)
                     }
                 ).awaitAll().apply {
 
@@ -889,7 +890,7 @@ class CreateMontageViewModel @Inject constructor(
                                 thirteen.first,
                                 thirteen.second,
                                 isDraft = true,
-                                needsCrop = true)
+                                isForCutImage = true)
 
                             updateStickerState(this)
                         }
@@ -927,21 +928,13 @@ class CreateMontageViewModel @Inject constructor(
 
         if(updateCount) {
             CoroutineScope(Dispatchers.IO).launch {
-                // Writes userEdits - 1 computed from the earlier read, not from the value held in
-                // s at write time.
-                activity.dataStore().updateData { s ->
-                    when(premiumMode) {
-                        PremiumMode.DENOISE -> s.copy(denoiseEdits = userEdits - 1)
-                        PremiumMode.BOOST -> s.copy(autoBoostEdits = userEdits - 1)
-                        else -> s.copy(eraseEdits = userEdits - 1)
-                    }
-                }
+                // Writes userEdits + 1 computed from the earlier read.
+                canProceedWithPremiumEdits(activity, premiumMode, userEdits)
             }
         }
 
-        // Returns the count read before the decrement, which runs later on IO. With 3 edits left
-        // this returns 3 and stores 2. With 0 it returns 0 and stores -1, because nothing here
-        // floors the value.
+        // Returns the count read before the increment, which runs later on IO. With 0 edits made
+        // this returns 0 and stores 1.
         return userEdits
     }
 
@@ -975,8 +968,8 @@ class CreateMontageViewModel @Inject constructor(
     internal fun initDominantColors() {
         try {
             updateState(state.value.copy(
-                dominantImageColors = OpencvUtility.dominantColors(
-                    ImageUtility.loadBaseBitmap(getBaseOverlay().thumbRenderingUri!!.path!!)
+                dominantColors = OpencvUtility.dominantColors(
+                    ImageUtility.loadBaseBitmap(baseOverlay.thumbRenderingUri!!.path!!)
                 )
             ))
         } catch (e: Exception) {
@@ -1002,20 +995,16 @@ class CreateMontageViewModel @Inject constructor(
         CoroutineScope(Dispatchers.IO).launch {
             showLoading(true)
 
-            val subjectPathTriple = ImageUtility.saveImageForMontage(context, bitmap, 2000, isSelection = true)
+            val subjectPathTriple = ImageUtility.saveImageForMontage(context, bitmap, 2000, avoidSemiTransparentPixels = true)
             delay(10)
 
             // Load and save asynchronously the scaled version of subject
             val loadedSubject = (listOf(
                 async {
-                    ImageUtility.newSubjectBitmap(
-                        context,
-                        subjectPathTriple.third,
-                        editing = true,
-                    )
+                    saveSelectedImage(context, subjectPathTriple)
                 },
                 async {
-                    subjectPathTriple.second.saveBitmap(context, subjectPathTriple.first.path!!)
+                    saveSelectedImageDelayed(context, subjectPathTriple)
                 },
             )).awaitAll()
 
@@ -1041,7 +1030,7 @@ class CreateMontageViewModel @Inject constructor(
                     renderTriple.second,
                     shadePath.first,
                     baseViewConfig.getScaleForSubject(bitmap),
-                    editing = false,
+                    isSubject = false,
                     savingWithOutSubjectCords
                 ).apply {
                     // When an existing selection is being edited, its adjust properties carry over
@@ -1049,7 +1038,7 @@ class CreateMontageViewModel @Inject constructor(
                     // added.
                     editingSelection?.let {
                         initialAdjustProprieties(it.initAdjustProprieties)
-                        newAdjustProprieties = it.adjustProprieties
+                        setNewAdjustProprieties(it.adjustProprieties)
                     }
                 })
                 updateStickerState(this)
@@ -1061,7 +1050,7 @@ class CreateMontageViewModel @Inject constructor(
         }
     }
 
-    fun getDisplayingImageSections(): List<WorkOpModel> {
+    val displayingImageSections: List<WorkOpModel> get() {
         try {
             editingState.value.apply {
                 val sections = imageSections

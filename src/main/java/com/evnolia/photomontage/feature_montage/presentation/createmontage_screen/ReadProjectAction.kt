@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
  * readProjectAction
  * Resolve the montage in db, assign to VM and output on log
  */
-private suspend fun CoroutineScope.readProjectAction(
+internal suspend fun CoroutineScope.readProjectAction(
     viewModel: CreateMontageViewModel,
     montageId: String
 ): ProjectModel? {
@@ -16,8 +16,8 @@ private suspend fun CoroutineScope.readProjectAction(
     viewModel.defaultProject = viewModel.montagesUseCase.getMontageUseCase(montageId)
 
     LogUtility.log(
-        coScope = this,
-        message = "Read Project -> ${viewModel.defaultProject}"
+        this,
+        "Read Project -> ${viewModel.defaultProject}"
     )
     // Returns the field just set, matching the view model's state.
     return viewModel.defaultProject

@@ -18,6 +18,6 @@ fun saveDuplicateOverlay(
         context,
         overlay.originalUri!!,
         450,
-        isolationResult = originalResult.third
+        targetBitmap = originalResult.third
     )
 }

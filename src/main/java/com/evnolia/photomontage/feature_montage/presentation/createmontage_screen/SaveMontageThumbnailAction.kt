@@ -18,7 +18,7 @@ import kotlinx.coroutines.delay
  * Decode the base image, save it to the target file for edit
  * and store the montage image and its thumbnail data
  */
-private suspend fun saveMontageThumbnailAction(
+internal suspend fun saveMontageThumbnailAction(
     application: Application,
     imageUri: Uri,
     baseThumbFile: File,
@@ -31,14 +31,14 @@ private suspend fun saveMontageThumbnailAction(
     // Must run first: the edit setup and montage save both read baseThumbFile, so it has to hold
     // the decoded image.
     ImageUtility.saveFinalImage(
-        bitmap = bitmap, imageFileUri = Uri.fromFile(baseThumbFile))
+        finalBitmap = bitmap, finalImageUri = Uri.fromFile(baseThumbFile))
     ImageUtility.initImagesForEdit(
-        fileForEdit = baseThumbFile)
+        inputFile = baseThumbFile)
     delay(100)
     val imageAndThumbs = ImageUtility.saveImageForMontage(
-        application = application,
-        imageFileUri = Uri.fromFile(baseThumbFile),
-        size = 450)
+        context = application,
+        imageUri = Uri.fromFile(baseThumbFile),
+        maxDimension = 450)
     // The result goes out through the caller-supplied Ref, since this function returns nothing.
     baseThumb.element = Pair(imageAndThumbs.first, imageAndThumbs.second)
 }

@@ -14,7 +14,7 @@ fun saveSelectedImage(
     savedImage: Triple<Uri, Float, Bitmap>,
 ) = ImageUtility.saveImageForMontage(
     context = context,
-    from = savedImage.first,
-    size = 2000,
-    isolationResult = savedImage.third,
+    imageUri = savedImage.first,
+    maxDimension = 2000,
+    targetBitmap = savedImage.third,
 )

@@ -22,8 +22,8 @@ internal suspend fun saveSelectedImageDelayed(
     // Only the Uri and the bitmap are used; the Float in the triple is ignored.
     ImageUtility.saveImageForMontage(
         context = context,
-        from = savedImage.first,
-        size = 2000,
-        isolationResult = savedImage.third,
+        imageUri = savedImage.first,
+        maxDimension = 2000,
+        targetBitmap = savedImage.third,
     )
 }

@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
  */
 internal suspend fun CoroutineScope.updateGraphicsForOverlayJob(
     currentOverlay: WorkOpModel,
-    bitmapToWork: Bitmap,
+    bitmapToWork: Bitmap?,
     viewModel: CreateMontageViewModel
 ) {
 
@@ -29,11 +29,10 @@ internal suspend fun CoroutineScope.updateGraphicsForOverlayJob(
         return
     }
 
-    val newBitmap = updatingGraphicsBitmap(
-        overlay = currentOverlay,
-        withFilter = true,
-        bitmapToWork = bitmapToWork,
-        false
+    val newBitmap = currentOverlay.updatingGraphicsBitmap(
+        loadBitmapOnlyForEdit = true,
+        targetBitmap = bitmapToWork,
+        replaceBitmapInOverlay = false
     )
 
     if (!isActive) {

@@ -269,11 +269,11 @@ fun ProDialog(
                         // The free-trial wording is used only when a subscription is chosen and
                         // that offer has a free trial. The day count comes from freeDaysForChosen,
                         // and the recurring price is nested inside the period string.
-                        if (proState.value.choosedSubscription != null && proState.value.choosedSubscription?.let { isFreeTrial(it) } == true) {
+                        if (proState.value.choosedSubscription != null && proState.value.choosedSubscription?.let { it.isFreeTrial } == true) {
 
                             // Any offer that is not weekly is labelled with the yearly period
                             // string.
-                            resPricePeriod = if (isWeekly(proState.value.choosedSubscription!!)) R.string.week_period else R.string.year_period
+                            resPricePeriod = if (proState.value.choosedSubscription!!.isWeekly) R.string.week_period else R.string.year_period
 
                             // The last pricing phase is the recurring price, so the free-trial
                             // label names what is charged after the free days.
@@ -293,7 +293,7 @@ fun ProDialog(
 
                             // This branch reads choosedSubscription with !!, so a subscription
                             // must already be chosen when the dialog shows.
-                            resPricePeriod = if (isWeekly(proState.value.choosedSubscription!!)) R.string.week_period else R.string.year_period
+                            resPricePeriod = if (proState.value.choosedSubscription!!.isWeekly) R.string.week_period else R.string.year_period
 
                             val price = proState.value.choosedSubscription!!.pricingPhases.pricingPhaseList.last().formattedPrice
 
@@ -308,7 +308,7 @@ fun ProDialog(
                         /*
                             Per-week price of the yearly offer
                          */
-                        if (!isWeekly(proState.value.choosedSubscription!!)) {
+                        if (!proState.value.choosedSubscription!!.isWeekly) {
                             // Any chosen offer that is not weekly gets the extra per-week price
                             // line, taken from yearlyOfferPerWeekPrice rather than from the chosen
                             // offer itself.
@@ -331,11 +331,11 @@ fun ProDialog(
                 /*
                     Free trial / subscription explanation
                  */
-                if (proState.value.choosedSubscription != null && proState.value.choosedSubscription?.let { isFreeTrial(it) } == true) {
+                if (proState.value.choosedSubscription != null && proState.value.choosedSubscription?.let { it.isFreeTrial } == true) {
 
                     // This repeats the period and price choice from the buy button, so the fine
                     // print and the button name the same recurring charge.
-                    val resPricePeriod = if (isWeekly(proState.value.choosedSubscription!!)) R.string.week_period else R.string.year_period
+                    val resPricePeriod = if (proState.value.choosedSubscription!!.isWeekly) R.string.week_period else R.string.year_period
 
                     val price = proState.value.choosedSubscription!!.pricingPhases.pricingPhaseList.last().formattedPrice
 

@@ -8,6 +8,6 @@ import com.evnolia.photomontage.feature_montage.utility.UserSubscriptionUtility
 internal object ProDialogSelectOfferFalse: () -> Unit {
 
     override operator fun invoke() {
-        UserSubscriptionUtility.instance.selectOffer(false)
+        UserSubscriptionUtility.getInstance().selectOffer(false)
     }
 }

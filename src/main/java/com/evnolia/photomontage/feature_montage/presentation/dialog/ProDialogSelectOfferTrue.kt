@@ -8,6 +8,6 @@ import com.evnolia.photomontage.feature_montage.utility.UserSubscriptionUtility
 internal object ProDialogSelectOfferTrue: () -> Unit {
 
     override operator fun invoke() {
-        UserSubscriptionUtility.instance.selectOffer(true)
+        UserSubscriptionUtility.getInstance().selectOffer(true)
     }
 }

@@ -44,6 +44,34 @@ import com.evnolia.photomontage.feature_montage.presentation.utils.Screen
 import com.evnolia.photomontage.feature_montage.utility.LogUtility
 import com.evnolia.photomontage.feature_montage.utility.SubjectSegmentationUtility
 import kotlinx.coroutines.launch
+import android.Manifest
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.Button
+import androidx.compose.material.Card
+import androidx.compose.material.ModalBottomSheetState
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Settings
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import com.evnolia.photomontage.feature_montage.presentation.SheetHideAction
+import com.evnolia.photomontage.feature_montage.presentation.SheetHideLauncher
+import com.evnolia.photomontage.feature_montage.presentation.commons.TopActionBar
+import com.evnolia.photomontage.feature_montage.presentation.main_screen.views.TopFeature
+import com.evnolia.photomontage.feature_montage.presentation.projects_screen.views.ProjectItem
+import com.evnolia.photomontage.feature_montage.utility.ComposeFileProvider
+import com.evnolia.photomontage.feature_montage.utility.Constants
+import com.evnolia.photomontage.feature_montage.utility.UserSubscriptionUtility
+import com.google.accompanist.permissions.isGranted
+import com.google.accompanist.permissions.rememberPermissionState
+import kotlinx.coroutines.CoroutineScope
 
 @kotlinx.coroutines.ExperimentalCoroutinesApi
 @ExperimentalMaterialApi
@@ -198,3 +226,114 @@ fun MainScreen(navHostController: NavHostController, viewModel: MainViewModel = 
     }
 
 }
+
+private suspend fun backHandlerAction(state: ModalBottomSheetState) = SheetHideAction(state)()
+
+private fun iconButtonAction(coroutineScope: CoroutineScope, state: ModalBottomSheetState) = SheetHideLauncher(coroutineScope, state)()
+
+@Composable
+private fun sheetIcon() = closeModalIcon()
+
+private fun snapOptionAction(viewModel: MainViewModel, activity: MainActivity, option: SAVINGS_PER_PROJECT) =
+    viewModel.updateMaxSnapshots(activity, option.value)
+
+private fun radioAction(viewModel: MainViewModel, activity: MainActivity, option: SAVINGS_PER_PROJECT) =
+    viewModel.updateMaxSnapshots(activity, option.value)
+
+/**
+ * The home body: the feature cards and the gallery and camera buttons open the editor on the
+ * picked image (a card also names its feature), and the latest projects lead to the projects list.
+ */
+@Composable
+private fun scaffoldContent(
+    coroutineScope: CoroutineScope,
+    state: ModalBottomSheetState,
+    navHostController: NavHostController,
+    viewModel: MainViewModel
+) {
+    val activity = LocalContext.current as MainActivity
+    val selectedFeature = remember { mutableStateOf<TopFeature?>(null) }
+    val cameraUri = remember { mutableStateOf<Uri?>(null) }
+    val openEditor: (Uri?) -> Unit = { uri ->
+        if (uri != null) {
+            // '%' travels as '|' like a shared image; the feature goes after a '?' inside the argument.
+            val feature = selectedFeature.value?.let { "?${Constants.CREATE_MONTAGE_FEATURE_PAR}=${it.name}" } ?: ""
+            navHostController.navigate(Screen.CreateMontageScreen.route + "?imgUri=" + Uri.encode(uri.toString().replace('%', '|') + feature))
+        }
+    }
+    val galleryLauncher = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia(), openEditor)
+    val cameraLauncher = rememberLauncherForActivityResult(ActivityResultContracts.TakePicture()) { taken ->
+        if (taken) openEditor(cameraUri.value)
+    }
+    val permissionState = rememberPermissionState(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_MEDIA_IMAGES else Manifest.permission.READ_EXTERNAL_STORAGE
+    ) { isGranted ->
+        if (isGranted) galleryLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
+    }
+    val pickImage: (TopFeature?) -> Unit = { feature ->
+        selectedFeature.value = feature
+        feature?.let { viewModel.tappedOnFeature(activity, it) }
+        if (permissionState.status.isGranted) {
+            galleryLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
+        } else {
+            permissionState.launchPermissionRequest()
+        }
+    }
+    val projects = activity.projectViewModel.state.value.projects
+
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .verticalScroll(rememberScrollState())
+            .padding(horizontal = 12.dp),
+        verticalArrangement = Arrangement.Top
+    ) {
+        TopActionBar(
+            titleKey = R.string.app_name,
+            actionIcon = Icons.Filled.Settings,
+            showProIcon = !UserSubscriptionUtility.getInstance().userIsPro()
+        ) { coroutineScope.launch { state.show() } }
+
+        Text(stringResource(R.string.top_features), fontWeight = FontWeight.Bold, modifier = Modifier.padding(vertical = 8.dp))
+        // The most used feature comes first.
+        LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            items(TopFeature.entries.sortedBy { if (it == viewModel.state.value.moreUsedFeature) -1 else it.index }) { feature ->
+                Card(modifier = Modifier.clickable { pickImage(feature) }) {
+                    Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                        Image(painterResource(feature.imageId), stringResource(feature.textId), Modifier.size(160.dp, 106.dp))
+                        Text(stringResource(feature.textId), Modifier.padding(6.dp), fontSize = 13.sp)
+                    }
+                }
+            }
+        }
+
+        Spacer(modifier = Modifier.size(16.dp))
+        Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceEvenly) {
+            Button(onClick = { pickImage(null) }) { Text(stringResource(R.string.gallery)) }
+            Button(onClick = {
+                selectedFeature.value = null
+                cameraUri.value = ComposeFileProvider.getImageUri(activity)
+                cameraLauncher.launch(cameraUri.value!!)
+            }) { Text(stringResource(R.string.camera)) }
+        }
+
+        Spacer(modifier = Modifier.size(16.dp))
+        Text(
+            stringResource(R.string.projects),
+            fontWeight = FontWeight.Bold,
+            modifier = Modifier
+                .padding(vertical = 8.dp)
+                .clickable { navHostController.navigate(Screen.ShowProjectsScreen.route) }
+        )
+        if (projects.isEmpty()) {
+            Text(stringResource(R.string.no_project_to_show), fontSize = 13.sp)
+        } else {
+            LazyRow(modifier = Modifier.height(120.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                items(projects, key = { it.uid }) { project ->
+                    ProjectItem(project) { navHostController.navigate(Screen.ShowProjectsScreen.route) }
+                }
+            }
+        }
+    }
+}
+

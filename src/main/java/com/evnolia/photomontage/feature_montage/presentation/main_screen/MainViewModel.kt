@@ -6,6 +6,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.SavedStateHandle
 import com.evnolia.photomontage.feature_montage.presentation.MainActivity
 import com.evnolia.photomontage.feature_montage.presentation.main_screen.views.TopFeature
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -13,6 +14,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class MainViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     application: Application
@@ -21,16 +23,16 @@ class MainViewModel @Inject constructor(
     val state = mutableStateOf(MainActivityState())
 
     fun showProDialog(showing: RequiringProFeature?) {
-        state.value = state.value.copy(showingProFeature = showing)
+        state.value = state.value.copy(showingProDialog = showing)
     }
 
     fun showPurchaseFragment() {
         // Raise the flag briefly so observers react once, then reset it
         CoroutineScope(Dispatchers.IO).launch {
-            state.value = state.value.copy(isPurchaseLoading = true)
-            // The 100 ms pause keeps isPurchaseLoading true long enough for observers to see it.
+            state.value = state.value.copy(showingPurchaseDialog = true)
+            // The 100 ms pause keeps showingPurchaseDialog true long enough for observers to see it.
             delay(100L)
-            state.value = state.value.copy(isPurchaseLoading = false)
+            state.value = state.value.copy(showingPurchaseDialog = false)
         }
     }
 
@@ -39,7 +41,7 @@ class MainViewModel @Inject constructor(
             // Each field takes the first value the store emits; until this coroutine finishes,
             // state keeps the MainActivityState defaults.
             state.value = state.value.copy(
-                topFeature = context.dataStore().data.first().moreUsedFeature,
+                moreUsedFeature = context.dataStore().data.first().moreUsedFeature,
                 reviewRequestedV3 = context.dataStore().data.first().reviewRequestedV3,
                 maxSnapLimit = context.dataStore().data.first().maxSnapLimit
             )
@@ -53,7 +55,7 @@ class MainViewModel @Inject constructor(
             }
             // State changes only after updateData returns, so the screen reflects a value that was
             // written; if the write throws, state stays as it was.
-            state.value = state.value.copy(topFeature = feature)
+            state.value = state.value.copy(moreUsedFeature = feature)
         }
     }
 

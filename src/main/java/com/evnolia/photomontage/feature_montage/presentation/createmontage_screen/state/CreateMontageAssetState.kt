@@ -11,7 +11,7 @@ data class CreateMontageAssetState(
     /**
      * Returns the category names in the map's own iteration order; no sorting is applied here.
      */
-    fun getSortedStickers(): List<String> {
+    val sortedStickers: List<String> get() {
         return stickers.keys.toList()
     }
 
@@ -25,7 +25,7 @@ data class CreateMontageAssetState(
         return shaders
     }
 
-    fun getFontsList(): List<String> {
+    val fontsList: List<String> get() {
         return fonts
     }
 }

@@ -108,11 +108,11 @@ data class CreateMontageEditState(
         return operations.any { it.isSelected && it.isOverlay && it.canBeReset() }
     }
 
-    fun getSelectedOverlay(): WorkOpModel {
+    val selectedOverlay: WorkOpModel get() {
         return operations.first { it.isSelected && it.isOverlay }
     }
 
-    fun getSelectedOverlayIfAny(): WorkOpModel? {
+    val selectedOverlayIfAny: WorkOpModel? get() {
         return operations.firstOrNull { it.isSelected && it.isOverlay }
     }
 
@@ -374,7 +374,7 @@ data class CreateMontageEditState(
     fun hasSelectedCuttableOverlay(): Boolean {
         // getSelectedOverlay is only reached after hasSelectedOverlay is true, so first finds a
         // match.
-        return hasSelectedOverlay() && (getSelectedOverlay().isSticker || getSelectedOverlay().isImage)
+        return hasSelectedOverlay() && (selectedOverlay.isSticker || selectedOverlay.isImage)
     }
 
     fun hasLevelsDecorations(): Boolean {
@@ -398,7 +398,7 @@ data class CreateMontageEditState(
         if(resetUserCanInteractOnly) it.userInteractOnlyWithThis = false}
     }
 
-    fun getImageSections():List<WorkOpModel>{
+    val imageSections: List<WorkOpModel> get() {
         // With no base bitmap at base level the index is -1, and every matching selection is
         // returned.
         val baseIndex= operations.indexOfLast { it.isBaseLevel && it.isBaseBitmap }

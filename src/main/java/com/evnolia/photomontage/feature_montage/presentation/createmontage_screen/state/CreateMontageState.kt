@@ -28,15 +28,15 @@ data class CreateMontageState(
         return "Loading -> $loading $step $subSteps $savingForExtraEdits $savingFinalImage $project\n"
     }
 
-    fun isOperatingOnBase(): Boolean {
+    val isOperatingOnBase: Boolean get() {
         return step.operatingOnBase
     }
 
-    fun isShowingDecorations(): Boolean {
+    val isShowingDecorations: Boolean get() {
         return step.shouldShowDecorations
     }
 
-    fun isShowingImageParts(): Boolean {
+    val isShowingImageParts: Boolean get() {
         return step.shouldShowImageParts
     }
 
@@ -51,7 +51,7 @@ data class CreateMontageState(
     /**
      * The border is shown only in the STICKER, FILTER and NONE steps.
      */
-    fun isShowingBaseImageBorder(): Boolean {
+    val isShowingBaseImageBorder: Boolean get() {
         return step == MontageStep.STICKER || step == MontageStep.FILTER || step == MontageStep.NONE
     }
 }

@@ -32,8 +32,11 @@ import com.evnolia.photomontage.feature_montage.presentation.createmontage_scree
 import com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.state.CreateMontageEditState
 import com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.state.CreateMontageState
 import com.evnolia.photomontage.feature_montage.presentation.utils.listeners.ScaleListener
-import com.evnolia.photomontage.feature_montage.utility.AbstractRenderingExtensions
-import com.evnolia.photomontage.feature_montage.utility.AbstractSavingExtensions
+import com.evnolia.photomontage.feature_montage.utility.AbstractRenderingExtensions.initMatrixForOverlay
+import com.evnolia.photomontage.feature_montage.utility.AbstractRenderingExtensions.renderingOverlayShape
+import com.evnolia.photomontage.feature_montage.utility.AbstractRenderingExtensions.renderingOverlayWithBitmap
+import com.evnolia.photomontage.feature_montage.utility.AbstractRenderingExtensions.renderingOverlayWithText
+import com.evnolia.photomontage.feature_montage.utility.AbstractSavingExtensions.generateFinalImage
 import com.evnolia.photomontage.feature_montage.utility.BitmapUtility
 import com.evnolia.photomontage.feature_montage.utility.CanvasUtility
 import com.evnolia.photomontage.feature_montage.utility.getDimes
@@ -131,8 +134,8 @@ open class AbstractRenderingView(ctx: Context) :
         if (createMontageEditState.operations.any { it.isBaseBitmap }) {
             renderingDims =
                 BitmapUtility.getScaledDims(
-                    bitmap = createMontageEditState.getBaseImage().bitmapForRendering(forRendering = true),
-                    finalSize = Size(width, height),
+                    imageChosen = createMontageEditState.getBaseImage().bitmapForRendering(reloadIfNeeded = true),
+                    screenDimens = Size(width, height),
                 )
 
             // Captured only once, from the first initView with a base, as the reference for
@@ -162,7 +165,7 @@ open class AbstractRenderingView(ctx: Context) :
         this.updatingSizeConfig = updatingSizeConfig
     }
 
-    fun hasBaseBitmap() = getCurrentBaseOperation().hasBitmap()
+    fun hasBaseBitmap() = currentBaseOperation.hasBitmap()
 
     fun renderingDimsAvailable() = renderingDims.width != 0 && renderingDims.height != 0
 
@@ -194,7 +197,7 @@ open class AbstractRenderingView(ctx: Context) :
      * Growth on each side when scaled about the centre. Example: 1000 px wide at previewScale 2
      * gives (2000 − 1000) / 2 = 500.
      */
-    fun getOffsetPointForScale() =
+    val offsetPointForScale get() =
         PointF(
             ((renderingDims.width.toFloat() * previewScale) - renderingDims.width.toFloat()) / 2f,
             ((renderingDims.height.toFloat() * previewScale) - renderingDims.height.toFloat()) / 2f,
@@ -205,9 +208,9 @@ open class AbstractRenderingView(ctx: Context) :
      * applyScale only changes width and height.
      */
     fun baseRect(applyScale: Boolean = true): RectF {
-        if (getCurrentBaseOperation().bitmap == null) return RectF()
-        val l = baseInitPosition().x - getOffsetPointForScale().x
-        val t = baseInitPosition().y - getOffsetPointForScale().y
+        if (currentBaseOperation.bitmap == null) return RectF()
+        val l = baseInitPosition().x - offsetPointForScale.x
+        val t = baseInitPosition().y - offsetPointForScale.y
         return RectF(
             l,
             t,
@@ -223,7 +226,7 @@ open class AbstractRenderingView(ctx: Context) :
      * avoiding division by zero.
      */
     fun baseScale(fromBg: Boolean = false) =
-        getCurrentBaseOperation().bitmap?.let {
+        currentBaseOperation.bitmap?.let {
             if (renderingDimsAvailable()) {
                 if (fromBg) {
                     SizeF(
@@ -270,7 +273,7 @@ open class AbstractRenderingView(ctx: Context) :
         LogUtility.log(this, "Canvas bounds adjustCanvasOffset -> $canvasF ;")
     }
 
-    fun getRenderingMaxDim() = max(renderingDims.width, renderingDims.height)
+    val renderingMaxDim get() = max(renderingDims.width, renderingDims.height)
 
     /**
      * Ratio of current to first rendering size, or 1 when either size is still unknown.
@@ -307,17 +310,17 @@ open class AbstractRenderingView(ctx: Context) :
             updatingSizeConfig(
                 StickerViewUiConfig(
                     renderingDims,
-                    getCurrentBaseOperation().bitmap?.getDimes() ?: SizeF(0f, 0f),
+                    currentBaseOperation.bitmap?.getDimes() ?: SizeF(0f, 0f),
                     baseScale().width,
                     baseScale(true).width,
                 ),
             )
-            if (getCurrentBaseOperation().bitmap != null) {
+            if (currentBaseOperation.bitmap != null) {
                 renderingDims =
                     BitmapUtility
                         .getScaledDims(
-                            bitmap = getCurrentBaseOperation().bitmap!!,
-                            finalSize = Size(width, height),
+                            imageChosen = currentBaseOperation.bitmap!!,
+                            screenDimens = Size(width, height),
                         )
             }
         } catch (e: Exception) {
@@ -368,7 +371,7 @@ open class AbstractRenderingView(ctx: Context) :
      * cuttingImage is set, falling back to the first operation. If nothing matches, or the list is
      * empty, an empty BASE_BITMAP model stands in.
      */
-    fun getCurrentBaseOperation(): WorkOpModel {
+    val currentBaseOperation: WorkOpModel get() {
         if (createMontageEditState.operations.isEmpty()) {
             return WorkOpModel(operation = WorkOperation.BASE_BITMAP)
         }
@@ -390,8 +393,8 @@ open class AbstractRenderingView(ctx: Context) :
         renderingDims =
             BitmapUtility
                 .getScaledDims(
-                    bitmap = final.bitmapForRendering(forRendering = true),
-                    finalSize = Size(width, height),
+                    imageChosen = final.bitmapForRendering(reloadIfNeeded = true),
+                    screenDimens = Size(width, height),
                 )
 
         return final
@@ -406,7 +409,7 @@ open class AbstractRenderingView(ctx: Context) :
         shouldInvalidate: Boolean = true,
     ): Bitmap? {
         if (renderingDimsAvailable()) {
-            return AbstractSavingExtensions.generateFinalImage(this, context, withOverlays = getOverlays)
+            return generateFinalImage(context, getOverlays = getOverlays)
         } else if (shouldInvalidate) {
             invalidate()
         }
@@ -418,8 +421,8 @@ open class AbstractRenderingView(ctx: Context) :
      * bases are left out unless an image is being cut. When the base is the last element,
      * subList(size, size) yields an empty list.
      */
-    fun getDrawableOverlays(): List<WorkOpModel> {
-        val index = createMontageEditState.operations.indexOfLast { it.timestamp == getCurrentBaseOperation().timestamp }
+    val drawableOverlays: List<WorkOpModel> get() {
+        val index = createMontageEditState.operations.indexOfLast { it.timestamp == currentBaseOperation.timestamp }
         return if (index != -1 && (index + 1 <= createMontageEditState.operations.size)) {
             val opList = createMontageEditState.operations.subList(index + 1, createMontageEditState.operations.size)
             if (cuttingImage) {
@@ -436,16 +439,16 @@ open class AbstractRenderingView(ctx: Context) :
         // Both dimensions must be under 5 to skip drawing; one small side alone does not stop it.
         if (renderingDims.width < 5 && renderingDims.height < 5) return
         try {
-            getCurrentBaseOperation().bitmap?.let { base ->
+            currentBaseOperation.bitmap?.let { base ->
                 if (renderingDimsAvailable()) {
                     // Everything after this is clipped to the visible base image, so overlays
                     // cannot paint outside it.
                     canvas.clipRect(baseRect())
-                    val baseBackgroundOperation = getCurrentBaseOperation()
+                    val baseBackgroundOperation = currentBaseOperation
 
                     // A null overlay prepares bgMatrix for the base itself before the base is
                     // drawn.
-                    AbstractRenderingExtensions.initMatrixForOverlay(this, null, imageBorderPerc = null)
+                    initMatrixForOverlay(null, baseImageBorderScale = null)
 
                     // The text stroke size of the base operation acts as the border width switch
                     // here.
@@ -463,11 +466,9 @@ open class AbstractRenderingView(ctx: Context) :
                             CanvasUtility.changeBitmapContrastBrightness(
                                 baseBackgroundOperation,
                             )
-                        AbstractRenderingExtensions.initMatrixForOverlay(
-                            this,
+                        initMatrixForOverlay(
                             null,
-                            alpha = 0f,
-                            imageBorderPerc = getCurrentBaseOperation().imageBorderPercentage,
+                            baseImageBorderScale = currentBaseOperation.imageBorderPercentage,
                         )
                         canvas.drawBitmap(base, bgMatrix, bitmapPaint)
                     } else {
@@ -484,11 +485,11 @@ open class AbstractRenderingView(ctx: Context) :
                     /* ---- Draw Base image done ----- */
 
                     if (!createMontageState.isOperatingOnBase || createMontageState.isShowingImageParts) {
-                        val subjectMaskAdjusted = getCurrentBaseOperation().imageBorderPercentage
+                        val subjectMaskAdjusted = currentBaseOperation.imageBorderPercentage
                         /* ----- Draw image Parts ------ */
                         var drawableOverlays =
                             if (!createMontageEditState.showingOriginal) {
-                                getDrawableOverlays()
+                                drawableOverlays
                             } else {
                                 if (isShowingOnlyBase) {
                                     listOf()
@@ -508,38 +509,34 @@ open class AbstractRenderingView(ctx: Context) :
                                 )
                             ) {
                                 if (op.isBaseImageSelection || op.subjectMask) {
-                                    AbstractRenderingExtensions.initMatrixForOverlay(
-                                        this,
+                                    initMatrixForOverlay(
                                         op,
-                                        alpha = 0f,
-                                        imageBorderPerc = subjectMaskAdjusted,
+                                        baseImageBorderScale = subjectMaskAdjusted,
                                     )
                                 } else {
-                                    AbstractRenderingExtensions.initMatrixForOverlay(this, op, alpha = 0f, imageBorderPerc = null)
+                                    initMatrixForOverlay(op, baseImageBorderScale = null)
                                 }
                                 if (op.hasBitmap()) {
-                                    AbstractRenderingExtensions.renderingOverlayWithBitmap(this, canvas, op, drawBackgrounds = false)
+                                    renderingOverlayWithBitmap(canvas, op, drawingSelected = false)
                                 }
                                 if (op.isText) {
-                                    AbstractRenderingExtensions.renderingOverlayWithText(this, canvas, op, drawBackgrounds = false)
+                                    renderingOverlayWithText(canvas, op, drawingSelected = false)
                                 }
                                 if (op.isShape) {
-                                    AbstractRenderingExtensions.renderingOverlayShape(this, canvas, op, drawBackgrounds = false)
+                                    renderingOverlayShape(canvas, op, drawingSelected = false)
                                 }
                             } else {
                                 // Operations hidden by the current display flags still draw when
                                 // they are base bitmaps.
-                                AbstractRenderingExtensions.initMatrixForOverlay(
-                                    view = this,
-                                    overlay = op,
-                                    imageBorderPerc = null,
+                                initMatrixForOverlay(
+                                    op,
+                                    baseImageBorderScale = null,
                                 )
                                 if (op.hasBitmap() && op.isBaseBitmap) {
-                                    AbstractRenderingExtensions.renderingOverlayWithBitmap(
-                                        view = this,
+                                    renderingOverlayWithBitmap(
                                         canvas = canvas,
-                                        op = op,
-                                        drawBackgrounds = false,
+                                        overlay = op,
+                                        drawingSelected = false,
                                     )
                                 }
                             }
@@ -549,7 +546,7 @@ open class AbstractRenderingView(ctx: Context) :
                         /* ----- Draw Stickers --------------*/
                         drawableOverlays =
                             if (!createMontageEditState.showingOriginal) {
-                                getDrawableOverlays()
+                                drawableOverlays
                             } else {
                                 if (isShowingOnlyBase) {
                                     listOf()
@@ -570,14 +567,12 @@ open class AbstractRenderingView(ctx: Context) :
                             ) {
                                 if (op.isDrawing) return@forEach
                                 if (op.isBaseImageSelection || op.subjectMask) {
-                                    AbstractRenderingExtensions.initMatrixForOverlay(
-                                        view = this,
-                                        overlay = op,
-                                        alpha = 0f,
-                                        imageBorderPerc = subjectMaskAdjusted,
+                                    initMatrixForOverlay(
+                                        op,
+                                        baseImageBorderScale = subjectMaskAdjusted,
                                     )
                                 } else {
-                                    AbstractRenderingExtensions.initMatrixForOverlay(this, op, alpha = 0f, imageBorderPerc = null)
+                                    initMatrixForOverlay(op, baseImageBorderScale = null)
                                 }
 
                                 if (createMontageState.isShowingImageParts &&
@@ -588,37 +583,33 @@ open class AbstractRenderingView(ctx: Context) :
                                 }
 
                                 if (op.hasBitmap()) {
-                                    AbstractRenderingExtensions.renderingOverlayWithBitmap(
-                                        view = this,
+                                    renderingOverlayWithBitmap(
                                         canvas = canvas,
-                                        op = op,
-                                        drawBackgrounds = true,
+                                        overlay = op,
+                                        drawingSelected = true,
                                     )
                                 }
                                 if (op.isText) {
-                                    AbstractRenderingExtensions.renderingOverlayWithText(
-                                        view = this,
+                                    renderingOverlayWithText(
                                         canvas = canvas,
-                                        op = op,
-                                        drawBackgrounds = true,
+                                        overlay = op,
+                                        drawingSelected = true,
                                     )
                                 }
                                 if (op.isShape) {
-                                    AbstractRenderingExtensions.renderingOverlayShape(
-                                        view = this,
+                                    renderingOverlayShape(
                                         canvas = canvas,
-                                        op = op,
-                                        drawBackgrounds = true,
+                                        overlay = op,
+                                        drawingSelected = true,
                                     )
                                 }
                             } else {
-                                AbstractRenderingExtensions.initMatrixForOverlay(this, op, imageBorderPerc = null)
+                                initMatrixForOverlay(op, baseImageBorderScale = null)
                                 if (op.hasBitmap() && op.isBaseBitmap) {
-                                    AbstractRenderingExtensions.renderingOverlayWithBitmap(
-                                        view = this,
+                                    renderingOverlayWithBitmap(
                                         canvas = canvas,
-                                        op = op,
-                                        drawBackgrounds = false,
+                                        overlay = op,
+                                        drawingSelected = false,
                                     )
                                 }
                             }

@@ -42,7 +42,7 @@ private suspend fun buildContentAction(
                 ToastUtility.show(context, R.string.denoise_edits_limit_count, (1 - editCount).toString())
             } else {
                 ToastUtility.show(context, R.string.denoise_edits_limit_reached)
-                UserSubscriptionUtility.getInstance().launchPurchaseFlow(context, requiringProFeature = RequiringProFeature.NOISE)
+                UserSubscriptionUtility.getInstance().launchPurchaseFlow(context, requiringFeature = RequiringProFeature.NOISE)
                 return
             }
         } else if (currentRoute == MontageScreens.Erase.route) {
@@ -51,7 +51,7 @@ private suspend fun buildContentAction(
                 ToastUtility.show(context, R.string.erase_edits_limit_count, (1 - editCount).toString())
             } else {
                 ToastUtility.show(context, R.string.erase_edits_limit_reached)
-                UserSubscriptionUtility.getInstance().launchPurchaseFlow(context, requiringProFeature = RequiringProFeature.ERASE)
+                UserSubscriptionUtility.getInstance().launchPurchaseFlow(context, requiringFeature = RequiringProFeature.ERASE)
                 return
             }
         } else if (currentRoute == MontageScreens.Enhance.route) {
@@ -60,7 +60,7 @@ private suspend fun buildContentAction(
                 ToastUtility.show(context, R.string.boost_edits_limit_count, (1 - editCount).toString())
             } else {
                 ToastUtility.show(context, R.string.boost_limit_reached)
-                UserSubscriptionUtility.getInstance().launchPurchaseFlow(context, requiringProFeature = RequiringProFeature.IMAGE_BOOST)
+                UserSubscriptionUtility.getInstance().launchPurchaseFlow(context, requiringFeature = RequiringProFeature.IMAGE_BOOST)
                 return
             }
         }

@@ -84,7 +84,7 @@ fun CustomSeekBar(
                     showDegrees = showDegrees,
                     showIntegerValue = showIntegerValue,
                     useIntegers = useIntegers,
-                    onChangeValue = onChange,
+                    onChange = onChange,
                     titleScreenWidth = titleScreenWidth,
                     iconVector = iconVector
                 )
@@ -114,7 +114,7 @@ fun CustomSeekBar(
                     showDegrees = showDegrees,
                     showIntegerValue = showIntegerValue,
                     useIntegers = useIntegers,
-                    onChangeValue = onChange,
+                    onChange = onChange,
                     titleScreenWidth = titleScreenWidth,
                     iconVector = iconVector
                 )

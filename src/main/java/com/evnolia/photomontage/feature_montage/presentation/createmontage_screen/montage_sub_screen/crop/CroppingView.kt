@@ -891,7 +891,7 @@ class CroppingView(ctx: Context) : AbstractRenderingView(ctx) {
     }
 
     // OTHER
-    fun getFinalCroppedBitmap(): Bitmap? {
+    val finalCroppedBitmap: Bitmap? get() {
         val baseBitmapToApply = currentBaseOperation.bitmap
         return baseBitmapToApply?.let {
             // A mutable copy in the base bitmap's config is passed with the on-screen angle, rect,

@@ -188,7 +188,7 @@ class RepairViewModel @Inject constructor(
             // isSegmenting is cleared only by the onDone or onError callbacks, so it stays true if
             // neither is ever called.
             state.value = state.value.copy(isSegmenting = true)
-            SubjectSegmentationUtility.getInstance().processImage(
+            SubjectSegmentationUtility.instance.processImage(
                 context = context,
                 originalImageUri = baseUri,
                 segmentImageCallback = this@RepairViewModel

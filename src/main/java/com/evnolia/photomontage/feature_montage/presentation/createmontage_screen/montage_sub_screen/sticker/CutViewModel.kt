@@ -170,7 +170,7 @@ class CutViewModel @Inject constructor(
                 cuttedImageUri = null
             )
             if (deletingFile){
-                uri?.path?.let { getFile(it) }?.delete()
+                uri?.path?.let { it.getFile() }?.delete()
             }
         }
     }
@@ -196,7 +196,7 @@ class CutViewModel @Inject constructor(
 
             val _state = cutFilesState.value
             cutFilesState.value = _state.copy(
-                cuts = getFile(StorageUtils.getCutsDir(context)).listFiles()?.toList() ?: emptyList(),
+                cuts = (StorageUtils.getCutsDir(context)).getFile().listFiles()?.toList() ?: emptyList(),
                 loading = false
             )
         }
@@ -228,20 +228,20 @@ class CutViewModel @Inject constructor(
     fun manageCutImageOnDone(context: Context, uri: Uri, saving: Boolean) {        //cancella i file temporanei
         CoroutineScope(Dispatchers.IO).launch {
             if (saving) {
-                uri.path?.let { getFile(it) }?.let { f ->  //f è il file temporaneo
-                    getFile(StorageUtils.getNewCutImageUri(context).path!!).let { file ->
+                uri.path?.let { it.getFile() }?.let { f ->  //f è il file temporaneo
+                    (StorageUtils.getNewCutImageUri(context).path!!).getFile().let { file ->
                         f.copyTo(file, overwrite = true)
                     }
                 }
             }
 
-            uri.path?.let { getFile(it) }?.delete()
+            uri.path?.let { it.getFile() }?.delete()
         }
     }
 
     fun deleteCutImage(mainActivity: MainActivity, path: String) {
         CoroutineScope(Dispatchers.IO).launch {
-            getFile(path).delete()
+            path.getFile().delete()
             // Reloaded after deletion in the same coroutine, so the list no longer holds the
             // deleted file.
             loadCuts(mainActivity)

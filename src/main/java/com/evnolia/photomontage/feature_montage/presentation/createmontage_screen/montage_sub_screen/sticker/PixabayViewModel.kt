@@ -400,7 +400,7 @@ class PixabayViewModel @Inject constructor(
             if (path != null && downloadingJob?.isCancelled == false) {
                 // Show the image after the download (If the job was not cancelled)
                 innerStateDownload.value = innerStateDownload.value.copy(
-                    downloading = false, resultingGif = getUri(path)
+                    downloading = false, resultingGif = path.getUri()
                 )
             }
             else {

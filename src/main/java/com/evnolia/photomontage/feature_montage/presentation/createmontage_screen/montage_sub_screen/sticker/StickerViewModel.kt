@@ -159,7 +159,7 @@ class StickerViewModel @Inject constructor(
     fun checkSubject(context: Context, baseOverlay: WorkOpModel) {
         // Without originalUri a toast is shown and loadingDone is never invoked.
         if (baseOverlay.originalUri != null)
-            SubjectSegmentationUtility.getInstance()
+            SubjectSegmentationUtility.instance
                 .processImage(context, baseOverlay.originalUri!!, this)
         else
             ToastUtility.show(context, R.string.generic_error)

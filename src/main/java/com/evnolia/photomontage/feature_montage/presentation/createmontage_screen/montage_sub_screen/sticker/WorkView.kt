@@ -269,7 +269,7 @@ class WorkView(ctx: Context)
                     // back to the focus.
                     canvasInitPoint = PointF(canvasOffset.x - event.x, canvasOffset.y - event.y)
                     val lastSticker = if (createMontageEditState.hasSelectedOverlay())
-                        createMontageEditState.getSelectedOverlay()
+                        createMontageEditState.selectedOverlay
                     else null
                     var stickerToSelect: WorkOpModel? = null
                     var updateScreenToEditSticker = false
@@ -409,7 +409,7 @@ class WorkView(ctx: Context)
                     log("Last sticker rect -> ${lastSticker?.getDrawingRect(baseInitPosition())}")
                     if(lastSticker != null && createMontageEditState.hasSelectedOverlay()){
                         val action = createMontageEditState
-                            .getSelectedOverlay()
+                            .selectedOverlay
                         log("Current selected sticker -> $action")
                         log("Current sticker rect -> ${action.getDrawingRect(baseInitPosition())}")
                         initMatrixForOverlay(action, tmpWorkingMatrix)
@@ -515,7 +515,7 @@ class WorkView(ctx: Context)
                 // last rect worked out on touch down or scroll. Once the canvas has begun zooming
                 // in this gesture, scalingCanvas keeps the overlay out of it until ACTION_UP.
                 if (createMontageEditState.hasSelectedOverlay() &&
-                    createMontageEditState.getSelectedOverlay().userCanInteract &&
+                    createMontageEditState.selectedOverlay.userCanInteract &&
                     tmpRect.contains(
                         initScaleGesturePosition!!.first.x,
                         initScaleGesturePosition!!.first.y
@@ -528,11 +528,11 @@ class WorkView(ctx: Context)
                     if (!scalingDecoration) {
                         scalingDecoration = true
                         initOverlayScale = createMontageEditState
-                            .getSelectedOverlay()
+                            .selectedOverlay
                             .adjustProps.scale
                     }
                     val action = createMontageEditState
-                        .getSelectedOverlay()
+                        .selectedOverlay
                     initMatrixForOverlay(action, tmpWorkingMatrix)
 
                     // The pinch factor is applied to the scale held when the pinch began, not to
@@ -676,7 +676,7 @@ class WorkView(ctx: Context)
      */
     private fun rotateCurrent(angle: Float){
         val action = createMontageEditState
-            .getSelectedOverlay()
+            .selectedOverlay
         initMatrixForOverlay(action, tmpWorkingMatrix)
 
         val rotation = action.adjustProps.zRotation + angle

@@ -79,7 +79,7 @@ fun CropRatioSelectorView(viewModel: CreateMontageViewModel, cropViewModel: Crop
                                 val cropFrameColor = accent
 
                                 val bitmapWidthHeight = viewModel.baseOverlay.bitmap?.let {
-                                    getDimes(it)
+                                    it.getDimes()
                                 } ?: SizeF(0f, 0f)
 
                                 cropRatioItemView.initView(

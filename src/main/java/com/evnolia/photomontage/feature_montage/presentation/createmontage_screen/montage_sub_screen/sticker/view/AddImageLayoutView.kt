@@ -255,7 +255,7 @@ fun AddImageLayoutView(
                         textAlign = TextAlign.Start,
                     )
                     val imageRequest = ImageRequest.Builder(context)
-                        .data(Uri.fromFile(getFile(deleteCutDialog.value)))
+                        .data(Uri.fromFile(deleteCutDialog.value.getFile()))
                         .build()
                     // Square preview at 70% of the screen width, for example 280dp on a 400dp
                     // screen.

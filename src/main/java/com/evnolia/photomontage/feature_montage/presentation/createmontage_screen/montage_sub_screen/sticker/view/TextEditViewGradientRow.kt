@@ -63,7 +63,7 @@ internal class TextEditViewGradientRow(
                 // Each entry's colour strings go through getColor and spread left to right across
                 // the circle.
                 val gradientBrush = Brush.horizontalGradient(
-                    colors = textGradient.map { Color(getColor(it)) }
+                    colors = textGradient.map { Color(it.getColor()) }
                 )
 
                 // A 40dp canvas with 2dp padding leaves 36dp, so drawCircle paints a circle with
