@@ -15,7 +15,7 @@ import org.opencv.android.OpenCVLoader
  * AppModule are only available once this Application is in use.
  */
 @HiltAndroidApp
-class PhotoMontageApp : Application() {
+class PhotoMontageApp : Hilt_PhotoMontageApp() {
     /**
      * Every step here runs synchronously on the main thread before any activity starts, so slow
      * copies delay app launch.

@@ -29,7 +29,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class MainActivity : AppCompatActivity() {
+class MainActivity : Hilt_MainActivity() {
     private var ortEnv: OrtEnvironment? = null
     /**
      * Null until the model has loaded on a resume, and still null if loading failed, so readers

@@ -157,7 +157,7 @@ data class WorkOpModel(
 
     var isSelected: Boolean
         get() = selected
-        set(value) { selected = value }
+        @JvmName("changeSelected") set(value) { selected = value }
     val isBaseBitmap: Boolean get() {
         return operation == WorkOperation.BASE_BITMAP
     }

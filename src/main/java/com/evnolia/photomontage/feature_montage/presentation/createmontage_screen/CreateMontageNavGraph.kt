@@ -19,59 +19,58 @@ internal class CreateMontageNavGraph(private val viewModel: CreateMontageViewMod
     private val repairViewModel: RepairViewModel) : (NavGraphBuilder) -> Unit {
     /**
      * Implementing (NavGraphBuilder) -> Unit lets an instance be passed where NavHost expects its
-     * graph builder. Each XScreen(...) call below runs when the graph is built, not when its route
-     * is opened.
+     * graph builder. Each destination's content runs when its route is opened.
      */
     override fun invoke(navHost: NavGraphBuilder) {
         // No transitions are given here, so Base falls back to the NavHost's default enter and
         // exit animations. Denoise, Erase and Enhance do the same.
         navHost.composable(
             route = MontageScreens.Base.route,
-            content = BaseScreen(viewModel,montageNavController)
+            content = { BaseScreenContent(viewModel, montageNavController)(this, it) }
         )
         // Every screen that takes openDialog gets the same MutableState instance, so a change made
         // in one is seen by the others.
         navHost.composable(
             route = MontageScreens.Sticker.route,
-            enterTransition = StickerEnterTransition,
-            exitTransition = StickerExitTransition,
-            content = StickerScreen(montageNavController,openDialog,viewModel,stickerViewModel)
+            enterTransition = EnterFadeTransition2,
+            exitTransition = ExitFadeTransition3,
+            content = { StickerDestination4(montageNavController, openDialog, viewModel, stickerViewModel)(this, it) }
         )
         navHost.composable(
             route = MontageScreens.Transform.route,
-            enterTransition = TransformEnterTransition,
-            exitTransition = TransformExitTransition,
-            content = TransformScreen(montageNavController,openDialog,viewModel)
+            enterTransition = EnterFadeTransition5,
+            exitTransition = ExitFadeTransition6,
+            content = { TransformDestination7(montageNavController, openDialog, viewModel)(this, it) }
         )
         navHost.composable(
             route = MontageScreens.Bubble.route,
-            enterTransition = BubbleEnterTransition,
-            exitTransition = BubbleExitTransition,
-            content = BubbleScreen(viewModel)
+            enterTransition = EnterFadeTransition8,
+            exitTransition = ExitFadeTransition9,
+            content = { BubbleScreenContent(viewModel)(this, it) }
         )
         navHost.composable(
             route = MontageScreens.Crop.route,
-            enterTransition = CropEnterTransition,
-            exitTransition = CropExitTransition,
-            content = CropScreen(viewModel,cropViewModel)
+            enterTransition = FadeInTransition,
+            exitTransition = FadeOutTransition,
+            content = { CropScreenContent(viewModel, cropViewModel)(this, it) }
         )
         navHost.composable(
             route = MontageScreens.Filters.route,
-            enterTransition = FiltersEnterTransition,
-            exitTransition = FiltersExitTransition,
-            content = FiltersScreen(montageNavController,openDialog,viewModel)
+            enterTransition = FadeInTransition2,
+            exitTransition = FadeOutTransition2,
+            content = { FiltersScreenContent(montageNavController, openDialog, viewModel)(this, it) }
         )
         navHost.composable(
             route = MontageScreens.Denoise.route,
-            content = DenoiseScreen(montageNavController,openDialog,viewModel)
+            content = { DenoiseScreenContent(montageNavController, openDialog, viewModel)(this, it) }
         )
         navHost.composable(
             route = MontageScreens.Erase.route,
-            content = EraseScreen(montageNavController, openDialog ,viewModel,repairViewModel)
+            content = { RepairDestination(montageNavController, openDialog, viewModel, repairViewModel)(this, it) }
         )
         navHost.composable(
             route = MontageScreens.Enhance.route,
-            content = EnhanceScreen(montageNavController, openDialog, viewModel)
+            content = { EnhanceDestination(montageNavController, openDialog, viewModel)(this, it) }
         )
 
     }

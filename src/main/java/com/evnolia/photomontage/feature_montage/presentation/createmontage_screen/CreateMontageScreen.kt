@@ -99,7 +99,7 @@ fun CreateMontageScreen(
     if (openDialog.value) {
         model.showHistory(false)
         AlertDialog(
-            onDismissRequest = { openDialog.value = false },
+            onDismissRequest = DismissDialog(openDialog),
             buttons = {
                 Row(
                     modifier = Modifier
@@ -110,23 +110,16 @@ fun CreateMontageScreen(
                 ) {
                     // Cancel only closes the dialog, so the drafts are kept.
                     Button(
-                        onClick = {
-                            openDialog.value = false
-                        },
+                        onClick = DismissDialog(openDialog),
                         colors = ButtonDefaults.buttonColors(backgroundColor = Color.Red)
                     ) {
                         Text("Cancel")
                     }
                     Spacer(modifier = Modifier.padding(start = 30.dp))
-                    // Drafts are discarded before the back stack is popped. The dialog flag is
-                    // cleared only after onPopBackPage runs.
+                    // The dialog closes, the drafts are discarded and the operations from before the
+                    // step are restored before the back stack is popped.
                     Button(
-                        onClick = {
-                            model.discardAllMontageAndClear()
-                            montageNavController.popBackStack()
-                            onPopBackPage(openDialog, model, montageNavController)
-                            openDialog.value = false
-                        }
+                        onClick = DiscardDraftsAndExit(openDialog, model, montageNavController)
                     ) {
                         Text("Confirm")
                     }
@@ -148,9 +141,7 @@ fun CreateMontageScreen(
             Box(
                 modifier = Modifier
                     .zIndex(10f)
-                    .onGloballyPositioned { layoutCoordinates ->
-                        topBarHeight.value = with(density) { layoutCoordinates.size.height.toDp() }
-                    }, contentAlignment = Alignment.TopStart
+                    .onGloballyPositioned(TopBarHeightListener(density, topBarHeight)), contentAlignment = Alignment.TopStart
             ) {
                 MontageTopActionbar(
                     navHostController, montageNavController, model, stickerViewModel
@@ -202,10 +193,7 @@ fun CreateMontageScreen(
             }
             Box(
                 modifier = Modifier
-                    .onGloballyPositioned { layoutCoordinates ->
-                        bottomBarHeight.value =
-                            with(density) { layoutCoordinates.size.height.toDp() }
-                    }
+                    .onGloballyPositioned(BottomBarHeightListener(density, bottomBarHeight))
                     .zIndex(10f), contentAlignment = Alignment.TopStart
             ) {
                 // This NavHost only hosts the bottom bars. The working area above switches on the
@@ -214,15 +202,7 @@ fun CreateMontageScreen(
                     navController = montageNavController,
                     startDestination = MontageScreens.Base.route
                 ) {
-                    baseBottomBar(model, montageNavController)
-                    cropBottomBar(model, cropViewModel)
-                    eraseBottomBar(montageNavController, model, repairViewModel)
-                    stickerBar(
-                        montageNavController,
-                        model,
-                        stickerViewModel,
-                        openDialog
-                    )
+                    CreateMontageNavGraph(model, montageNavController, openDialog, stickerViewModel, cropViewModel, repairViewModel)(this)
                 }
             }
         }

@@ -3,6 +3,7 @@ package com.evnolia.photomontage.feature_montage.presentation.main_screen;
 import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.IntoSet;
@@ -19,6 +20,7 @@ public final class MainViewModel_HiltModules {
 
     @Provides
     @IntoSet
+    @HiltViewModelMap.KeySet
     public static String provide() {
       // Must match the @StringKey in BindsModule and MainViewModel's qualified name; as plain
       // strings, neither follows a rename or package move.
@@ -33,6 +35,7 @@ public final class MainViewModel_HiltModules {
 
     @Binds
     @IntoMap
+    @HiltViewModelMap
     @StringKey("com.evnolia.photomontage.feature_montage.presentation.main_screen.MainViewModel")
     public abstract ViewModel binds(MainViewModel vm);
   }

@@ -23,7 +23,7 @@ import kotlinx.coroutines.withContext
  * Top-bar confirm action. The premium limit check runs first and can return early, so nothing is
  * saved or finalized once the limit is hit.
  */
-private suspend fun buildContentAction(
+internal suspend fun buildContentAction(
     viewModel: CreateMontageViewModel,
     currentRoute: String?,
     context: MainActivity,

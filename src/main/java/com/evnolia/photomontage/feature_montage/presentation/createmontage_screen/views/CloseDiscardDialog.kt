@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only dismisses the dialog. Drafts and navigation are left untouched.
  */
-private class CloseDiscardDialog(
+internal class CloseDiscardDialog(
     private val openDialog: MutableState<Pair<Boolean, Boolean>>
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Dismisses the dialog by clearing both flags of the pair.
  */
-private class CloseOpenDialog(
+internal class CloseOpenDialog(
     private val openDialog: MutableState<Pair<Boolean, Boolean>>
 ) : () -> Unit {
     override fun invoke() {

@@ -6,7 +6,7 @@ import androidx.navigation.NavHostController
 /**
  * Both flags are cleared before popping, so the dialog is closed when the screen is left.
  */
-private class CloseOpenDialogAndGoBack(
+internal class CloseOpenDialogAndGoBack(
     private val openDialog: MutableState<Pair<Boolean, Boolean>>,
     private val navHostController: NavHostController
 ) : () -> Unit {

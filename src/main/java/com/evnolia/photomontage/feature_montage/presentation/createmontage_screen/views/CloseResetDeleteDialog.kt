@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Cancels the dialog without touching the selected overlay.
  */
-private class CloseResetDeleteDialog(
+internal class CloseResetDeleteDialog(
     private val openSelectedResetDeleteDialog: MutableState<Pair<Boolean, Boolean>>
 ) : () -> Unit {
     override fun invoke() {

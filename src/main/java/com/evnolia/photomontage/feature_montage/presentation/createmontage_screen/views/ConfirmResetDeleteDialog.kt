@@ -8,7 +8,7 @@ import com.evnolia.photomontage.feature_montage.presentation.createmontage_scree
  * The first flag of the pair picks the action. True resets the selected overlay. False deletes it
  * and notifies the sticker view model.
  */
-private class ConfirmResetDeleteDialog(
+internal class ConfirmResetDeleteDialog(
     private val openSelectedResetDeleteDialog: MutableState<Pair<Boolean, Boolean>>,
     private val viewModel: CreateMontageViewModel,
     private val stickerViewModel: StickerViewModel

@@ -8,7 +8,7 @@ import com.evnolia.photomontage.feature_montage.presentation.createmontage_scree
  * Drafts are discarded and old operations restored before popping, so the edit state is rolled
  * back before the screen is left.
  */
-private class DiscardDraftsAndGoBack(
+internal class DiscardDraftsAndGoBack(
     private val openDialog: MutableState<Pair<Boolean, Boolean>>,
     private val viewModel: CreateMontageViewModel,
     private val montageNavController: NavHostController

@@ -107,9 +107,7 @@ fun MontageTopActionbar(
     //Show closing confirmation
     if (openDialog.value.first) {
         AlertDialog(
-            onDismissRequest = {
-                openDialog.value = Pair(first = false, second = false)
-            },
+            onDismissRequest = CloseOpenDialog(openDialog),
             title = {
                 Text(text = stringResource(id = R.string.exit_title))
             },
@@ -128,9 +126,7 @@ fun MontageTopActionbar(
                         colors = ButtonDefaults.buttonColors(
                             backgroundColor = Color.Red
                         ),
-                        onClick = {
-                            openDialog.value = Pair(first = false, second = false)
-                        }
+                        onClick = CloseOpenDialog(openDialog)
                     ) {
                         Text(text = stringResource(id = R.string.no))
                     }
@@ -138,10 +134,7 @@ fun MontageTopActionbar(
                     // This pops the outer controller and leaves the montage entirely, unlike the
                     // drafts dialog, which pops the montage controller.
                     Button(
-                        onClick = {
-                            openDialog.value = Pair(first = false, second = false)
-                            navHostController.popBackStack()
-                        }
+                        onClick = CloseOpenDialogAndGoBack(openDialog, navHostController)
                     ) {
                         Text(text = stringResource(id = R.string.yes))
                     }
@@ -155,9 +148,7 @@ fun MontageTopActionbar(
     if (openDialog.value.second) {
         viewModel.showHistory(false)
         AlertDialog(
-            onDismissRequest = {
-                openDialog.value = Pair(first = false, second = false)
-            },
+            onDismissRequest = CloseDiscardDialog(openDialog),
             title = {
                 Text(text = stringResource(id = R.string.exit_edits_title))
             },
@@ -176,21 +167,15 @@ fun MontageTopActionbar(
                         colors = ButtonDefaults.buttonColors(
                             backgroundColor = Color.Red
                         ),
-                        onClick = {
-                            openDialog.value = Pair(first = false, second = false)
-                        }
+                        onClick = CloseDiscardDialog(openDialog)
                     ) {
                         Text(text = stringResource(id = R.string.no))
                     }
                     Spacer(modifier = Modifier.padding(start = 30.dp))
-                    // Drafts are dropped before the pop, so the screen returned to no longer has
-                    // them.
+                    // Drafts are dropped and the operations from before the step restored before
+                    // the pop, so the screen returned to no longer has them.
                     Button(
-                        onClick = {
-                            viewModel.discardDrafts()
-                            openDialog.value = Pair(first = false, second = false)
-                            montageNavController.popBackStack()
-                        }
+                        onClick = DiscardDraftsAndGoBack(openDialog, viewModel, montageNavController)
                     ) {
                         Text(text = stringResource(id = R.string.yes_i_want_to_go_back_up))
                     }
@@ -204,9 +189,7 @@ fun MontageTopActionbar(
         // Both flags share one dialog. The reset texts win if both are set, but every write sets
         // at most one of them.
         AlertDialog(
-            onDismissRequest = {
-                openRemoveDeleteDialog.value = Pair(first = false, second = false)
-            },
+            onDismissRequest = CloseResetDeleteDialog(openRemoveDeleteDialog),
             title = {
                 Text(
                     text = stringResource(
@@ -239,24 +222,14 @@ fun MontageTopActionbar(
                         colors = ButtonDefaults.buttonColors(
                             backgroundColor = Color.Red
                         ),
-                        onClick = {
-                            openRemoveDeleteDialog.value = Pair(first = false, second = false)
-                        }
+                        onClick = CloseResetDeleteDialog(openRemoveDeleteDialog)
                     ) {
                         Text(text = stringResource(id = R.string.no))
                     }
                     Spacer(modifier = Modifier.padding(start = 30.dp))
                     Button(
-                        onClick = {
-                            if (openRemoveDeleteDialog.value.first) {
-                                // The reset flag is checked first; delete runs only when reset is
-                                // not set.
-                                viewModel.resetMontage()
-                            } else if (openRemoveDeleteDialog.value.second) {
-                                stickerViewModel.removeOverlay()
-                            }
-                            openRemoveDeleteDialog.value = Pair(first = false, second = false)
-                        }
+                        // The reset flag is checked first; otherwise the selected overlay is deleted.
+                        onClick = ConfirmResetDeleteDialog(openRemoveDeleteDialog, viewModel, stickerViewModel)
                     ) {
                         Text(text = stringResource(id = R.string.yes))
                     }
@@ -297,7 +270,7 @@ fun MontageTopActionbar(
                 }
             }
         }
-        HistoryLayout(viewModel = viewModel, mainScreen = mainScreen)
+        HistoryLayout(viewModel = viewModel, isInBaseRoute = mainScreen)
     }
 }
 
@@ -321,7 +294,7 @@ fun BuildContent(
     val iconSize = 20.dp
 
     // This must be hosted in MainActivity; the cast throws otherwise. The context is needed for
-    // saveImageResult.
+    // buildContentAction.
     val context = LocalContext.current as MainActivity
 
     //Back button
@@ -402,7 +375,7 @@ fun BuildContent(
                         canUndoLogic(mainScreen, viewModel = viewModel) -> {
                             // This opens the history with undo enabled instead of undoing
                             // directly.
-                            viewModel.showHistory(show = true, withUndo = true)
+                            viewModel.showHistory(showing = true, shouldToggle = true)
                             haptic.performHapticFeedback(HapticFeedbackType.LongPress)
                         }
 
@@ -617,33 +590,9 @@ fun BuildContent(
         Button(
             onClick = {
                 CoroutineScope(Dispatchers.Main).launch {
-                    // On the main screen this button saves the image and stays on the screen. On
-                    // sub screens it commits the step and goes back.
-                    if (mainScreen) {
-                        context.saveImageResult(
-                            viewModel = viewModel,
-                            onlyStorage = false
-                        )
-                    } else {
-                        // Step-specific state is refreshed before saveSoftDrafts, so the saved
-                        // drafts include the latest sticker step or erase paths.
-                        when (currentRoute) {
-                            MontageScreens.Sticker.route -> {
-                                viewModel.refreshDecorationStep()
-                            }
-
-                            MontageScreens.Erase.route -> {
-                                viewModel.refreshErasePaths()
-                            }
-
-                            else -> {}
-                        }
-                        // Drafts are saved before popping, so the Base screen sees them when it
-                        // returns.
-                        viewModel.saveSoftDrafts()
-                        haptic.performHapticFeedback(HapticFeedbackType.LongPress)
-                        navHostController.popBackStack()
-                    }
+                    // On the main screen this button saves the project. On sub screens it commits
+                    // the step and goes back.
+                    buildContentAction(viewModel, currentRoute, context, mainScreen, haptic, navHostController)
                 }
             },
             modifier = Modifier.alpha(buttonAlpha(viewModel, mainScreen, currentRoute)),
@@ -722,12 +671,12 @@ fun manageToggleOriginal(
     haptic: HapticFeedback
 ) {
     if (event.action == MotionEvent.ACTION_DOWN) {
-        viewModel.toggleOriginal(visible = true)
+        viewModel.toggleOriginal(showingOriginal = true)
         //Enable long press feedback
         haptic.performHapticFeedback(HapticFeedbackType.LongPress)
     }
     if (event.action == MotionEvent.ACTION_UP) {
-        viewModel.toggleOriginal(visible = false)
+        viewModel.toggleOriginal(showingOriginal = false)
         //Enable long press feedback
         haptic.performHapticFeedback(HapticFeedbackType.LongPress)
     }

@@ -113,13 +113,7 @@ fun BaseScreen(
                         )
                         Box(modifier = m, contentAlignment = Alignment.TopStart) {
                             MontageBottomItem(
-                                modifier = Modifier.clickable(onClick = {
-                                    manageSubSteps(
-                                        montageNavController = montageNavController,
-                                        item = item,
-                                        viewModel = viewModel
-                                    )
-                                }),
+                                modifier = Modifier.clickable(onClick = SubStepManageAction(viewModel, montageNavController, item)),
                                 subItem = item,
                                 viewModel = viewModel
                             )
@@ -156,20 +150,7 @@ fun BaseScreen(
                                     contentAlignment = Alignment.TopStart
                                 ) {
                                     MontageBottomItem(
-                                        modifier = Modifier.clickable(onClick = {
-                                            if (!viewModel.isLoading()) {
-                                                haptic.performHapticFeedback(HapticFeedbackType.LongPress)
-                                                // The step and its sub steps are set before
-                                                // navigating, so the sub step bar above becomes
-                                                // visible with the new items.
-                                                viewModel.setNavigationStep(item)
-                                                viewModel.setSubNavigationStep(item.items)
-                                                manageMainSteps(
-                                                    montageNavController = montageNavController,
-                                                    item = item
-                                                )
-                                            }
-                                        }),
+                                        modifier = Modifier.clickable(onClick = MainStepSelectAction(viewModel, haptic, item, montageNavController)),
                                         item = item,
                                         viewModel = viewModel
                                     )
@@ -196,23 +177,14 @@ fun BaseScreen(
                                 // which fits.
                                 val w = m.width((LocalConfiguration.current.screenWidthDp * 0.22f).dp)
                                 Box(modifier = w, contentAlignment = Alignment.TopStart) {
-                                    val f = Modifier.clickable(onClick = {
-                                        if (!viewModel.isLoading()) {
-                                            haptic.performHapticFeedback(HapticFeedbackType.LongPress)
-                                            viewModel.setNavigationStep(item)
-                                            viewModel.setSubNavigationStep(item.items)
-                                            manageMainSteps(
-                                                montageNavController = montageNavController,
-                                                item = item
-                                            )
-                                        }
-                                    })
+                                    val f = Modifier.clickable(onClick = MainStepSelectAction(viewModel, haptic, item, montageNavController))
                                     MontageBottomItem(
                                         modifier = f,
                                         item = item,
                                         viewModel = viewModel,
-                                        forceSmall = false,
-                                        screenWidth = (LocalConfiguration.current.screenWidthDp * 0.22f)
+                                        forceBig = true,
+                                        clipTextOverflow = false,
+                                        textWidth = (LocalConfiguration.current.screenWidthDp * 0.22f)
                                     )
                                 }
                             }
@@ -280,11 +252,11 @@ fun manageSubSteps(
         }
 
         MontageSubStep.VERTICAL -> {
-            viewModel.flipBaseImage(isHorizontally = false)
+            viewModel.flipBaseImage(horizontal = false)
         }
 
         MontageSubStep.HORIZONTAL -> {
-            viewModel.flipBaseImage(isHorizontally = true)
+            viewModel.flipBaseImage(horizontal = true)
         }
 
         else -> {}
@@ -304,15 +276,15 @@ fun buildBaseWorkingView(
 
     // update runs again whenever the states it reads change, so initView and initUpdateViewConfig
     // are called on every such pass, not only once.
-    AndroidView(factory = renderingViewFactory, update = { view ->
+    AndroidView(factory = RenderingViewFactory, update = { view ->
         view.initView(
-            state = viewModel.editingState.value,
-            montage = viewModel.state.value,
-            callback = initViewCallback(viewModel)
+            value = viewModel.editingState.value,
+            state = viewModel.state.value,
+            updateCurrent = CurrentStateUpdater(viewModel)
         )
 
         view.initUpdateViewConfig(
-            callback = initUpdateViewConfigCallback(viewModel)
+            updatingSizeConfig = BaseViewConfigUpdater(viewModel)
         )
 
         val montageDestination = montageNavController.currentDestination
@@ -326,11 +298,11 @@ fun buildBaseWorkingView(
             isSavingFinalImage = true
             viewModel.viewIsSavingSomething()
             // History is hidden only when saving the final image, not for drafts or extra edits.
-            viewModel.showHistory(show = false)
+            viewModel.showHistory(showing = false)
             // Saving runs in bgScope, so the update pass returns without waiting for the file to
             // be written.
             bgScope.launch {
-                saveFinalImage(view, viewModel, onShareCallback, navHostController)
+                saveFinalImageAndShare(view, viewModel, onShareCallback, navHostController)
             }
         }
 
@@ -339,7 +311,7 @@ fun buildBaseWorkingView(
             isSavingFinalImage = true
             viewModel.viewIsSavingSomething()
             bgScope.launch {
-                saveDrafts(view, viewModel)
+                saveDraftSnapshot(view, viewModel)
             }
         }
 
@@ -348,7 +320,7 @@ fun buildBaseWorkingView(
             isSavingFinalImage = true
             viewModel.viewIsSavingSomething()
             bgScope.launch {
-                saveForExtraEdits(montageNavController, haptic, view, viewModel)
+                finishExtraEdits(montageNavController, haptic, view, viewModel)
             }
         }
 

@@ -15,12 +15,12 @@ internal class MainStepSelectAction(
 ) : () -> Unit {
     override fun invoke() {
         // While loading, the whole tap is ignored, including the haptic pulse.
-        if (!viewModel.isLoading) {
+        if (!viewModel.isLoading()) {
             haptic.performHapticFeedback(HapticFeedbackType.LongPress)
             // Both steps are assigned before navigating, so the destination sees the new main step
             // and its sub-step list.
-            viewModel.navigationStep = item
-            viewModel.subNavigationStep = item.items
+            viewModel.setNavigationStep(item)
+            viewModel.setSubNavigationStep(item.items)
             manageMainSteps(
                 montageNavController,
                 item

@@ -15,6 +15,6 @@ suspend fun prepareBaseImage(
     // on the cached result afterwards.
     withContext(Dispatchers.IO) {
 
-        cacheBaseImage(view, viewModel)
+        saveExtraEditsBitmap(view, viewModel)
     }
 }

@@ -20,8 +20,8 @@ internal suspend fun CoroutineScope.saveDraftSnapshot(
     bitmap?.let { nnBitmap ->
        LogUtility.log(this, "Bitmap snapshot from drafts -> ${nnBitmap.width}x${nnBitmap.height}")
         val fileToSave = ImageUtility.saveFinalImage(
-            bitmap = nnBitmap,
-            destinationUri = StorageUtils.getSnapshotTmpImageUri(view.context)
+            finalBitmap = nnBitmap,
+            finalImageUri = StorageUtils.getSnapshotTmpImageUri(view.context)
         )
         viewModel.saveSnapshot(
             view.context,

@@ -24,21 +24,21 @@ suspend fun CoroutineScope.saveExtraEditsBitmap(
     delay(100)
     LogUtility.log(this, "saved for extraEdits -> ${bitmap.width}x${bitmap.height}")
     val imageFullPath = ImageUtility.saveFinalImage(
-        bitmap = bitmap,
-        fullPath = StorageUtils.getSnapshotTmpImageUri(view.context)
+        finalBitmap = bitmap,
+        finalImageUri = StorageUtils.getSnapshotTmpImageUri(view.context)
     )
     delay(100)
     val (thumbnailFullPath, ratio) = ImageUtility.saveImageForMontage(
         context = view.context,
-        sourceUri = imageFullPath,
-        thumbnailSize = 450
+        imageUri = imageFullPath,
+        maxDimension = 450
     )
     // The new base image pairs the full-size file with its 450-pixel thumbnail and ratio.
     viewModel.insertNewBaseImage(
         bitmap = bitmap,
-        fullPath = imageFullPath,
-        thumbnailFullPath = thumbnailFullPath,
-        ratio = ratio
+        uri = imageFullPath,
+        thumbUri = thumbnailFullPath,
+        thumbRenderingScale = ratio
     )
     delay(100)
     viewModel.saveSnapshot(view.context, imageFullPath)

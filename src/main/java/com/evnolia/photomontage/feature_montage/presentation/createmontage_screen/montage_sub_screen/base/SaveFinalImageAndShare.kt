@@ -24,8 +24,8 @@ internal suspend fun saveFinalImageAndShare(
     bitmap?.let { nnBitmap ->
        LogUtility.log(this, "final bitmap -> ${nnBitmap.width}x${nnBitmap.height}")
         val fileToSave = ImageUtility.saveFinalImage(
-            bitmap = nnBitmap,
-            destinationUri = StorageUtils.getFinalImageUri(view.context)
+            finalBitmap = nnBitmap,
+            finalImageUri = StorageUtils.getFinalImageUri(view.context)
         )
         viewModel.saveProject(
             view.context,

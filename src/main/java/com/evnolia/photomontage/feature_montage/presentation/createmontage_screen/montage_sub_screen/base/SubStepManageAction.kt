@@ -13,7 +13,7 @@ internal class SubStepManageAction(
     override fun invoke() {
         // Taps are dropped while the view model is loading; nothing is queued, so the user must
         // tap again.
-        if(!viewModel.isLoading) {
+        if(!viewModel.isLoading()) {
             manageSubSteps(montageNavController, subItem, viewModel)
         }
     }
