@@ -77,17 +77,17 @@ fun ChangeFilter(
             ) {
                 CustomSeekBar(
                     value = selectedSticker.adjustProps.filterIntensity,
-                    label = R.string.intensity,
-                    valueRange = 0f..100f,
+                    titleId = R.string.intensity,
+                    range = 0f..100f,
                     defaultValue = 100f,
-                    isColorSelectorVisible = false,
-                    isFilterEnabled = true,
-                    onSeek = { value ->
+                    showDegrees = false,
+                    showIntegerValue = true,
+                    onChange = { value ->
                         selectedSticker.adjustProps.changeFilterIntensity(value)
                         viewModel.updateCurrentState(selectedSticker)
                         viewModel.updateGraphicsForOverlay(selectedSticker, currentOriginal)
                     },
-                    isFadeOut = true,
+                    addingEndPadding = true,
                 )
             }
             IconButton(
@@ -149,7 +149,7 @@ fun ChangeFilter(
                         .padding(10.dp, 0.dp)) {
                         // Previews are drawn from currentThumb; currentOriginal is only used when
                         // applying the filter to the overlay.
-                        FilterItemView(overlay = selectedSticker, filter = filterModel, sticker = currentThumb)
+                        FilterItemView(selectedSticker = selectedSticker, currentFilter = filterModel, bitmap = currentThumb)
                     }
 
                 }

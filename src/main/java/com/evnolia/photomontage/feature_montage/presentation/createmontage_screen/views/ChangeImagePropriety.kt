@@ -43,7 +43,7 @@ import com.evnolia.photomontage.feature_montage.presentation.createmontage_scree
 import com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.montage_sub_screen.sticker.view.SelectingColor
 import com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.state.CreateMontageState
 import com.evnolia.photomontage.feature_montage.presentation.dialog.SelectColorDialog
-import com.evnolia.photomontage.ui.theme.Accent
+import com.evnolia.photomontage.ui.theme.accent
 
 @Composable()
 fun ChangeImagePropriety(selectedSticker: WorkOpModel, viewModel: CreateMontageViewModel, refreshingFilters: Boolean, currentOriginal: Bitmap?){
@@ -70,11 +70,11 @@ fun ChangeImagePropriety(selectedSticker: WorkOpModel, viewModel: CreateMontageV
         }
         SelectColorDialog(whichColor,
             dominantColors,
-            onPositiveClick = {
+            onDismiss = {
                 viewModel.showingColorPicker(false)
                 openColorPickerDialog.value = SelectingColor.NONE
             },
-            onSelectColor = {
+            onSelect = {
                 when (openColorPickerDialog.value) {
                     // The background and text colour branches only update the state. The stroke
                     // branch is the only one that may also rebuild the overlay graphics.
@@ -118,17 +118,17 @@ fun ChangeImagePropriety(selectedSticker: WorkOpModel, viewModel: CreateMontageV
             // 1, so the slider can never set alpha to zero.
             if (!selectedSticker.isBaseBitmap) {
                 CustomSeekBar(
-                    currentValue = selectedSticker.adjustProps.alphaValue,
-                    label = R.string.alpha_value,
+                    value = selectedSticker.adjustProps.alphaValue,
+                    titleId = R.string.alpha_value,
                     range = 1f..100f,
                     defaultValue = 100f,
                     false,
-                    isLabelBlackWrite = true,
-                    onChangeValue = {
+                    showIntegerValue = true,
+                    onChange = {
                         selectedSticker.adjustProps.changeAlpha(it)
                         viewModel.updateCurrentState(selectedSticker)
                     },
-                    icon = Default.JoinLeft
+                    iconVector = Default.JoinLeft
                 )
             }
             // Brightness, contrast, saturation and alpha callbacks only update the state. From
@@ -136,191 +136,191 @@ fun ChangeImagePropriety(selectedSticker: WorkOpModel, viewModel: CreateMontageV
             // overlay from currentOriginal, then updates the state, so the state is updated after
             // the graphics reflect the new value.
             CustomSeekBar(
-                currentValue = selectedSticker.adjustProps.brightnessValue,
-                label = R.string.brightness,
+                value = selectedSticker.adjustProps.brightnessValue,
+                titleId = R.string.brightness,
                 range = -100f..100f,
                 defaultValue = 0f,
                 false,
-                isLabelBlackWrite = true,
-                onChangeValue = {
+                showIntegerValue = true,
+                onChange = {
                     selectedSticker.adjustProps.changeBrightness(it)
                     viewModel.updateCurrentState(selectedSticker)
                 },
-                icon = Default.Brightness6
+                iconVector = Default.Brightness6
             )
             CustomSeekBar(
-                currentValue = selectedSticker.adjustProps.contrastValue,
-                label = R.string.contrast,
+                value = selectedSticker.adjustProps.contrastValue,
+                titleId = R.string.contrast,
                 range = -100f..100f,
                 defaultValue = 0f,
                 false,
-                isLabelBlackWrite = true,
-                onChangeValue = {
+                showIntegerValue = true,
+                onChange = {
                     selectedSticker.adjustProps.changeContrast(it)
                     viewModel.updateCurrentState(selectedSticker)
                 },
-                icon = Default.Contrast
+                iconVector = Default.Contrast
             )
             CustomSeekBar(
-                currentValue = selectedSticker.adjustProps.saturationValue,
-                label = R.string.saturation,
+                value = selectedSticker.adjustProps.saturationValue,
+                titleId = R.string.saturation,
                 range = -100f..100f,
                 defaultValue = 0f,
                 false,
-                isLabelBlackWrite = true,
-                onChangeValue = {
+                showIntegerValue = true,
+                onChange = {
                     selectedSticker.adjustProps.changeSaturation(it)
                     viewModel.updateCurrentState(selectedSticker)
                 },
-                icon = Default.InvertColors
+                iconVector = Default.InvertColors
             )
-            // Sharpness and blur move in whole steps because isIntegerValue is set.
+            // Sharpness and blur show whole numbers because useIntegers is set.
             CustomSeekBar(
-                currentValue = selectedSticker.adjustProps.sharpnessValue,
-                label = R.string.sharpness,
+                value = selectedSticker.adjustProps.sharpnessValue,
+                titleId = R.string.sharpness,
                 range = 0f..100f,
                 defaultValue = 0f,
                 false,
-                isLabelBlackWrite = true,
-                isIntegerValue = true,
-                onChangeValue = {
+                showIntegerValue = true,
+                useIntegers = true,
+                onChange = {
                     selectedSticker.adjustProps.changeSharpness(it)
                     viewModel.updateGraphicsForOverlay(selectedSticker, currentOriginal)
                     viewModel.updateCurrentState(selectedSticker)
                 },
-                icon = Default.ChangeHistory
+                iconVector = Default.ChangeHistory
             )
             CustomSeekBar(
-                currentValue = selectedSticker.adjustProps.blurValue,
-                label = R.string.blur,
+                value = selectedSticker.adjustProps.blurValue,
+                titleId = R.string.blur,
                 range = 0f..100f,
                 defaultValue = 0f,
                 false,
-                isLabelBlackWrite = true,
-                isIntegerValue = true,
-                onChangeValue = {
+                showIntegerValue = true,
+                useIntegers = true,
+                onChange = {
                     selectedSticker.adjustProps.changeBlurness(it)
                     viewModel.updateGraphicsForOverlay(selectedSticker, currentOriginal)
                     viewModel.updateCurrentState(selectedSticker)
                 },
-                icon = Default.LensBlur
+                iconVector = Default.LensBlur
             )
             // The shadows range is asymmetric, from -200 to 100, with 0 as the default.
             CustomSeekBar(
-                currentValue = selectedSticker.adjustProps.shadowFilterValue,
-                label = R.string.shadows,
+                value = selectedSticker.adjustProps.shadowFilterValue,
+                titleId = R.string.shadows,
                 range = -200f..100f,
                 defaultValue = 0f,
                 false,
-                isLabelBlackWrite = true,
-                onChangeValue = {
+                showIntegerValue = true,
+                onChange = {
                     selectedSticker.adjustProps.changeShadowFilter(it)
                     viewModel.updateGraphicsForOverlay(selectedSticker, currentOriginal)
                     viewModel.updateCurrentState(selectedSticker)
                 },
-                icon = Default.Brightness1
+                iconVector = Default.Brightness1
             )
             // The lights range mirrors shadows, from -100 to 200, with 0 as the default.
             CustomSeekBar(
-                currentValue = selectedSticker.adjustProps.lightsFilterValue,
-                label = R.string.lights,
+                value = selectedSticker.adjustProps.lightsFilterValue,
+                titleId = R.string.lights,
                 range = -100f..200f,
                 defaultValue = 0f,
                 false,
-                isLabelBlackWrite = true,
-                onChangeValue = {
+                showIntegerValue = true,
+                onChange = {
                     selectedSticker.adjustProps.changeLightsFilter(it)
                     viewModel.updateGraphicsForOverlay(selectedSticker, currentOriginal)
                     viewModel.updateCurrentState(selectedSticker)
                 },
-                icon = Default.LightMode
+                iconVector = Default.LightMode
             )
             CustomSeekBar(
-                currentValue = selectedSticker.adjustProps.temperatureValue,
-                label = R.string.temperature,
+                value = selectedSticker.adjustProps.temperatureValue,
+                titleId = R.string.temperature,
                 range = -100f..100f,
                 defaultValue = 0f,
                 false,
-                isLabelBlackWrite = true,
-                onChangeValue = {
+                showIntegerValue = true,
+                onChange = {
                     selectedSticker.adjustProps.changeTemperature(it)
                     viewModel.updateGraphicsForOverlay(selectedSticker, currentOriginal)
                     viewModel.updateCurrentState(selectedSticker)
                 },
-                icon = Default.Lightbulb
+                iconVector = Default.Lightbulb
             )
             CustomSeekBar(
-                currentValue = selectedSticker.adjustProps.tintValue,
-                label = R.string.tint,
+                value = selectedSticker.adjustProps.tintValue,
+                titleId = R.string.tint,
                 range = -100f..100f,
                 defaultValue = 0f,
                 false,
-                isLabelBlackWrite = true,
-                onChangeValue = {
+                showIntegerValue = true,
+                onChange = {
                     selectedSticker.adjustProps.changeTint(it)
                     viewModel.updateGraphicsForOverlay(selectedSticker, currentOriginal)
                     viewModel.updateCurrentState(selectedSticker)
                 },
-                icon = Default.BrokenImage
+                iconVector = Default.BrokenImage
             )
             // -0f compares equal to 0f, so this range is 0 to 100.
             CustomSeekBar(
-                currentValue = selectedSticker.adjustProps.blueTintValue,
-                label = R.string.blue,
+                value = selectedSticker.adjustProps.blueTintValue,
+                titleId = R.string.blue,
                 range = -0f..100f,
                 defaultValue = 0f,
                 false,
-                isLabelBlackWrite = true,
-                onChangeValue = {
+                showIntegerValue = true,
+                onChange = {
                     selectedSticker.adjustProps.changeBlueTint(it)
                     viewModel.updateGraphicsForOverlay(selectedSticker, currentOriginal)
                     viewModel.updateCurrentState(selectedSticker)
                 },
-                icon = Default.AcUnit
+                iconVector = Default.AcUnit
             )
             CustomSeekBar(
-                currentValue = selectedSticker.adjustProps.beautyValue,
-                label = R.string.beauty,
+                value = selectedSticker.adjustProps.beautyValue,
+                titleId = R.string.beauty,
                 range = -0f..100f,
                 defaultValue = 0f,
                 false,
-                isLabelBlackWrite = true,
-                onChangeValue = {
+                showIntegerValue = true,
+                onChange = {
                     selectedSticker.adjustProps.changeBeauty(it)
                     viewModel.updateGraphicsForOverlay(selectedSticker, currentOriginal)
                     viewModel.updateCurrentState(selectedSticker)
                 },
-                icon = Default.Face
+                iconVector = Default.Face
             )
             CustomSeekBar(
-                currentValue = selectedSticker.adjustProps.vignetteValue,
-                label = R.string.vignette,
+                value = selectedSticker.adjustProps.vignetteValue,
+                titleId = R.string.vignette,
                 range = -0f..100f,
                 defaultValue = 0f,
                 false,
-                isLabelBlackWrite = true,
-                onChangeValue = {
+                showIntegerValue = true,
+                onChange = {
                     selectedSticker.adjustProps.changeVignette(it)
                     viewModel.updateGraphicsForOverlay(selectedSticker, currentOriginal)
                     viewModel.updateCurrentState(selectedSticker)
                 },
-                icon = Default.Vignette
+                iconVector = Default.Vignette
             )
             // Shadow controls appear only when the sticker is neither the base bitmap nor the base
             // image selection.
             if (!selectedSticker.isBaseBitmap && !selectedSticker.isBaseImageSelection) {
                 CustomSeekBar(
-                    currentValue = selectedSticker.shadowProps.shadowSize,
-                    label = R.string.shadow,
+                    value = selectedSticker.shadowProps.shadowSize,
+                    titleId = R.string.shadow,
                     range = 0f..20f,
                     defaultValue = 0f,
                     false,
-                    isIntegerValue = true,
-                    onChangeValue = {
+                    useIntegers = true,
+                    onChange = {
                         selectedSticker.shadowProps.changeShadow(it)
                         viewModel.updateCurrentState(selectedSticker)
                     },
-                    icon = Default.Brightness2
+                    iconVector = Default.Brightness2
                 )
                 // Both perspective controls show the stored degree plus 180 and write back the
                 // input minus 180, so they stay in step. For example, a stored -30 shows as 150,
@@ -334,25 +334,25 @@ fun ChangeImagePropriety(selectedSticker: WorkOpModel, viewModel: CreateMontageV
                 ) {
                     // The shadow perspective is shown shifted by 180 degrees
                     TappableTextViewWithIcon(
-                        currentValue = selectedSticker.shadowProps.shadowDegreeProspective + 180f,
-                        label = R.string.shadow_prospective,
-                        range = 300f,
-                        showLabel = true,
-                        showLeftBtnImage = true,
-                        onChangeValue = {
+                        value = selectedSticker.shadowProps.shadowDegreeProspective + 180f,
+                        titleId = R.string.shadow_prospective,
+                        defaultValue = 300f,
+                        showDegrees = true,
+                        showIntegerValue = true,
+                        onChange = {
                             selectedSticker.shadowProps.changeShadowProspective(it - 180f)
                             viewModel.updateCurrentState(selectedSticker)
                         },
-                        icon = Default.WifiProtectedSetup,
-                        itemSizePercentageInParent = 0.2
+                        iconVector = Default.WifiProtectedSetup,
+                        titleScreenWidth = 0.2
                     )
                     // The slider is a quarter of the screen width; on a 400dp-wide screen it is
                     // 100dp.
                     CircularSlider(
                         modifier = Modifier.size((LocalConfiguration.current.screenWidthDp * 0.25f).dp),
-                        circleThickness = 10f,
-                        progressColor = Accent,
-                        currentPercentage = 180 + selectedSticker.shadowProps.shadowDegreeProspective
+                        stroke = 10f,
+                        progressColor = accent,
+                        angle = 180 + selectedSticker.shadowProps.shadowDegreeProspective
                     ) {
                         // The same 180 shift as the tappable control is undone here before
                         // storing.
@@ -363,21 +363,21 @@ fun ChangeImagePropriety(selectedSticker: WorkOpModel, viewModel: CreateMontageV
                     // The distance bar is 40% of the screen width; on a 400dp-wide screen it is
                     // 160dp, before the 8dp horizontal padding.
                     CustomSeekBar(
-                        currentValue = selectedSticker.shadowProps.shadowDistanceFromCenter,
-                        label = R.string.shadow_distance,
+                        value = selectedSticker.shadowProps.shadowDistanceFromCenter,
+                        titleId = R.string.shadow_distance,
                         range = 0f..10f,
                         defaultValue = 0f,
                         false,
-                        isLabelWhiteWrite = true,
-                        isIntegerValue = true,
-                        prefferedSize = Modifier
+                        showIntegerValue = true,
+                        useIntegers = true,
+                        modifier = Modifier
                             .width((LocalConfiguration.current.screenWidthDp * 0.4f).dp)
                             .padding(horizontal = 8.dp),
-                        onChangeValue = {
+                        onChange = {
                             selectedSticker.shadowProps.changeShadowDistance(it)
                             viewModel.updateCurrentState(selectedSticker)
                         },
-                        icon = Default.CallMade,
+                        iconVector = Default.CallMade,
                     )
                 }
             }
@@ -391,18 +391,18 @@ fun ChangeImagePropriety(selectedSticker: WorkOpModel, viewModel: CreateMontageV
                 ) {
                     // Choosing STROKE opens the colour dialog above, which then edits
                     // textStrokeColor.
-                    ButtonWithText(onButtonPressed = {
+                    ButtonWithText(onTap = {
                         openColorPickerDialog.value = SelectingColor.STROKE
-                    }, icon = Default.BorderColor)
+                    }, iconVector = Default.BorderColor)
                     // Border size is a whole number from 0 to 20.
                     CustomSeekBar(
-                        currentValue = selectedSticker.textProps.textStrokeSize,
-                        label = R.string.border_size,
+                        value = selectedSticker.textProps.textStrokeSize,
+                        titleId = R.string.border_size,
                         range = 0f..20f,
                         defaultValue = 0f,
                         false,
-                        isIntegerValue = true,
-                        onChangeValue = {
+                        useIntegers = true,
+                        onChange = {
                             if (selectedSticker.textProps.textBorderColor == "#00FFFFFF"){
                                 // When the border colour equals "#00FFFFFF", the stroke colour is
                                 // set to "#FFFFFF" before the size changes, so the overlay rebuild
@@ -413,7 +413,7 @@ fun ChangeImagePropriety(selectedSticker: WorkOpModel, viewModel: CreateMontageV
                             viewModel.updateGraphicsForOverlay(selectedSticker, currentOriginal)
                             viewModel.updateCurrentState(selectedSticker)
                         },
-                        icon = Default.CropDin
+                        iconVector = Default.CropDin
                     )
                 }
             }

@@ -185,9 +185,9 @@ fun FiltersScreen(viewModel: CreateMontageViewModel){
                             subviewmodel.changeSection(FiltersScreenState.filters(), viewModel.baseOverlay)
                         }
                     ),
-                    step = MontageSubStep.FILTER,
+                    subItem = MontageSubStep.FILTER,
                     viewModel = viewModel,
-                    subScreen = true,
+                    forceBig = true,
                 )
                 MontageBottomItem (
                     modifier = Modifier.clickable(
@@ -196,9 +196,9 @@ fun FiltersScreen(viewModel: CreateMontageViewModel){
                             subviewmodel.changeSection(FiltersScreenState.propriety())
                         }
                     ),
-                    step = MontageSubStep.PROPRIETY,
+                    subItem = MontageSubStep.PROPRIETY,
                     viewModel = viewModel,
-                    subScreen = true,
+                    forceBig = true,
                 )
             }
         }
@@ -291,7 +291,7 @@ fun FiltersScreen(viewModel: CreateMontageViewModel){
                                         // Save button, present only in the ALL sub-section.
                                         ButtonWithText(
                                             modifier = Modifier.padding(horizontal = 4.dp),
-                                            onClick = {
+                                            onTap = {
 
                                                 // se esistono già modifiche salvate chiede conferma, altrimenti salva subito
                                                 if (subviewmodel.state.value.hasSavedImageEdits()) {
@@ -305,7 +305,7 @@ fun FiltersScreen(viewModel: CreateMontageViewModel){
                                                     )
                                                 }
                                             },
-                                            icon = Icons.Default.Star,
+                                            iconVector = Icons.Default.Star,
                                         )
 
                                         // The remove button exists only when saved edits exist.
@@ -387,23 +387,23 @@ fun FiltersScreen(viewModel: CreateMontageViewModel){
                                     horizontalAlignment = Alignment.Start
                                 ) {
                                     // Page order matches the tab order. The second page differs
-                                    // only by passing allModels = true.
+                                    // only by passing showingSaved = true.
                                     if (page == 0) {
                                         ChangeFilter(
-                                            baseOverlay = viewModel.baseOverlay,
+                                            selectedSticker = viewModel.baseOverlay,
                                             viewModel = viewModel,
-                                            adjustFiltersPropert = subviewmodel.state.value.refreshFilters,
-                                            bitmap = subviewmodel.state.value.thumbBitmap,
-                                            adjustPropertiesBitmap = subviewmodel.stateEditing.value.bitmap,
+                                            refreshingFilters = subviewmodel.state.value.refreshFilters,
+                                            currentThumb = subviewmodel.state.value.thumbBitmap,
+                                            currentOriginal = subviewmodel.stateEditing.value.bitmap,
                                         )
                                     } else {
                                         ChangeFilter(
-                                            baseOverlay = viewModel.baseOverlay,
+                                            selectedSticker = viewModel.baseOverlay,
                                             viewModel = viewModel,
-                                            adjustFiltersPropert = subviewmodel.state.value.refreshFilters,
-                                            bitmap = subviewmodel.state.value.thumbBitmap,
-                                            adjustPropertiesBitmap = subviewmodel.stateEditing.value.bitmap,
-                                            allModels =true
+                                            refreshingFilters = subviewmodel.state.value.refreshFilters,
+                                            currentThumb = subviewmodel.state.value.thumbBitmap,
+                                            currentOriginal = subviewmodel.stateEditing.value.bitmap,
+                                            showingSaved =true
                                         )
                                     }
 
@@ -427,10 +427,10 @@ fun FiltersScreen(viewModel: CreateMontageViewModel){
                                                     .width(screenWidth * 0.5f)
                                                     .fillMaxWidth()
                                                     .padding(4.dp,4.dp),
-                                                icon = Icons.Default.CropOriginal,
-                                                descriptionId =  R.string.change_property_all,
+                                                iconVector = Icons.Default.CropOriginal,
+                                                textId =  R.string.change_property_all,
                                                 true,
-                                                onClick = {
+                                                onTap = {
                                                     subviewmodel.changeSection(FiltersScreenState.proprietyAllSection(), viewModel.baseOverlay)
                                                 },
                                             )
@@ -441,10 +441,10 @@ fun FiltersScreen(viewModel: CreateMontageViewModel){
                                                  .width(screenWidth * 0.5f)
                                                  .fillMaxWidth()
                                                  .padding(4.dp,4.dp),
-                                             icon =  Icons.Default.Dashboard,
-                                             descriptionId = R.string.change_property_selections,
+                                             iconVector =  Icons.Default.Dashboard,
+                                             textId = R.string.change_property_selections,
                                              true,
-                                             onClick = {
+                                             onTap = {
                                                  subviewmodel.changeSection(FiltersScreenState.proprietyImageSection())
                                              },
                                          )
@@ -455,10 +455,10 @@ fun FiltersScreen(viewModel: CreateMontageViewModel){
                                 // sub-viewmodel state.
                                 FiltersPropertySubSection.ALL ->  // all variables
                                     ChangeImagePropriety(
-                                        baseOverlay = viewModel.baseOverlay,
+                                        selectedSticker = viewModel.baseOverlay,
                                         viewModel = viewModel,
-                                        adjustFiltersPropert = subviewmodel.state.value.refreshFilters,
-                                        adjustPropertiesBitmap = subviewmodel.stateEditing.value.bitmap,
+                                        refreshingFilters = subviewmodel.state.value.refreshFilters,
+                                        currentOriginal = subviewmodel.stateEditing.value.bitmap,
                                         )
 
                                 // The header is hidden here, so this onBack is the on-screen way
@@ -467,7 +467,7 @@ fun FiltersScreen(viewModel: CreateMontageViewModel){
                                     // seleziona l'oggetto da modificare
                                     FilterImagePropertiesSections(
                                         viewModel = viewModel,
-                                        subviewModel = subviewmodel,
+                                        filtersViewModel = subviewmodel,
                                         onBack = {
                                             subviewmodel.changeSection(FiltersScreenState.propriety())
                                         }

@@ -115,11 +115,11 @@ class FiltersViewModel @Inject constructor(
             CoroutineScope(Dispatchers.IO).launch {
                 baseOverlay?.let {
 
-                    // Without a thumbnail uri nothing is loaded, isLoading stays unchanged and
+                    // Without a thumbnail uri nothing is loaded, refreshFilters stays unchanged and
                     // onDone is never called.
                     if (baseOverlay.hasThumbUri()) {
                         _state.value = _state.value.copy(
-                            isLoading = true
+                            refreshFilters = true
                         )
                         _state.value.thumbBitmap = ImageUtility.loadBaseBitmap(
                             path = baseOverlay.thumbRenderingUri!!.path!!
@@ -140,10 +140,10 @@ class FiltersViewModel @Inject constructor(
                         )
                         delay(200)
                         _state.value = _state.value.copy(
-                            isLoading = false
+                            refreshFilters = false
                         )
 
-                        // Runs on the IO dispatcher, 200 ms after isLoading is cleared, so a
+                        // Runs on the IO dispatcher, 200 ms after refreshFilters is cleared, so a
                         // callback that touches the UI must switch threads itself.
                         onDone?.let {
                             delay(200)
@@ -198,7 +198,7 @@ class FiltersViewModel @Inject constructor(
             // first() reads a single snapshot of the stored settings; later datastore changes are
             // not observed here.
             _state.value = _state.value.copy(
-                adjustProprieties = context.dataStore().data.first().savedAdjustProprieties
+                savedImageEditDefault = context.dataStore().data.first().savedAdjustProprieties
             )
 
             delay(200)
@@ -224,7 +224,7 @@ class FiltersViewModel @Inject constructor(
 
             // The screen state takes the new values before they are written to the datastore.
             _state.value = _state.value.copy(
-                adjustProprieties =  adjustProprieties
+                savedImageEditDefault =  adjustProprieties
             )
 
             delay(200)
@@ -240,7 +240,7 @@ class FiltersViewModel @Inject constructor(
             withContext(Dispatchers.Main) {
                 ToastUtility.show(
                     context = context,
-                    resId = R.string.saved_image_edits_message
+                    id = R.string.saved_image_edits_message
                 )
             }
         }
@@ -255,10 +255,10 @@ class FiltersViewModel @Inject constructor(
         CoroutineScope(Dispatchers.IO).launch {
 
             _state.value = _state.value.copy(
-                isLoading = true
+                refreshFilters = true
             )
 
-            // isLoading stays true for the whole 1000 ms pause before the bitmap is reloaded.
+            // refreshFilters stays true for the whole 1000 ms pause before the bitmap is reloaded.
             delay(1000)
 
             stateEditing.value = stateEditing.value.copy(
@@ -266,7 +266,7 @@ class FiltersViewModel @Inject constructor(
             )
 
             _state.value = _state.value.copy(
-                isLoading = false
+                refreshFilters = false
             )
         }
     }
@@ -287,7 +287,7 @@ class FiltersViewModel @Inject constructor(
             // loadingDone(true) is sent only after initPaths returns, so listeners see the paths
             // ready.
             segmentationState.value.initPaths(
-                onlySave = false
+                includeBorder = false
             )
             loadingDone(true)
         }
@@ -312,7 +312,7 @@ class FiltersViewModel @Inject constructor(
         else {
             ToastUtility.show(
                 context = context,
-                resId = R.string.generic_error
+                id = R.string.generic_error
             )
         }
     }
@@ -328,7 +328,7 @@ class FiltersViewModel @Inject constructor(
             // Applied 200 ms later, so a resetSegmentationAdding issued sooner is overwritten by
             // this copy.
             segmentationState.value = segmentationState.value.copy(
-                subject = subject
+                addingTargetPath = subject
             )
         }
     }
@@ -339,7 +339,7 @@ class FiltersViewModel @Inject constructor(
     fun resetSegmentationAdding() {
 
         segmentationState.value = segmentationState.value.copy(
-            subject = null
+            addingTargetPath = null
         )
     }
 

@@ -107,16 +107,16 @@ fun FilterImagePropertiesSections(
 
     // Disabled while loading, so back does nothing during a running operation. In CUT_IMAGE, back
     // applies the cut instead of leaving. Any other section except NONE returns to NONE.
-    BackHandler( enabled = !viewModel.isLoading ) {
+    BackHandler( enabled = !viewModel.isLoading() ) {
         when(selectionState) {
             FilterImageProprietySection.NONE -> {
                 onBack()
             }
             FilterImageProprietySection.CUT_IMAGE -> {
-                // This coroutine is not tied to the composition, so runCutImage keeps running on
+                // This coroutine is not tied to the composition, so resetCuttingOverlays keeps running on
                 // the IO dispatcher even if this screen leaves composition first.
                 CoroutineScope(Dispatchers.IO).launch {
-                    runCutImage(
+                    resetCuttingOverlays(
                         filtersViewModel,
                         cutImageViewModel,
                         viewModel
@@ -147,7 +147,7 @@ fun FilterImagePropertiesSections(
                     verticalAlignment = Alignment.Top
                 ) {
                     Button(
-                        onClick = { confirmSelection(hapticFeedback, openDialogForSelection) },
+                        onClick = { DismissDialogAction(hapticFeedback, openDialogForSelection)() },
                         colors = ButtonDefaults.buttonColors(backgroundColor = Color.Red),
 
                         ) {
@@ -162,9 +162,9 @@ fun FilterImagePropertiesSections(
                     LazyRow (
                         modifier = Modifier.padding(horizontal = 14.dp, vertical = 8.dp),
                     ) {
-                        segmentationItems(
+                        SubjectStripItems(
                             filtersViewModel, context, hapticFeedback, openDialogForSelection
-                        )
+                        )(this)
                     }
                 } else {
                     Text(
@@ -200,7 +200,7 @@ fun FilterImagePropertiesSections(
 
                     Button(
                         onClick = {
-                            startHandledDeleteCut.value = null
+                            ClearDeleteCutDialog(startHandledDeleteCut)()
                         },
                         colors = ButtonDefaults.buttonColors(backgroundColor = Color.Red),
 
@@ -210,9 +210,9 @@ fun FilterImagePropertiesSections(
 
                     Spacer(modifier = Modifier.padding(start = 30.dp))
 
-                    // Deletion and closing the dialog are both left to deleteImageSection, which
+                    // Deletion and closing the dialog are both left to DeleteOverlayAction, which
                     // receives the state holder.
-                    Button(onClick = { deleteImageSection(viewModel, startHandledDeleteCut) }) {
+                    Button(onClick = { DeleteOverlayAction(viewModel, startHandledDeleteCut)() }) {
                         Text(text = stringResource(R.string.delete))
                     }
 
@@ -269,7 +269,7 @@ fun FilterImagePropertiesSections(
         ) {
             // An empty placeholder keeps the row's first slot while loading, with no back button
             // shown.
-            if (viewModel.isLoading) {
+            if (viewModel.isLoading()) {
                 Text(text = "")
             } else {
                 // back to first view
@@ -280,18 +280,18 @@ fun FilterImagePropertiesSections(
                         } else {
                             if (selectionState == FilterImageProprietySection.CUT_IMAGE) {
                                 CoroutineScope(Dispatchers.IO).launch {
-                                    runCutImage(
+                                    CuttingOverlayReset(
                                         filtersViewModel,
                                         cutImageViewModel,
                                         viewModel
-                                    )
+                                    )()
                                 }
                             } else {
                                 filtersViewModel.setCuttingImageSelection(FilterImageProprietySection.NONE)
                             }
                         }
                     },
-                    enabled = (selectionState == FilterImageProprietySection.NONE)
+                    showingCloseIcon = (selectionState == FilterImageProprietySection.NONE)
                 )
                 when (selectionState) {
                     FilterImageProprietySection.CUT_IMAGE -> {
@@ -301,9 +301,9 @@ fun FilterImagePropertiesSections(
                             IconButton(
                                 onClick = {
                                     filtersViewModel.initLoadingDone {
-                                        loadingDone(
+                                        ShowLoadingOnSelection(
                                             viewModel, openDialogForSelection
-                                        )
+                                        )(it)
                                     }
                                     viewModel.showLoading(true)
                                     filtersViewModel.checkSubject(context, viewModel.baseOverlay)
@@ -326,7 +326,7 @@ fun FilterImagePropertiesSections(
                                 cutImageViewModel.getCuttedImage()
                             },
                             modifier = Modifier.padding(horizontal = 8.dp),
-                            enabled = !viewModel.isLoading
+                            enabled = !viewModel.isLoading()
                         ) {
                             Text(text = stringResource(R.string.apply_cut))
                         }
@@ -339,10 +339,10 @@ fun FilterImagePropertiesSections(
                                 beforeCuttingConfig.value = viewModel.baseViewConfig
                                 val baseBitmap = viewModel.baseOverlay.originalUri!!
                                 viewModel.startCutImage(baseBitmap, context, true) {
-                                    cutImageDone(
+                                    StartBlankCut(
                                         cutImageViewModel,
                                         filtersViewModel
-                                    )
+                                    )(it)
                                 }
                             },
                             modifier = Modifier.padding(horizontal = 8.dp)
@@ -357,10 +357,10 @@ fun FilterImagePropertiesSections(
                                 viewModel.unselectOverlays()
                                 val baseBitmap = viewModel.baseOverlay.originalUri!!
                                 viewModel.startCutImage(baseBitmap, context, true, cuttingImageState.value) {
-                                    cutImageDone(
+                                    StartCutForItem(
                                         cutImageViewModel,
                                         filtersViewModel
-                                    )
+                                    )(it)
                                 }
                             },
                             modifier = Modifier.padding(horizontal = 8.dp)
@@ -393,13 +393,13 @@ fun FilterImagePropertiesSections(
                     viewModel.addImageSelection(
                         cutBitmap, beforeCuttingConfig.value, context, cutImageViewModel.state.value.cutCoordinates, cutImageViewModel.editingOverlay
                     ) {
-                        showAddedSelection(viewModel, filtersViewModel)
+                        ClearCuttingState(viewModel, filtersViewModel)()
                     }
                 }
             }
             FilterImageProprietySection.NONE -> {
                 // While loading, an empty text replaces the list.
-                if (viewModel.isLoading) {
+                if (viewModel.isLoading()) {
                     Text(text = "")
                 } else if (viewModel.displayingImageSections.isNotEmpty()) {
                     // The list height is bounded by maxHeight, so a long list scrolls inside the
@@ -410,11 +410,11 @@ fun FilterImagePropertiesSections(
                             .heightIn(min = 0.dp, max = maxHeight.dp)
                         ,
                     ) {
-                        items(viewModel.displayingImageSections) { section ->
-                            DisplayingImageSectionItem(
-                                section, filtersViewModel, viewModel,
+                        items(viewModel.displayingImageSections.size) { index ->
+                            ImageSelectionItemContent(
+                                viewModel.displayingImageSections, filtersViewModel, viewModel,
                                 startHandledDeleteCut, cuttingImageState
-                            )
+                            )(this, index)
                         }
                     }
                 } else {

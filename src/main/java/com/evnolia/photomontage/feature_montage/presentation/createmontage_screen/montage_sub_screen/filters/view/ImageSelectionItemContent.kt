@@ -17,20 +17,20 @@ internal class ImageSelectionItemContent(
     private val viewModel: CreateMontageViewModel,
     private val deleteCutDialog: MutableState<WorkOpModel?>,
     private val currentSelectedImageSelection: MutableState<WorkOpModel?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int
     ) {
         // A null element or one of any other type makes this cast throw.
         val item = items[index] as WorkOpModel
         ImageSelectionItem(
-            workOpModel = item,
+            item = item,
             filtersViewModel = filtersViewModel,
             viewModel = viewModel,
-            onClickDelete = { deleteCutDialog.value = item },
-            selectForSubstitution = { currentSelectedImageSelection.value = item }
+            deleteItem = { deleteCutDialog.value = item },
+            onSelected = { currentSelectedImageSelection.value = item }
         )
     }
 }
