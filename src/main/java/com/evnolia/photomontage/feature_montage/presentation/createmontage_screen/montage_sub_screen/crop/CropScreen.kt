@@ -49,7 +49,7 @@ import com.evnolia.photomontage.feature_montage.utility.ImageUtility
 import com.evnolia.photomontage.feature_montage.utility.LogUtility
 import com.evnolia.photomontage.feature_montage.utility.OpencvUtility
 import com.evnolia.photomontage.feature_montage.utility.StorageUtils
-import com.evnolia.photomontage.ui.theme.Accent
+import com.evnolia.photomontage.ui.theme.accent
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -98,11 +98,11 @@ fun CropScreen(
                     modifier = Modifier
                         .width((screenWidth * 0.65).dp)
                         .padding(horizontal = 2.dp, vertical = 8.dp),
-                    valueToFollow = cropViewModel.state.value.angle,
-                    textIndication = R.string.angle,
+                    value = cropViewModel.state.value.angle,
+                    titleId = R.string.angle,
                     range = -45f..45f,
                     defaultValue = 0f,
-                    onDragCompleted = { cropViewModel.changeAngle(it) }
+                    onChange = { cropViewModel.changeAngle(it) }
                 )
                 IconButton(onClick = { cropViewModel.toggleFlip(true) }) {
                     FlipHorizontalIcon()
@@ -117,7 +117,7 @@ fun CropScreen(
                         imageVector = Icons.Default.Rotate90DegreesCw,
                         contentDescription = "add rotation",
                         tint = if (cropViewModel.state.value.extraAngle != 0)
-                            Accent else Color.White
+                            accent else Color.White
                     )
                 }
             }
@@ -189,14 +189,14 @@ fun buildCropWorkingView(
                     if (resultingWidth < 500 && viewModel.croppingState.value.useAi) {
                         // Random.nextInt(80, 95) excludes the upper bound, so the loading value
                         // falls between 80 and 94.
-                        viewModel.showLoading(value = true, nextLoading = Random.nextInt(80, 95))
+                        viewModel.showLoading(value = true, progress = Random.nextInt(80, 95))
                         delay(200)
                         bitmapToSave =
                             OpencvUtility.upscaleImage(
                                 context,
                                 finalBitmap,
                                 4000
-                            )
+                            )!!
                     }
                     // The snapshot file and the montage image are saved concurrently from the same
                     // bitmap.
@@ -212,7 +212,7 @@ fun buildCropWorkingView(
                             it.context,
                             Uri.EMPTY,
                             450,
-                            bitmap = bitmapToSave
+                            targetBitmap = bitmapToSave
                         )
                     }
                     // awaitAll keeps the order of its arguments, so the first result is the

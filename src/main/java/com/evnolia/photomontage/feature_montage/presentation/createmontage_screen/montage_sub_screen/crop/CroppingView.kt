@@ -147,9 +147,9 @@ class CroppingView(ctx: Context) : AbstractRenderingView(ctx) {
      * @return Aspect ratio (width / height)
      */
     private fun getCropRatio(): Float {
-        // ORIGINAL follows the bitmap's own width and height. Other modes use the ratio stored on
-        // the mode.
-        val ratio = if (cropMode == CropRatioModel.ORIGINAL) {
+        // ORIGINAL (and CUSTOM/RESET, which have no fixed ratio) follows the bitmap's own width and
+        // height. Other modes use the ratio stored on the mode.
+        val ratio = if (cropMode.ratio.width == 0f) {
             currentBaseOperation.bitmapSize.let {
                 Pair(it.width, it.height)
             }
@@ -896,9 +896,8 @@ class CroppingView(ctx: Context) : AbstractRenderingView(ctx) {
         return baseBitmapToApply?.let {
             // A mutable copy in the base bitmap's config is passed with the on-screen angle, rect,
             // scale, offset and flips.
-            getFinalBitmap(false, false)!!.copy(baseBitmapToApply.config, true).run {
+            getFinalBitmap(false, false)!!.copy(baseBitmapToApply.config!!, true).run {
                 cropBitmapFromCropOperation(
-                    this@CroppingView,
                     this,
                     cropAngle + extraCropAngle,
                     mCropViewRect,

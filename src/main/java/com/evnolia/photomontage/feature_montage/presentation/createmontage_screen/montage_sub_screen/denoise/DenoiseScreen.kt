@@ -57,9 +57,9 @@ fun DenoiseScreen(
     // Enabled only while the parent is loading, so a back press then is consumed and the screen
     // stays put; otherwise back handling is left to the system.
     BackHandler(
-        enabled = viewModel.isLoading,
+        enabled = viewModel.isLoading(),
     ) {
-        if (viewModel.isLoading) {
+        if (viewModel.isLoading()) {
             LogUtility.log("DenoiseScreen", "Not backing because loading")
         }
     }
@@ -93,12 +93,12 @@ fun DenoiseScreen(
                                     0.65f
                                 }
                             ),
-                            icon = mode.icon,
-                            text = mode.string,
-                            isForSelection = true,
+                            iconVector = mode.icon,
+                            textId = mode.string,
+                            textBelow = true,
                             textSize = 12.sp,
                             iconSize = 16.dp,
-                            selectionColor = colorResource(R.color.accent)
+                            buttonColor = colorResource(R.color.accent)
                         ) {
                             vm.changeMode(mode)
                         }
@@ -119,11 +119,11 @@ fun DenoiseScreen(
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(10.dp),
-                    icon = Icons.Default.PlayArrow,
-                    text = R.string.launch_denoise,
+                    iconVector = Icons.Default.PlayArrow,
+                    textId = R.string.launch_denoise,
                     textSize = 15.sp,
                     iconSize = 30.dp,
-                    isEnabled = !state.isLoading
+                    enabled = !state.isLoading
                 ) {
                     // The parent overlay is shown before the denoise starts, so progress reported
                     // through initLoadingPercentage has something to update.
@@ -137,11 +137,11 @@ fun DenoiseScreen(
                                 viewModel.discardDrafts()
                                 delay(500)
                                 viewModel.insertNewBaseImage(
-                                    newImage = image.bitmap,
-                                    newImageUri = image.uri,
-                                    newThumbUri = image.thumbUri,
-                                    withBg = true,
-                                    thumbScale = image.thumbScale
+                                    bitmap = image.bitmap,
+                                    uri = image.uri,
+                                    thumbUri = image.thumbUri,
+                                    isDraft = true,
+                                    thumbRenderingScale = image.thumbScale
                                 )
                                 // The parent loading overlay is cleared only here, after the new
                                 // base image has been inserted.

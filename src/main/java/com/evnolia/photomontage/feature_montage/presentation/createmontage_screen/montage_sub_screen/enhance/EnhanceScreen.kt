@@ -69,7 +69,7 @@ fun EnhanceScreen(viewModel: CreateMontageViewModel) {
     ) {
         // The tabs and the execute button exist only when not loading, so an enhance cannot be
         // launched again while one is running.
-        if(!state.isLoading()){
+        if(!state.isLoading){
             Column(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
@@ -91,13 +91,13 @@ fun EnhanceScreen(viewModel: CreateMontageViewModel) {
                     for (mode in EnhanceMode.values()) {
                         ButtonWithText(
                             Modifier.alpha(if (mode == state.mode) 1f else 0.65f),
-                            iconImageVector = mode.icon,
-                            text = mode.string,
-                            stacked = true,
-                            fontSize = 12.sp,
+                            iconVector = mode.icon,
+                            textId = mode.string,
+                            textBelow = true,
+                            textSize = 12.sp,
                             iconSize = 16.dp,
-                            highlightColor = colorResource(R.color.accent),
-                            onClick = {
+                            buttonColor = colorResource(R.color.accent),
+                            onTap = {
                                 viewModelEnhance.changeMode(mode)
                             })
                     }
@@ -118,15 +118,15 @@ fun EnhanceScreen(viewModel: CreateMontageViewModel) {
                 ButtonWithText(modifier = Modifier
                     .fillMaxWidth()
                     .padding(10.dp),
-                    iconImageVector = Icons.Default.PlayArrow,
-                    text = R.string.launch_ai_boost,
-                    enabled = !state.isLoading(),
-                    fontSize = 15.sp,
+                    iconVector = Icons.Default.PlayArrow,
+                    textId = R.string.launch_ai_boost,
+                    enabled = !state.isLoading,
+                    textSize = 15.sp,
                     iconSize = 30.dp,
-                    onClick = {
+                    onTap = {
                         viewModel.showLoading(true)
                         viewModelEnhance.launchEnhance(
-                            editingState.getBaseImage(force = true).bitmap,
+                            editingState.getBaseImage(discardDraft = true).bitmap,
                             editingState.getBaseImage().thumbRenderingUri,
                             context
                         ) {

@@ -6,4 +6,5 @@ package com.evnolia.photomontage.feature_montage.presentation.createmontage_scre
 enum class EraserCode {
     LASSO,
     DRAWING,
+    FINISHED,
 }

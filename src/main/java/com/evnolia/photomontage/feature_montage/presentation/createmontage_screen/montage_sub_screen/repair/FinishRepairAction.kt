@@ -72,7 +72,7 @@ internal class FinishRepairAction(
                     view.context,
                     finalBitmapUri,
                     450,
-                    bitmap = retrievedBitmap
+                    targetBitmap = retrievedBitmap
                 )
                 // Insert the new image as base image in the editor
                 viewModel.insertNewBaseImage(

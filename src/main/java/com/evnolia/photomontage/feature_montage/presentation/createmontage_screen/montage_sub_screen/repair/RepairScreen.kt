@@ -40,7 +40,6 @@ import androidx.navigation.NavHostController
 import com.evnolia.photomontage.R
 import com.evnolia.photomontage.feature_montage.presentation.MainActivity
 import com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.CreateMontageViewModel
-import com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.state.CreateMontageViewAction
 import com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.state.SavingEditsOnBase
 import com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.views.ButtonWithText
 import com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.views.CustomSeekBar
@@ -81,40 +80,37 @@ fun RepairScreen(
                 Row(modifier = Modifier.padding(vertical = 5.dp), verticalAlignment = Alignment.CenterVertically) {
                     Row(verticalAlignment = Alignment.Top) {
                         ButtonWithText(
-                            icon = Icons.Default.Gesture,
-                            text = R.string.line,
-                            showText = true,
-                            textFontSize = 11.sp,
-                            sidePadding = 14.dp,
-                            backgroundColor = colorResource(id = R.color.accent),
-                            onClicked = {
+                            iconVector = Icons.Default.Gesture,
+                            textId = R.string.line,
+                            textSize = 11.sp,
+                            innerPadding = 14.dp,
+                            buttonColor = colorResource(id = R.color.accent),
+                            onTap = {
                                 repairViewModel.changeMode(EraserCode.DRAWING)
                                 haptic.performHapticFeedback(HapticFeedbackType.LongPress)
                             },
                             modifier = Modifier.alpha(if (repairState.section == EraserCode.DRAWING) 1f else 0.65f))
                         Box(modifier = Modifier.width(6.dp))
                         ButtonWithText(
-                            icon = ImageVector.vectorResource(R.drawable.lasso_select_fill0_wght400_grad0_opsz24),
-                            text = R.string.lasso,
-                            showText = true,
-                            textFontSize = 11.sp,
-                            backgroundColor = colorResource(id = R.color.accent),
-                            sidePadding = 14.dp,
-                            onClicked = { repairViewModel.changeMode(EraserCode.LASSO)
+                            iconVector = ImageVector.vectorResource(R.drawable.lasso_select_fill0_wght400_grad0_opsz24),
+                            textId = R.string.lasso,
+                            textSize = 11.sp,
+                            buttonColor = colorResource(id = R.color.accent),
+                            innerPadding = 14.dp,
+                            onTap = { repairViewModel.changeMode(EraserCode.LASSO)
                                 haptic.performHapticFeedback(HapticFeedbackType.LongPress) },
                             modifier = Modifier.alpha(if (repairState.section == EraserCode.LASSO) 1f else 0.65f))
                     }
                     CustomSeekBar(
-                        text = R.string.paint_size,
+                        titleId = R.string.paint_size,
                         value = repairState.drawingRadius,
                         range = 0f..80f,
-                        initialValue = 20f,
-                        showPlusMinus = false,
-                        useReference = true,
-                        onValueChanged = { repairViewModel.changeRadius(it) },
-                        onDragFinished = { repairViewModel.changeRadius(-1f) },
-                        maxWidthMultiplierWithReference = 0.17,
-                        icon = Icons.Default.Brush
+                        defaultValue = 20f,
+                        showDegrees = false,
+                        onChange = { repairViewModel.changeRadius(it) },
+                        onChangeFinished = { repairViewModel.changeRadius(-1f) },
+                        titleScreenWidth = 0.17,
+                        iconVector = Icons.Default.Brush
                         )
                 }
 
@@ -136,12 +132,12 @@ fun RepairScreen(
                         if (repairViewModel.segmentationState.value.hasResults()) {
                             LazyRow(modifier = Modifier.padding(horizontal = 14.dp, vertical = 4.dp)) {
                                 val imagesList = repairViewModel.segmentationState.value.list
-                                items(imagesList) { image ->
-                                    repairItem(
-                                        imagesList = imagesList,
-                                        context = context,
-                                        repairViewModel = repairViewModel
-                                    )
+                                items(imagesList.size) { index ->
+                                    with(RepairItemContent(
+                                        imagesList,
+                                        context,
+                                        repairViewModel
+                                    )) { Content(index) }
                                 }
                             }
                         } else {
@@ -161,21 +157,21 @@ fun RepairScreen(
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     // action buttons
                     ButtonWithText(
-                        icon = Icons.Default.Undo,
+                        iconVector = Icons.Default.Undo,
                         tint = Color.Black,
-                        onClicked = {
+                        onTap = {
                             viewModel.removeLastDrawing(); repairViewModel.forceInvalidate(); haptic.performHapticFeedback(HapticFeedbackType.LongPress)
                         },
-                        activeCondition = editState.drawingOrDrawingResultToBeRemove() > 0)
+                        enabled = editState.drawingOrDrawingResultToBeRemove() > 0)
 
                     ButtonWithText(
-                        icon = Icons.Default.PlayArrow, text = R.string.launch_repair,
-                        onClicked = {viewModel.showLoading(true); repairViewModel.startingInpaint()},
+                        iconVector = Icons.Default.PlayArrow, textId = R.string.launch_repair,
+                        onTap = {viewModel.showLoading(true); repairViewModel.startingInpaint()},
                         modifier = Modifier
                             .fillMaxWidth().padding(horizontal = 10.dp),
-                        textFontSize = 14.sp,
-                        activeCondition = editState.canLaunchRepair(),
-                        sidePadding = 22.dp,
+                        textSize = 14.sp,
+                        enabled = editState.canLaunchRepair(),
+                        innerPadding = 22.dp,
                     )
                 }
             }
@@ -206,45 +202,13 @@ fun buildRepairWorkingView(
             val uri = viewModel.baseOverlay.originalUri
             if (uri != null){
                 repairViewModel.checkForSubjects(context, uri)
-                repairViewModel.initLoadingDone { _, _ ->
-                    viewModel.interactionComplete()
-                }
+                repairViewModel.initLoadingDone(ShowLoadingCallback(viewModel))
             }
 
         return@AndroidView view
     }, update = { view ->
         // check for other updates
-        view.initView(viewModel.editingState.value, viewModel.state.value, {
-            val stateFromViewModel = viewModel.state.value
-            when(it){
-                RepairCurrentStateCode.START_DRAWING -> {
-                    // Drawing is only marked as started when no other action is running, so an
-                    // action already in progress is not overwritten by a new stroke.
-                    if (stateFromViewModel.viewAction == CreateMontageViewAction.NONE){
-                        viewModel.setViewAction(CreateMontageViewAction.DRAWING)
-                    }
-                }
-
-                RepairCurrentStateCode.FINISH_DRAWING -> {
-                    viewModel.setViewAction(action = CreateMontageViewAction.REPAIR, endingView = true)
-                }
-
-                // view finished being in progress state
-                RepairCurrentStateCode.SAVING_END,
-                RepairCurrentStateCode.INTERRUPTED,
-                RepairCurrentStateCode.ERROR-> {
-                    // Saving end, interruption and error all reset the action to NONE, so the
-                    // screen leaves its busy state whatever way the work finished.
-                    viewModel.setViewAction(action = CreateMontageViewAction.NONE, endingView = true)
-                    // Recognise if need to show loading on Base view screen and hide it
-                    if (viewModel.isBaseViewInProgress){
-                        viewModel.hideLoadingOnView(waitForAnimations = false)
-                    }
-                }
-
-                else -> {}
-            }
-        })
+        view.initView(viewModel.editingState.value, viewModel.state.value, UpdateCurrentStateCallback(viewModel))
         view.initViewForRepair(viewModel, repairViewModel)
 
 
@@ -256,7 +220,7 @@ fun buildRepairWorkingView(
             state = true
             viewModel.viewIsSavingSomething()
                 bgScope.launch{
-                saveRepairEdits(montageNavController, haptic, repairViewModel, viewModel, view)
+                FinishRepairAction(montageNavController, haptic, repairViewModel, viewModel, view)()
             }
         }
         // if not loading or processing
@@ -282,11 +246,11 @@ fun buildRepairWorkingView(
                 val mask = view.getBitmapMask()
                 if (mask != null) {
                     repairViewModel.launchRepair(
-                        mainActivity = activity, mask, viewModel.baseOverlay.bitmap,
+                        activity = activity, mask, viewModel.baseOverlay.bitmap,
                         {
                             repairViewModel.setSegmentationResult(it)
                             repairViewModel.changeMode(EraserCode.FINISHED)
-                            viewModel.setViewAction(CreateMontageViewAction.NONE)
+                            RepairResultHandler(viewModel, repairViewModel, context)(it)
                         }
                     )
                 }

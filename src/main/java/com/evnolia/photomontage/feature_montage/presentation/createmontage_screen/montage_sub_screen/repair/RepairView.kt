@@ -299,11 +299,11 @@ class RepairView(context: Context) : AbstractRenderingView(context) {
                         viewModel?.addDrawing(
                             WorkOpModel.fromFreeHandPath(
                                 path = Path().apply { addPath(mPath) },
-                                pathRadius = displayableBlemishCircle,
-                                screenScale = previewScale,
-                                canvasInitPosition = baseInitPosition(),
-                                canvasQuadAdjust = offsetPointForScale,
-                                baseScale = baseScale(true),
+                                displayableBlemishCircle = displayableBlemishCircle,
+                                scale = previewScale,
+                                canvasPosition = baseInitPosition(),
+                                offsetCanvas = offsetPointForScale,
+                                scaleFromOriginal = baseScale(true),
                                 isLasso = currentMode == EraserCode.LASSO,
                             )
                         )
@@ -370,13 +370,13 @@ class RepairView(context: Context) : AbstractRenderingView(context) {
         viewModel?.addDrawing(
             WorkOpModel.fromFreeHandPath(
                 path = Path().apply { addPath(path) },
-                pathRadius = displayableBlemishCircle,
-                screenScale = previewScale,
-                canvasInitPosition = baseInitPosition(),
-                canvasQuadAdjust = offsetPointForScale,
-                baseScale = baseScale(true),
+                displayableBlemishCircle = displayableBlemishCircle,
+                scale = previewScale,
+                canvasPosition = baseInitPosition(),
+                offsetCanvas = offsetPointForScale,
+                scaleFromOriginal = baseScale(true),
                 isLasso = true,
-                maskIndex = index
+                subjectDetectionId = index
             )
         )
         notifyOverlaysCount()

@@ -50,7 +50,7 @@ class RepairViewModel @Inject constructor(
      */
     fun changeMode(section: EraserCode) {
         state.value = state.value.copy(
-            mode = section
+            section = section
         )
     }
 
@@ -63,13 +63,13 @@ class RepairViewModel @Inject constructor(
         // radius unchanged.
         if (radius == -1f) {
             state.value = state.value.copy(
-                showRadius = false
+                showingRadius = false
             )
             return
         }
         state.value = state.value.copy(
-            radius = radius,
-            showRadius = true
+            drawingRadius = radius,
+            showingRadius = true
         )
     }
 
@@ -77,15 +77,15 @@ class RepairViewModel @Inject constructor(
      * Method to invalidate the view.
      */
     fun forceInvalidate() {
-        // Pulses isInvalidating true and then false after 100 ms, so observers see a short-lived
+        // Pulses invalidateView true and then false after 100 ms, so observers see a short-lived
         // flag rather than a lasting state.
         CoroutineScope(Dispatchers.IO).launch {
             state.value = state.value.copy(
-                isInvalidating = true
+                invalidateView = true
             )
             delay(100)
             state.value = state.value.copy(
-                isInvalidating = false
+                invalidateView = false
             )
         }
     }
@@ -102,8 +102,8 @@ class RepairViewModel @Inject constructor(
         // but onDone is never called.
         if (bitmap == null || maskBitmap == null) {
             state.value = state.value.copy(
-                isLoading = false,
-                isInpainting = false
+                processing = false,
+                startProcessing = false
             )
             ToastUtility.show(activity, R.string.generic_error)
             return
@@ -111,8 +111,8 @@ class RepairViewModel @Inject constructor(
         LogUtility.log(this, "Repair -> ${bitmap.width}x${bitmap.height} mask ${maskBitmap.width}x${maskBitmap.height}")
         CoroutineScope(Dispatchers.IO).launch {
             state.value = state.value.copy(
-                isLoading = true,
-                isInpainting = false
+                processing = true,
+                startProcessing = false
             )
             delay(200)
             // Any exception from inpainting or saving shows a toast and yields null. A null result
@@ -130,8 +130,8 @@ class RepairViewModel @Inject constructor(
                     val (previewUri, previewAspectRatio) = ImageUtility.saveImageForMontage(
                         context = activity,
                         imageUri = fileUri,
-                        targetWidth = 450,
-                        bitmap = resultBitmap
+                        maxDimension = 450,
+                        targetBitmap = resultBitmap
                     )
                     RepairProcessingResult(
                         resultBitmap,
@@ -146,10 +146,10 @@ class RepairViewModel @Inject constructor(
                 null
             }
             delay(200)
-            // isLoading is cleared on success and on failure, and before onDone runs, so the
+            // processing is cleared on success and on failure, and before onDone runs, so the
             // caller never receives a result while still in the loading state.
             state.value = state.value.copy(
-                isLoading = false
+                processing = false
             )
             onDone(repairResult)
         }
@@ -159,16 +159,24 @@ class RepairViewModel @Inject constructor(
      * Method to invalidate the view during inpainting happening
      */
     fun startingInpaint() {
-        // Same pulse pattern: isInpainting stays true for only 100 ms.
+        // Same pulse pattern: startProcessing stays true for only 100 ms.
         CoroutineScope(Dispatchers.IO).launch {
             state.value = state.value.copy(
-                isInpainting = true
+                startProcessing = true
             )
             delay(100)
             state.value = state.value.copy(
-                isInpainting = false
+                startProcessing = false
             )
         }
+    }
+
+    /**
+     * Keeps the result of the last repair pass, read when the repair edits are finished
+     * @param [result] the [RepairProcessingResult] of the pass, or null if it failed
+     */
+    fun setSegmentationResult(result: RepairProcessingResult?) {
+        state.value = state.value.copy(processingResult = result)
     }
 
     // ********************************************************************************
@@ -185,13 +193,13 @@ class RepairViewModel @Inject constructor(
      */
     fun checkForSubjects(context: Context, baseUri: Uri) {
         CoroutineScope(Dispatchers.IO).launch {
-            // isSegmenting is cleared only by the onDone or onError callbacks, so it stays true if
+            // searchingResults is cleared only by the onDone or onError callbacks, so it stays true if
             // neither is ever called.
-            state.value = state.value.copy(isSegmenting = true)
+            state.value = state.value.copy(searchingResults = true)
             SubjectSegmentationUtility.instance.processImage(
                 context = context,
-                originalImageUri = baseUri,
-                segmentImageCallback = this@RepairViewModel
+                uri = baseUri,
+                callback = this@RepairViewModel
             )
         }
     }
@@ -208,13 +216,13 @@ class RepairViewModel @Inject constructor(
 
     override fun onDone(result: SubjectSegmentationResult) {
         LogUtility.log(this, "Result from segmentation -> $result")
-        // The new SegmentationState is published before its paths are built. isSegmenting stays
+        // The new SegmentationState is published before its paths are built. searchingResults stays
         // true until initPaths has finished.
         segmentationState.value = SegmentationState(result)
         CoroutineScope(Dispatchers.IO).launch {
             segmentationState.value.initPaths()
             loadingCallback(false, null)
-            state.value = state.value.copy(isSegmenting = false)
+            state.value = state.value.copy(searchingResults = false)
         }
     }
 
@@ -222,7 +230,7 @@ class RepairViewModel @Inject constructor(
         // Ends loading and segmentation just as onDone does, but segmentationState keeps its
         // previous value.
         loadingCallback(false, null)
-        state.value = state.value.copy(isSegmenting = false)
+        state.value = state.value.copy(searchingResults = false)
     }
 
     /**
@@ -230,21 +238,22 @@ class RepairViewModel @Inject constructor(
      * @param [hashCode] the hashCode of the segmentation subject
      */
     fun addSubjectToRepairView(hashCode: Int) {
-        // Subjects are matched by hashCode. An unknown value gives -1 and leaves the state
+        // Subjects are matched by hashCode among those with a path (paths and subjects share
+        // indexes). An unknown value gives -1 and leaves the state
         // untouched.
-        val selectedPathIndex = segmentationState.value.list.indexOfFirst { it.hashCode() == hashCode }
+        val selectedPathIndex = segmentationState.value.subjects.indexOfFirst { it.hashCode() == hashCode }
         if (selectedPathIndex != -1) {
             CoroutineScope(Dispatchers.IO).launch {
-                // selectedPath and selectedIndex are set for only 50 ms and then reset to null and
+                // addingPath and addingPathId are set for only 50 ms and then reset to null and
                 // -1, so the view must consume the selection within that window.
                 state.value = state.value.copy(
-                    selectedPath = segmentationState.value.getPathWithIndex(selectedPathIndex),
-                    selectedIndex = selectedPathIndex
+                    addingPath = segmentationState.value.getPathWithIndex(selectedPathIndex),
+                    addingPathId = selectedPathIndex
                 )
                 delay(50)
                 state.value = state.value.copy(
-                    selectedPath = null,
-                    selectedIndex = -1
+                    addingPath = null,
+                    addingPathId = -1
                 )
             }
         }

@@ -35,11 +35,10 @@ fun TransformView(
 
         // X Rotation
         CustomSeekBar(
-            progressState = image.adjustProps.xRotation,
-            labelId = R.string.x_rotation,
-            seekRange = -25f..25f,
-            seekDefaultVal = 0f,
-            useActivationCheck = true,
+            value = image.adjustProps.xRotation,
+            titleId = R.string.x_rotation,
+            range = -25f..25f,
+            defaultValue = 0f,
             onChange = { newValue ->
                 image.adjustProps.changeXRotation(newValue)
                 viewModel.updateCurrentState(image)
@@ -48,11 +47,10 @@ fun TransformView(
 
         // Y Rotation
         CustomSeekBar(
-            progressState = image.adjustProps.yRotation,
-            labelId = R.string.y_rotation,
-            seekRange = -25f..25f,
-            seekDefaultVal = 0f,
-            useActivationCheck = true,
+            value = image.adjustProps.yRotation,
+            titleId = R.string.y_rotation,
+            range = -25f..25f,
+            defaultValue = 0f,
             onChange = { newValue ->
                 image.adjustProps.changeYRotation(newValue)
                 viewModel.updateCurrentState(image)
