@@ -96,14 +96,14 @@ fun DownloadGifDialog(
                     // 12-frame gif gives a range of 0..11. The seek bar reports floats, and
                     // toInt() turns them into a frame index for the view model.
                     CustomSeekBar(
-                        progressValue = state.selectedFrameIndex.toFloat(),
-                        frame = R.string.frame,
+                        value = state.selectedFrameIndex.toFloat(),
+                        titleId = R.string.frame,
                         range = 0f..(it.numberOfFrames-1).toFloat(),
                         0f,
-                        isInteger = true,
-                        verticalDesign = false,
+                        showIntegerValue = true,
+                        showingTitleUnderBar = false,
                         modifier = Modifier.padding(horizontal = 20.dp, vertical= 10.dp),
-                        onProgressChange = {
+                        onChange = {
                             tenorViewModel.selectGifFrame(it.toInt())
                         }
                     )

@@ -328,7 +328,7 @@ class FiltersViewModel @Inject constructor(
             // Applied 200 ms later, so a resetSegmentationAdding issued sooner is overwritten by
             // this copy.
             segmentationState.value = segmentationState.value.copy(
-                subject = subject
+                addingTargetPath = subject
             )
         }
     }
@@ -339,7 +339,7 @@ class FiltersViewModel @Inject constructor(
     fun resetSegmentationAdding() {
 
         segmentationState.value = segmentationState.value.copy(
-            subject = null
+            addingTargetPath = null
         )
     }
 

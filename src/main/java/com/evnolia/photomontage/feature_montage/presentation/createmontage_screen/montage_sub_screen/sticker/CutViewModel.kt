@@ -81,9 +81,9 @@ class CutViewModel @Inject constructor(
         CoroutineScope(Dispatchers.IO).launch {
             // While a cut is being produced, no loading pulse is shown.
             if (gettingCuttedImage) return@launch
-            state.value = state.value.copy(loading = true)
+            state.value = state.value.copy(gettingImage = true)
             delay(100L)
-            state.value = state.value.copy(loading = false)
+            state.value = state.value.copy(gettingImage = false)
         }
     }
 
@@ -92,11 +92,11 @@ class CutViewModel @Inject constructor(
         // -1f marks the end of an adjustment: only the adjusting flag is cleared and the last
         // radius is kept.
         if (radius == -1f) {
-            state.value = state.value.copy(adjusting = false)
+            state.value = state.value.copy(showingRadius = false)
         } else {
             state.value = state.value.copy(
-                radius = radius,
-                adjusting = true
+                drawingRadius = radius,
+                showingRadius = true
             )
         }
     }
@@ -104,11 +104,11 @@ class CutViewModel @Inject constructor(
     fun changeOffset(offset: Float) {
         // Same rule as changeRadius: -1f ends adjusting and keeps the previous offset.
         if (offset == -1f) {
-            state.value = state.value.copy(adjusting = false)
+            state.value = state.value.copy(showingRadius = false)
         } else {
             state.value = state.value.copy(
-                offset = offset,
-                adjusting = true
+                drawingOffset = offset,
+                showingRadius = true
             )
         }
     }
@@ -138,18 +138,18 @@ class CutViewModel @Inject constructor(
                 val bitmapMask = view.getBitmapMask()!!
                 val fileUri = ImageUtility.saveImageForMontage(context, bitmapMask.bitmap, 1700)
                 state.value = state.value.copy(
-                    loading = false,
+                    gettingImage = false,
                     cuttedImageUri = fileUri.first,
-                    coordinates = bitmapMask.coordinates,
-                    bitmap = bitmapMask.bitmap,
-                    cutConfig = viewConfig
+                    cutCoordinates = bitmapMask.coordinates,
+                    cutBitmap = bitmapMask.bitmap,
+                    cutImageViewConfig = viewConfig
                 )
 
 
             } catch (e: Exception) {
                 e.printStackTrace()
                 state.value = state.value.copy(
-                    loading = false,
+                    gettingImage = false,
                     cuttedImageUri = null
                 )
             }
@@ -166,7 +166,7 @@ class CutViewModel @Inject constructor(
             // afterwards.
             val uri = state.value.cuttedImageUri
             state.value = state.value.copy(
-                loading = false,
+                gettingImage = false,
                 cuttedImageUri = null
             )
             if (deletingFile){
@@ -177,7 +177,7 @@ class CutViewModel @Inject constructor(
 
     fun touchingView(touching: Boolean) {
         state.value = state.value.copy(
-            adjusting = false,
+            showingRadius = false,
             touching = touching
         )
     }
@@ -187,7 +187,7 @@ class CutViewModel @Inject constructor(
 
             // The list is emptied and loading shown while the saved preference is read.
             cutFilesState.value = cutFilesState.value.copy(
-                cuts = emptyList(),
+                loadedCuts = emptyList(),
                 loading = true,
                 savingCutImages = context.dataStore().data.first().savingCutImages
             )
@@ -196,7 +196,7 @@ class CutViewModel @Inject constructor(
 
             val _state = cutFilesState.value
             cutFilesState.value = _state.copy(
-                cuts = (StorageUtils.getCutsDir(context)).getFile().listFiles()?.toList() ?: emptyList(),
+                loadedCuts = (StorageUtils.getCutsDir(context)).getFile().listFiles()?.toList() ?: emptyList(),
                 loading = false
             )
         }

@@ -287,14 +287,14 @@ class PixabayViewModel @Inject constructor(
 
                 // Open the search screen and load trending
                 innerState.value = innerState.value.copy(
-                    showSearchingScreen = true
+                    refreshResultView = true
                 )
 
                 delay(300)
 
                 // Clean for loading results
                 innerState.value = innerState.value.copy(
-                    showSearchingScreen = false
+                    refreshResultView = false
                 )
 
                 getTrendingResults()
@@ -310,13 +310,13 @@ class PixabayViewModel @Inject constructor(
 
                 // Open the search screen
                 innerState.value = innerState.value.copy(
-                    showSearchingScreen = true
+                    refreshResultView = true
                 )
 
                 delay(300)
 
                 innerState.value = innerState.value.copy(
-                    showSearchingScreen = false
+                    refreshResultView = false
                 )
 
                 delay(100)
@@ -386,7 +386,7 @@ class PixabayViewModel @Inject constructor(
 
             // Set the image for preview mode
             innerStateDownload.value = innerStateDownload.value.copy(
-                previewGif = image, downloading = true, resultingGif = null
+                tappedGif = image, downloading = true, downloadedUri = null
             )
 
             delay(200)
@@ -400,7 +400,7 @@ class PixabayViewModel @Inject constructor(
             if (path != null && downloadingJob?.isCancelled == false) {
                 // Show the image after the download (If the job was not cancelled)
                 innerStateDownload.value = innerStateDownload.value.copy(
-                    downloading = false, resultingGif = path.getUri()
+                    downloading = false, downloadedUri = path.getUri()
                 )
             }
             else {

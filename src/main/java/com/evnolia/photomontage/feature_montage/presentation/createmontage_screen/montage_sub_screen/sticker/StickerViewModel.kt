@@ -186,18 +186,18 @@ class StickerViewModel @Inject constructor(
     }
 
     /**
-     * subjectChosen is a pulse: set after 200 ms, then cleared 50 ms later, so observers must
+     * addingTargetPath is a pulse: set after 200 ms, then cleared 50 ms later, so observers must
      * react inside that window.
      */
     fun addCutImagePath(subject: Subject) {
         CoroutineScope(Dispatchers.IO).launch {
             delay(200)
             segmentationState.value = segmentationState.value.copy(
-                subjectChosen = subject
+                addingTargetPath = subject
             )
             delay(50)
             segmentationState.value = segmentationState.value.copy(
-                subjectChosen = null
+                addingTargetPath = null
             )
         }
     }

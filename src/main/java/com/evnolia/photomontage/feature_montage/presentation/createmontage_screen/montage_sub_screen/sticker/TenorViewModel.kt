@@ -48,18 +48,18 @@ class TenorViewModel @Inject constructor(
         CoroutineScope(Dispatchers.IO).launch {
             delay(500)
             _state.value = _state.value.copy(
-                resultsLoading = true,
+                refreshResultView = true,
                 showingTrending = true
             )
             getTrendingResults()
-            _state.value = _state.value.copy(resultsLoading = false)
+            _state.value = _state.value.copy(refreshResultView = false)
         }
     }
 
     private suspend fun getTrendingResults(limit: Int = 14) {
 
         _state.value = _state.value.copy(
-            resultsLoading = true,
+            refreshResultView = true,
             showingTrending = true
         )
 
@@ -179,7 +179,7 @@ class TenorViewModel @Inject constructor(
         if (jsonObject != null) {
             _state.value = _state.value.copy(
                 previousSearch = _state.value.nextSearchIndex.second,
-                resultsLoading = false
+                refreshResultView = false
             )
 
             if (!_state.value.showingTrending) {
@@ -262,7 +262,7 @@ class TenorViewModel @Inject constructor(
         } else Log.d("Searching-Gif", "no gifs found.")
 
         _state.value = _state.value.copy(
-            resultsLoading = false
+            refreshResultView = false
         )
 
     }
@@ -345,7 +345,7 @@ class TenorViewModel @Inject constructor(
 
     private fun getSearchResults(searchTerm: String, limit: Int = 14) {
         _state.value = _state.value.copy(
-            resultsLoading = true,
+            refreshResultView = true,
             showingTrending = false
         )
         LogUtility.log(this, "Getting searching results")
@@ -398,10 +398,10 @@ class TenorViewModel @Inject constructor(
             // The previous drawable is cleared and the frame reset to 0 before downloading, so the
             // old GIF is not shown meanwhile.
             _stateDownload.value = _stateDownload.value.copy(
-                selectedGif = gif,
-                downloadingGif = true,
+                tappedGif = gif,
+                downloading = true,
                 selectedGifDrawable = null,
-                currentGifFrame = 0
+                selectedFrameIndex = 0
             )
             delay(200)
 
@@ -410,7 +410,7 @@ class TenorViewModel @Inject constructor(
             // cancelDownload() nulls it, so a download that finishes later is dropped.
             if (gifUrl != null && downloadingJob != null && !downloadingJob!!.isCancelled) {
                 _stateDownload.value = _stateDownload.value.copy(
-                    downloadingGif = false,
+                    downloading = false,
                     selectedGifDrawable = GifDrawable(gifUrl)
                 )
             } else LogUtility.log(this, "Error while downloading gif...")
@@ -422,7 +422,7 @@ class TenorViewModel @Inject constructor(
        // logged and ignored if no drawable is loaded yet.
        if (_stateDownload.value.selectedGifDrawable != null && index <= _stateDownload.value.selectedGifDrawable!!.numberOfFrames-1)
             _stateDownload.value = _stateDownload.value.copy(
-                currentGifFrame = index
+                selectedFrameIndex = index
             )
         else LogUtility.log(this, "Error while selecting gif frame $index...")
     }

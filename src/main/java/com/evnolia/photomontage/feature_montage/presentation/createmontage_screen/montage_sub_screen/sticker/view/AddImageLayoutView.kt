@@ -119,11 +119,7 @@ fun AddImageLayoutView(
         when (step.value) {
             ImageSearchStep.NONE -> { stickerViewModel.changeSection(StickerScreenState()) }
             ImageSearchStep.CUT_IMAGE -> {
-                CoroutineScope(Dispatchers.IO).launch {
-                    cutViewModel.resetCuttedImageUri()
-                    viewModel.removeCuttingOverlays()
-                    step.value = ImageSearchStep.NONE
-                }
+                CoroutineScope(Dispatchers.IO).launch(block = ResetCutLambda(step, cutViewModel, viewModel))
             }
             else -> { step.value = ImageSearchStep.NONE }
         }
@@ -144,10 +140,7 @@ fun AddImageLayoutView(
                     verticalAlignment = Alignment.Top
                 ) {
                     Button(
-                        onClick = {
-                            haptic.performHapticFeedback(HapticFeedbackType.LongPress)
-                            openDialogForSelection.value = Pair(false, "")
-                        },
+                        onClick = LongPressDismissAction(haptic, openDialogForSelection),
                         colors = ButtonDefaults.buttonColors(
                             backgroundColor = Color.Red
                         )
@@ -172,7 +165,7 @@ fun AddImageLayoutView(
                     LazyRow(
                         modifier = Modifier
                             .padding(horizontal = 14.dp, vertical = 8.dp),
-                        content = segmentationItems(stickerViewModel, context, haptic, openDialogForSelection)
+                        content = StickerItemsBuilder(stickerViewModel, context, haptic, openDialogForSelection)
                     )
                 } else {
                     Text(
@@ -215,9 +208,7 @@ fun AddImageLayoutView(
                     verticalAlignment = Alignment.Top
                 ) {
                     Button(
-                        onClick = {
-                            deleteCutDialog.value = ""
-                        },
+                        onClick = ClearDeleteDialogAction(deleteCutDialog),
                         colors = ButtonDefaults.buttonColors(
                             backgroundColor = Color.Red
                         )
@@ -229,7 +220,7 @@ fun AddImageLayoutView(
                     }
                     Spacer(modifier = Modifier.padding(start = 30.dp))
                     Button(
-                        onClick = confirmDeleteCut(cutViewModel, context, deleteCutDialog)
+                        onClick = DeleteCutAction(cutViewModel, context, deleteCutDialog)
                     ) {
                         Icon(
                             imageVector = Icons.Filled.Check,
@@ -286,7 +277,7 @@ fun AddImageLayoutView(
             imageUri = uri
             if (imageUri != null) {
                 if (step.value == ImageSearchStep.CHOOSE_IMAGE_FOR_CUT) {
-                    viewModel.startCutImage(imageUri!!, context, onCutImageDone = { step.value = ImageSearchStep.CUT_IMAGE })
+                    viewModel.startCutImage(imageUri!!, context, function = ImagePickerSetCutStep(step))
                 } else {
                     viewModel.addImage(imageUri!!, context)
                 }
@@ -330,13 +321,11 @@ fun AddImageLayoutView(
         // MainActivity; loadCuts takes a MainActivity.
         cutViewModel.loadCuts(context as MainActivity)
         step.value = ImageSearchStep.CHOOSE_CUT_STATE
-        viewModel.cutCurrentSelectedImage(cutOnLoad = false)
+        viewModel.cutCurrentSelectedImage(false)
         val hasOriginalUri = viewModel.editingState.value.selectedOverlay.originalUri != null
         if (hasOriginalUri) {
             step.value = ImageSearchStep.CHOOSE_IMAGE_FOR_CUT
-            viewModel.startCutImage(viewModel.editingState.value.selectedOverlay.originalUri!!, context, onCutImageDone = {
-                step.value = ImageSearchStep.CUT_IMAGE
-            })
+            viewModel.startCutImage(viewModel.editingState.value.selectedOverlay.originalUri!!, context, function = SetCutImageStep(step))
         }
         isCutLoading = false
     }
@@ -354,16 +343,12 @@ fun AddImageLayoutView(
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            // The divider is hidden only on the NONE step.
-            BottomSheetBackButton(noDividerVisible = step.value == ImageSearchStep.NONE) {
+            // The close icon is shown only on the NONE step.
+            BottomSheetBackButton(showingCloseIcon = step.value == ImageSearchStep.NONE) {
                 if (step.value == ImageSearchStep.NONE) {
                     stickerViewModel.changeSection(StickerScreenState())
                 } else if (step.value == ImageSearchStep.CUT_IMAGE) {
-                    CoroutineScope(Dispatchers.IO).launch {
-                        cutViewModel.resetCuttedImageUri()
-                        viewModel.removeCuttingOverlays()
-                        step.value = ImageSearchStep.NONE
-                    }
+                    CoroutineScope(Dispatchers.IO).launch(block = ResetCutOverlayLambda(step, cutViewModel, viewModel))
                 } else {
                     step.value = ImageSearchStep.NONE
                 }
@@ -392,12 +377,12 @@ fun AddImageLayoutView(
                                 val selectedOverlay = viewModel.editingState.value.selectedOverlay
                                 if (selectedOverlay.originalUri != null) {
                                     step.value = ImageSearchStep.CHOOSE_IMAGE_FOR_CUT
-                                    viewModel.startCutImage(selectedOverlay.originalUri!!, context, onCutImageDone = { step.value = ImageSearchStep.CUT_IMAGE })
+                                    viewModel.startCutImage(selectedOverlay.originalUri!!, context, function = SetCutImageStep(step))
                                 }
                             },
                             modifier = Modifier
                                 .padding(horizontal = 8.dp, vertical = 4.dp),
-                            enabled = !viewModel.isLoading && viewModel.editingState.value.hasSelectedCuttableOverlay()
+                            enabled = !viewModel.isLoading() && viewModel.editingState.value.hasSelectedCuttableOverlay()
                         ) {
                             Text(
                                 text = "CUT SELECTED"
@@ -420,7 +405,7 @@ fun AddImageLayoutView(
                             },
                             modifier = Modifier
                                 .padding(horizontal = 8.dp, vertical = 4.dp),
-                            enabled = !viewModel.isLoading
+                            enabled = !viewModel.isLoading()
                         ) {
                             Text(
                                 text = "CHOOSE FROM GALLERY"
@@ -439,7 +424,7 @@ fun AddImageLayoutView(
                         // how the subject selection dialog gets opened.
                         IconButton(
                             onClick = {
-                                stickerViewModel.initLoadingDone(onCutLoadingDone(viewModel, openDialogForSelection))
+                                stickerViewModel.initLoadingDone(OnImageSelectionResult(viewModel, openDialogForSelection))
                                 viewModel.showLoading(true)
                                 stickerViewModel.checkSubject(context, viewModel.baseOverlay)
                             },
@@ -471,7 +456,7 @@ fun AddImageLayoutView(
                         },
                         modifier = Modifier
                             .padding(horizontal = 8.dp),
-                        enabled = !viewModel.isLoading
+                        enabled = !viewModel.isLoading()
                     ) {
                         Text(
                             text = "CUT",
@@ -483,7 +468,7 @@ fun AddImageLayoutView(
                 else -> {
                     // Invisible placeholder that keeps the SpaceBetween header balanced. Its click
                     // does nothing.
-                    BottomSheetBackButton(Modifier.alpha(0f)) { }
+                    BottomSheetBackButton(Modifier.alpha(0f), onClick = EmptyCutAction)
                 }
             }
         }
@@ -495,7 +480,7 @@ fun AddImageLayoutView(
         ) {
             when (step.value) {
                 ImageSearchStep.PIXABAY -> {
-                    PixabaySearchView(pixabayViewModel, viewModel) { }
+                    PixabaySearchView(pixabayViewModel, viewModel, NoOpAction)
                 }
                 // Both steps show the saved cuts, so the list stays visible while the gallery
                 // picker or the cut is in progress.
@@ -553,22 +538,22 @@ fun AddImageLayoutView(
                             // Each item is addressed by index into loadedCuts. The grid reads the
                             // list from the same cutFilesState snapshot that was checked above.
                             items(cutFilesState.loadedCuts.size) { idx ->
-                                cutFileItem(idx, context, cutFilesState, deleteCutDialog, cutViewModel, viewModel, step)
+                                with(LoadedCutItem(context, cutFilesState, deleteCutDialog, cutViewModel, viewModel, step)) { invoke(idx) }
                             }
                         }
                     }
                 }
                 ImageSearchStep.CUT_IMAGE -> {
                     // The cast throws unless stickerViewModel is also a SegmentationViewModel. In
-                    // onAddCutDone the uri is copied into a local before
+                    // onImageAdded the uri is copied into a local before
                     // resetCuttedImageUri(false) runs, and the later steps use only that local.
                     // The !! throws if no cut uri is set when the callback fires.
-                    CutImageLayout(cutViewModel, viewModel, stickerViewModel as SegmentationViewModel, onAddCutDone = { overlayOrientation ->
+                    CutImageLayout(cutViewModel, viewModel, stickerViewModel as SegmentationViewModel, onImageAdded = { savingCut ->
                         val cuttedImageUri = cutViewModel.state.value.cuttedImageUri!!
                         cutViewModel.resetCuttedImageUri(false)
                         viewModel.removeCuttingOverlays()
                         step.value = ImageSearchStep.NONE
-                        viewModel.addImage(cuttedImageUri, context, onAddCutImageDone = addCutImageDone(cutViewModel, context, cuttedImageUri, overlayOrientation))
+                        viewModel.addImage(cuttedImageUri, context, onDone = ManageCutImageDone(cutViewModel, context, cuttedImageUri, savingCut))
                     })
                 }
                 ImageSearchStep.NONE -> {
@@ -590,10 +575,10 @@ fun AddImageLayoutView(
                                     .width(screenWidth * 0.5f)
                                     .fillMaxWidth()
                                     .padding(horizontal = 4.dp, vertical = 4.dp),
-                                iconImageVector = Icons.Default.Collections,
-                                label = R.string.gallery,
-                                enableState = true,
-                                onClick = {
+                                iconVector = Icons.Default.Collections,
+                                textId = R.string.gallery,
+                                enabled = true,
+                                onTap = {
                                     if (permissionState.status.isGranted) {
                                         LogUtility.log(this, "Getting image from gallery")
                                         launcher.launch(PickVisualMediaRequest(
@@ -609,10 +594,10 @@ fun AddImageLayoutView(
                                     .width(screenWidth * 0.5f)
                                     .fillMaxWidth()
                                     .padding(horizontal = 4.dp, vertical = 4.dp),
-                                label = R.string.cut_image,
-                                iconImageVector = Icons.Filled.ContentCut,
-                                enableState = true,
-                                onClick = {
+                                textId = R.string.cut_image,
+                                iconVector = Icons.Filled.ContentCut,
+                                enabled = true,
+                                onTap = {
                                     cutViewModel.loadCuts(context as MainActivity)
                                     step.value = ImageSearchStep.CHOOSE_CUT_STATE
                                 }
@@ -628,10 +613,10 @@ fun AddImageLayoutView(
                                     .width(screenWidth * 0.5f)
                                     .fillMaxWidth()
                                     .padding(horizontal = 4.dp, vertical = 4.dp),
-                                iconImageVector = Icons.Default.ImageSearch,
-                                label = R.string.online_image_search,
-                                enableState = true,
-                                onClick = {
+                                iconVector = Icons.Default.ImageSearch,
+                                textId = R.string.online_image_search,
+                                enabled = true,
+                                onTap = {
                                     step.value = ImageSearchStep.PIXABAY
                                 }
                             )

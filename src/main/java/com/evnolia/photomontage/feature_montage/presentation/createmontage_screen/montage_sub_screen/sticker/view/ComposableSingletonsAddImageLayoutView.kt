@@ -64,11 +64,11 @@ object ComposableSingletonsAddImageLayoutView {
   }
 
   /**
-   * The weighted empty Box takes all width left in the row, pushing the label to the row's end.
+   * The weighted empty Box takes all width left in the row, pushing the (empty) label to the row's end.
    */
   internal val lambda_10: @Composable RowScope.() -> Unit = {
     Box(Modifier.weight(1.0f, true).fillMaxWidth().wrapContentHeight(), Alignment.BottomStart, false) {}
 
-    Text(text = Defaults.strings.selectLayoutSpaceBeforeLabel, Modifier)
+    Text(text = "", Modifier)
   }
 }

@@ -77,18 +77,15 @@ fun CutImageLayout(
                     verticalAlignment = Alignment.Top
                 ) {
                     Button(
-                        onClick = { cutViewModel.resetCuttedImageUri() },
+                        onClick = ResetCuttedImageUriAction(cutViewModel),
                         colors = ButtonDefaults.buttonColors(backgroundColor = Color.Red)
                     ) { Text(text = "No") }
 
                     Spacer(modifier = Modifier.padding(start = 30.dp))
 
-                    // Reports acceptance first, then clears the uri. No only clears it and never
-                    // calls onImageAdded.
-                    Button(onClick = {
-                        onImageAdded(true)
-                        cutViewModel.resetCuttedImageUri()
-                    }) { Text(text = "Yes") }
+                    // Reports acceptance with the current save-cut setting; onImageAdded clears
+                    // the uri. No only clears it and never calls onImageAdded.
+                    Button(onClick = SavingCutImagesAction(onImageAdded, cutViewModel)) { Text(text = "Yes") }
                 }
             },
             title = {
@@ -126,11 +123,9 @@ fun CutImageLayout(
                     // The save toggle is left out when cutting for image selection.
                     if (!callingForImageSelection) {
                         // Tapping the row flips the current flag. The switch below passes its new
-                        // checked value directly, so both paths end in changeSavingCutImages.
+                        // checked value directly, so both paths end in savingCuts.
                         Row(
-                            modifier = Modifier.clickable(onClick = {
-                                cutViewModel.changeSavingCutImages(context, !cutViewModel.cutFilesState.value.savingCutImages)
-                            }),
+                            modifier = Modifier.clickable(onClick = SaveCutsAction(cutViewModel, context)),
                             horizontalArrangement = Arrangement.Start,
                             verticalAlignment = Alignment.CenterVertically
                         ) {
@@ -141,7 +136,7 @@ fun CutImageLayout(
                             )
                             Switch(
                                 checked = cutViewModel.cutFilesState.value.savingCutImages,
-                                onCheckedChange = { cutViewModel.changeSavingCutImages(context, it) }
+                                onCheckedChange = SaveCutsWithFlagAction(cutViewModel, context)
                             )
                         }
                     }
@@ -192,34 +187,34 @@ fun CutImageLayout(
                             // argument of each button in step.
                             ButtonWithText(
                                 modifier = Modifier.alpha(if (if (callingForImageSelection) state.value.mode == CutImageCode.UNDO else state.value.mode == CutImageCode.ERASE) 1f else 0.7f),
-                                imageVector = Icons.Default.Gesture,
-                                text = R.string.line,
-                                addText = true,
-                                fontSize = 11.sp,
+                                iconVector = Icons.Default.Gesture,
+                                textId = R.string.line,
+                                textBelow = true,
+                                textSize = 11.sp,
                                 iconSize = 14.dp,
-                                onValueButton = { cutViewModel.changeMode(if (callingForImageSelection) CutImageCode.UNDO else CutImageCode.ERASE) },
+                                onTap = { cutViewModel.changeMode(if (callingForImageSelection) CutImageCode.UNDO else CutImageCode.ERASE) },
                                 tint = colorResource(id = R.color.accent),
                             )
 
                             ButtonWithText(
                                 modifier = Modifier.alpha(if (state.value.mode == CutImageCode.LASSO) 1f else 0.7f),
-                                imageVector = ImageVector.vectorResource(id = R.drawable.lasso_select_fill0_wght400_grad0_opsz24),
-                                text = R.string.lasso,
-                                addText = true,
-                                fontSize = 11.sp,
+                                iconVector = ImageVector.vectorResource(id = R.drawable.lasso_select_fill0_wght400_grad0_opsz24),
+                                textId = R.string.lasso,
+                                textBelow = true,
+                                textSize = 11.sp,
                                 iconSize = 14.dp,
-                                onValueButton = { cutViewModel.changeMode(CutImageCode.LASSO) },
+                                onTap = { cutViewModel.changeMode(CutImageCode.LASSO) },
                                 tint = colorResource(id = R.color.accent),
                             )
 
                             ButtonWithText(
                                 modifier = Modifier.alpha(if (if (callingForImageSelection) state.value.mode == CutImageCode.ERASE else state.value.mode == CutImageCode.UNDO) 1f else 0.7f),
-                                imageVector = Icons.Default.Undo,
-                                text = R.string.undo,
-                                addText = true,
-                                fontSize = 11.sp,
+                                iconVector = Icons.Default.Undo,
+                                textId = R.string.undo,
+                                textBelow = true,
+                                textSize = 11.sp,
                                 iconSize = 14.dp,
-                                onValueButton = { cutViewModel.changeMode(if (callingForImageSelection) CutImageCode.ERASE else CutImageCode.UNDO) },
+                                onTap = { cutViewModel.changeMode(if (callingForImageSelection) CutImageCode.ERASE else CutImageCode.UNDO) },
                                 tint = colorResource(id = R.color.accent),
                             )
 
@@ -244,15 +239,15 @@ fun CutImageLayout(
                                 ButtonWithText(
                                     modifier = Modifier.padding(2.dp)
                                         .alpha(if (state.value.showingDrawingRadius) 1f else 0.4f),
-                                    imageVector = Icons.Default.Brush,
-                                    onValueButton = { cutViewModel.toggleShowingDrawingRadius() }
+                                    iconVector = Icons.Default.Brush,
+                                    onTap = { cutViewModel.toggleShowingDrawingRadius() }
                                 )
 
                                 ButtonWithText(
                                     modifier = Modifier.padding(2.dp)
                                         .alpha(if (state.value.showingDrawingRadius) 0.4f else 1f),
-                                    imageVector = Icons.Default.VerticalAlignTop,
-                                    onValueButton = { cutViewModel.toggleShowingDrawingRadius() }
+                                    iconVector = Icons.Default.VerticalAlignTop,
+                                    onTap = { cutViewModel.toggleShowingDrawingRadius() }
                                 )
 
                             }
@@ -261,35 +256,35 @@ fun CutImageLayout(
                             // showingDrawingRadius.
                             if (state.value.showingDrawingRadius) {
 
-                                // The radius slider spans 0 to 80 with minimumRaw 20. Its built-in
+                                // The radius slider spans 0 to 80 with default 20. Its finish
                                 // action sends -1f to changeRadius instead of a slider value.
                                 CustomSeekBar(
                                     value = state.value.drawingRadius,
-                                    description = R.string.paint_size,
+                                    titleId = R.string.paint_size,
                                     range = 0f..80f,
-                                    minimumRaw = 20f,
-                                    currencyType = false,
-                                    showBuiltIn = true,
-                                    onDrag = { cutViewModel.changeRadius(it) },
-                                    onBuiltIn = { cutViewModel.changeRadius(-1f) },
-                                    formatPrice = 0.17,
-                                    isPercentage = false,
-                                    icon = Icons.Default.Brush
+                                    defaultValue = 20f,
+                                    showDegrees = false,
+                                    showIntegerValue = true,
+                                    onChange = { cutViewModel.changeRadius(it) },
+                                    onChangeFinished = { cutViewModel.changeRadius(-1f) },
+                                    titleScreenWidth = 0.17,
+                                    addingEndPadding = false,
+                                    iconVector = Icons.Default.Brush
                                 )
                             } else {
                                 // offset width
                                 CustomSeekBar(
                                     value = state.value.drawingOffset,
-                                    description = R.string.paint_offset,
+                                    titleId = R.string.paint_offset,
                                     range = 0f..60f,
-                                    minimumRaw = 0f,
-                                    currencyType = false,
-                                    showBuiltIn = true,
-                                    onDrag = { cutViewModel.changeOffset(it) },
-                                    onBuiltIn = { cutViewModel.changeOffset(-1f) },
-                                    formatPrice = 0.17,
-                                    isPercentage = false,
-                                    icon = Icons.Default.VerticalAlignTop
+                                    defaultValue = 0f,
+                                    showDegrees = false,
+                                    showIntegerValue = true,
+                                    onChange = { cutViewModel.changeOffset(it) },
+                                    onChangeFinished = { cutViewModel.changeOffset(-1f) },
+                                    titleScreenWidth = 0.17,
+                                    addingEndPadding = false,
+                                    iconVector = Icons.Default.VerticalAlignTop
                                 )
                             }
 
@@ -338,12 +333,12 @@ fun BuildCutImageWorkingView(
         // The factory builds the view once, but update runs again whenever the state it reads
         // changes. Every call in it must therefore tolerate being repeated on the same view.
         AndroidView(
-            factory = { CutImageWorkView(it) },
+            factory = CutImageWorkViewFactory,
             modifier = Modifier
                 .padding(horizontal = 10.dp, vertical = 10.dp),
             update = {
-                it.initView(viewModel.editingState.value, viewModel.state.value) { event -> viewModel.onEvent(event) }
-                it.initUpdateViewConfig { config -> cutImageViewModel.updateViewConfig(config) }
+                it.initView(viewModel.editingState.value, viewModel.state.value, UpdateCurrentStateHandler(viewModel))
+                it.initUpdateViewConfig(UpdateBaseViewConfigHandler(cutImageViewModel))
                 it.initViewForCut(viewModel, cutImageViewModel, isForImageSelection)
                 if (!doNotUpdate) {
                     // init all views and masks
@@ -363,8 +358,8 @@ fun BuildCutImageWorkingView(
                 }
                 if (cutImageViewModel.state.value.gettingImage) {
                     // This runs on every update pass while gettingImage stays true. Each run hands
-                    // the result to addCutImage on the montage view model.
-                    cutImageViewModel.showCuttedImage(context, it) { image -> viewModel.addCutImage(image) }
+                    // its loading flag to showLoading on the montage view model.
+                    cutImageViewModel.showCuttedImage(context, it, ShowLoadingHandler(viewModel))
                 }
             }
         )

@@ -30,7 +30,7 @@ import com.evnolia.photomontage.feature_montage.utility.CropBitmapResult
 import com.evnolia.photomontage.feature_montage.utility.LogUtility
 import com.evnolia.photomontage.feature_montage.utility.SegmentationViewModel
 import com.evnolia.photomontage.feature_montage.utility.UiUtility
-import com.evnolia.photomontage.ui.theme.Accent
+import com.evnolia.photomontage.ui.theme.accent
 import com.google.mlkit.vision.segmentation.subject.Subject
 
 /**
@@ -388,7 +388,7 @@ class CutImageWorkView(ctx: Context) : AbstractRenderingView(ctx) {
                     val x = touchPoint.x
                     val y = touchPoint.y
                     val radius = displayableBlemishCircle * 0.60f
-                    circlePaint.color = UiUtility.getColorWithAlpha(Accent.toArgb(), 200)
+                    circlePaint.color = UiUtility.getColorWithAlpha(accent.toArgb(), 200)
                     circlePaint.style = Paint.Style.STROKE
                     circlePaint.strokeWidth = 2.0f
                     canvas.drawCircle(x, y, radius, circlePaint)
@@ -520,7 +520,7 @@ class CutImageWorkView(ctx: Context) : AbstractRenderingView(ctx) {
                                 offsetPointForScale,
                                 baseScale(true),
                                 currentMode == CutImageCode.LASSO,
-                                isForCut = currentMode != CutImageCode.UNDO
+                                eraseOperation = currentMode != CutImageCode.UNDO
                             )
                         )
                         // This must run before mPath.reset(), because it draws mPath.
@@ -759,8 +759,8 @@ class CutImageWorkView(ctx: Context) : AbstractRenderingView(ctx) {
                     true,
                     2,
                     true,
-                    initialMask = initialMask,
-                    linkedOverlay = linkedOverlay
+                    initialBitmapForImageSelection = initialMask,
+                    initialOverlayForImageSelection = linkedOverlay
                 )
             )
 

@@ -3,9 +3,9 @@ package com.evnolia.photomontage.feature_montage.presentation.createmontage_scre
 import android.content.Context
 
 /**
- * File-private factory returning a new CutImageWorkView for each context, so every call yields its
+ * Factory returning a new CutImageWorkView for each context, so every call yields its
  * own view.
  */
-private object CutImageWorkViewFactory : (Context) -> CutImageWorkView {
+internal object CutImageWorkViewFactory : (Context) -> CutImageWorkView {
     override fun invoke(ctx: Context): CutImageWorkView = CutImageWorkView(ctx)
 }

@@ -9,8 +9,8 @@ import com.evnolia.photomontage.feature_montage.domain.models.WorkOpModel
  * reading it.
  */
 class ImagePickerSetCutStep(private val step: MutableState<ImageSearchStep>) :
-    (WorkOpModel) -> Unit {
-    override operator fun invoke(p1: WorkOpModel) {
+    (WorkOpModel?) -> Unit {
+    override operator fun invoke(p1: WorkOpModel?) {
         step.value = ImageSearchStep.CUT_IMAGE
     }
 }

@@ -103,7 +103,7 @@ fun PixabaySearchView(
                 pixabayViewModel.cancelDownload()
                 imageSelection = false
             },
-            onSuccess = {
+            onDone = {
                 viewModel.addImage(it, context)
                 onImageAdded()
                 ToastUtility.show(context, R.string.image_added)
@@ -212,14 +212,14 @@ fun PixabaySearchView(
             // Both radios read the one searchingPhotos flag, so exactly one of them is checked at
             // any time.
             RadioWithText(
-                checked = state.searchingPhotos,
-                label = stringResource(R.string.photos),
-                onClick = { pixabayViewModel.searchingSticker(true) }
+                selected = state.searchingPhotos,
+                text = stringResource(R.string.photos),
+                onTap = { pixabayViewModel.searchingSticker(true) }
             )
             RadioWithText(
-                checked = !state.searchingPhotos,
-                label = stringResource(R.string.illustrations),
-                onClick = { pixabayViewModel.searchingSticker(false) })
+                selected = !state.searchingPhotos,
+                text = stringResource(R.string.illustrations),
+                onTap = { pixabayViewModel.searchingSticker(false) })
         }
 
         // Checking if the view is ready and if it's showing search results

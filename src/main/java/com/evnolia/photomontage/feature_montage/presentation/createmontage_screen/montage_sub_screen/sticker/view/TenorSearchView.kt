@@ -94,10 +94,10 @@ fun TenorSearchView(
     if (gifSelectedDialog)
         // Dismissing cancels any download in progress before hiding the dialog.
         DownloadGifDialog(
-            dismiss = {
+            onDismiss = {
                 tenorViewModel.cancelDownload()
                 gifSelectedDialog = false
-            }, addImage = {
+            }, onDone = {
                 viewModel.addImage(it, context)
                 onGifAdded()
                 ToastUtility.show(context, R.string.image_added)
@@ -217,7 +217,7 @@ fun TenorSearchView(
             RadioWithText(
                 selected = state.searchingStickers,
                 text = stringResource(id = R.string.stickers),
-                onClick = {
+                onTap = {
                     tenorViewModel.searchingSticker(true)
                 }
             )
@@ -225,7 +225,7 @@ fun TenorSearchView(
             RadioWithText(
                 selected = !state.searchingStickers,
                 text = stringResource(id = R.string.gifs),
-                onClick = {
+                onTap = {
                     tenorViewModel.searchingSticker(false)
                 }
             )
