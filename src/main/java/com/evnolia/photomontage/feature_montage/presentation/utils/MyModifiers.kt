@@ -23,4 +23,10 @@ object MyModifiers {
     fun bottomBarBackground() = Modifier
         .background(Color.Black)
         .fillMaxWidth()
+
+    /**
+     * Tab label of the bottom bar's tab rows: a small vertical inset.
+     */
+    fun bottomBarTabText() = Modifier
+        .padding(vertical = 4.dp)
 }

@@ -53,6 +53,7 @@ import com.evnolia.photomontage.feature_montage.presentation.createmontage_scree
 import com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.montage_sub_screen.sticker.view.ShapesEditView
 import com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.montage_sub_screen.sticker.view.StickerEditView
 import com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.montage_sub_screen.sticker.view.TextEditView
+import com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.montage_sub_screen.sticker.view.UpdateCurrentStateHandler
 import com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.views.BottomSheetBackButton
 import com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.views.MontageBottomItem
 import com.evnolia.photomontage.feature_montage.presentation.utils.MontageScreens
@@ -113,7 +114,7 @@ fun StickerScreen(viewModel: CreateMontageViewModel, stickerViewModel: StickerVi
                     // being reset here.
                     Button(
                         onClick = {
-                            stickerConfirmClick(feedback, openDialogForSelection)
+                            ResetSelectionAction(feedback, openDialogForSelection)()
                         },
                         colors = ButtonDefaults.buttonColors(
                             backgroundColor = Color.Red,
@@ -138,13 +139,13 @@ fun StickerScreen(viewModel: CreateMontageViewModel, stickerViewModel: StickerVi
                             .padding(horizontal = 14.dp, vertical = 8.dp)
                     ) {
                         // The row content receives the dialog state as well as both view models.
-                        stickerLazyRowContent(
+                        StickerRowContent(
                             stickerViewModel,
                             context,
                             feedback,
                             openDialogForSelection,
                             viewModel
-                        )
+                        )(this)
                     }
                 } else {
                     Text(
@@ -180,17 +181,15 @@ fun StickerScreen(viewModel: CreateMontageViewModel, stickerViewModel: StickerVi
                     modifier = Modifier.clickable {
                         stickerViewModel.changeSection(StickerScreenState.addSticker())
                     },
-                    step = MontageSubStep.ADD_STICKER,
+                    subItem = MontageSubStep.ADD_STICKER,
                     viewModel = viewModel,
-                    isCurrent = true,
                 )
                 MontageBottomItem(
                     modifier = Modifier.clickable {
                         stickerViewModel.changeSection(StickerScreenState.addImage())
                     },
-                    step = MontageSubStep.ADD_IMAGE,
+                    subItem = MontageSubStep.ADD_IMAGE,
                     viewModel = viewModel,
-                    isCurrent = true,
                 )
                 MontageBottomItem(
                     modifier = Modifier.clickable {
@@ -199,9 +198,8 @@ fun StickerScreen(viewModel: CreateMontageViewModel, stickerViewModel: StickerVi
                         viewModel.addTextOverlay()
                         stickerViewModel.changeSection(StickerScreenState.textSticker())
                     },
-                    step = MontageSubStep.TEXT,
+                    subItem = MontageSubStep.TEXT,
                     viewModel = viewModel,
-                    isCurrent = true,
                 )
                 MontageBottomItem(
                     modifier = Modifier.clickable {
@@ -210,9 +208,8 @@ fun StickerScreen(viewModel: CreateMontageViewModel, stickerViewModel: StickerVi
                         viewModel.addShapeOverlay()
                         stickerViewModel.changeSection(StickerScreenState.shapeSticker())
                     },
-                    step = MontageSubStep.SHAPES,
+                    subItem = MontageSubStep.SHAPES,
                     viewModel = viewModel,
-                    isCurrent = true,
                 )
                 MontageBottomItem(
                     modifier = Modifier.clickable {
@@ -220,7 +217,7 @@ fun StickerScreen(viewModel: CreateMontageViewModel, stickerViewModel: StickerVi
                         // subject check starts, so the check never finishes without a callback in
                         // place.
                         stickerViewModel.initLoadingDone(
-                            subjectLoadingCallback(
+                            LoadingAndDialogAction(
                                 viewModel,
                                 openDialogForSelection
                             )
@@ -229,9 +226,8 @@ fun StickerScreen(viewModel: CreateMontageViewModel, stickerViewModel: StickerVi
                         // The check runs on the base overlay and uses the current context.
                         stickerViewModel.checkSubject(context, viewModel.baseOverlay)
                     },
-                    step = MontageSubStep.SUBJECT,
+                    subItem = MontageSubStep.SUBJECT,
                     viewModel = viewModel,
-                    isCurrent = true,
                 )
             }
         } else {
@@ -247,7 +243,7 @@ fun StickerScreen(viewModel: CreateMontageViewModel, stickerViewModel: StickerVi
                         // ADD_IMAGE and ADD_STICKER get no back button in this header. Every other
                         // section returns to the default state through it.
                         if (stickerViewModel.currentSection() != StickerScreenSection.ADD_IMAGE && stickerViewModel.currentSection() != StickerScreenSection.ADD_STICKER) {
-                            BottomSheetBackButton(isActive = true) {
+                            BottomSheetBackButton {
                                 stickerViewModel.changeSection(StickerScreenState())
                             }
                         }
@@ -269,7 +265,7 @@ fun StickerScreen(viewModel: CreateMontageViewModel, stickerViewModel: StickerVi
                                         text = {
                                             Text(
                                                 modifier = MyModifiers.bottomBarTabText(),
-                                                text = stringResource(sections.value),
+                                                text = stringResource(sections.text),
                                                 color = Color.White,
                                                 fontSize = 18.sp,
                                                 textAlign = TextAlign.Center
@@ -296,7 +292,7 @@ fun StickerScreen(viewModel: CreateMontageViewModel, stickerViewModel: StickerVi
                                         text = {
                                             Text(
                                                 modifier = MyModifiers.bottomBarTabText(),
-                                                text = stringResource(sections.value),
+                                                text = stringResource(sections.text),
                                                 color = Color.White,
                                                 fontSize = 18.sp,
                                                 textAlign = TextAlign.Center
@@ -322,7 +318,7 @@ fun StickerScreen(viewModel: CreateMontageViewModel, stickerViewModel: StickerVi
                                         text = {
                                             Text(
                                                 modifier = MyModifiers.bottomBarTabText(),
-                                                text = stringResource(sections.value),
+                                                text = stringResource(sections.text),
                                                 color = Color.White,
                                                 fontSize = 18.sp,
                                                 textAlign = TextAlign.Center
@@ -411,7 +407,7 @@ fun buildStickerWorkingView(
                 workView.initView(
                     viewModel.editingState.value,
                     viewModel.state.value,
-                    workViewCallback(viewModel)
+                    UpdateCurrentStateHandler(viewModel)
                 )
                 // The base image is shown only while on the base montage route
                 workView.setShowingBaseImage(montageNavController.currentDestination?.route == MontageScreens.Base.route)

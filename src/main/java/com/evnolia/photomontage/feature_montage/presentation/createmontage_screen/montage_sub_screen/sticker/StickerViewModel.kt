@@ -186,25 +186,25 @@ class StickerViewModel @Inject constructor(
     }
 
     /**
-     * subjectChosen is a pulse: set after 200 ms, then cleared 50 ms later, so observers must
+     * addingTargetPath is a pulse: set after 200 ms, then cleared 50 ms later, so observers must
      * react inside that window.
      */
     fun addCutImagePath(subject: Subject) {
         CoroutineScope(Dispatchers.IO).launch {
             delay(200)
             segmentationState.value = segmentationState.value.copy(
-                subjectChosen = subject
+                addingTargetPath = subject
             )
             delay(50)
             segmentationState.value = segmentationState.value.copy(
-                subjectChosen = null
+                addingTargetPath = null
             )
         }
     }
 
 
     fun userTouchingStickersView(touching: Boolean) {
-        innerState.value = innerState.value.copy(userTouchingStickersView = touching)
+        innerState.value = innerState.value.copy(userInteractingWithView = touching)
     }
 
 }

@@ -51,7 +51,7 @@ class WorkView(ctx: Context)
 
     fun initViewModel(viewModel: StickerViewModel) {
         this.viewModel = viewModel
-        setManagingScaleOnParent(false)
+        managingScaleOnParent = false
         mRotationDetector = RotationGestureDetector(this)
     }
 
@@ -85,7 +85,7 @@ class WorkView(ctx: Context)
                             currentRenderingDims().width,
                             renderingCurrentSizeFromOriginal().height,
                             context = context,
-                            originalHeight = renderingCurrentSizeFromOriginal().height
+                            coordinatesMultiplier = renderingCurrentSizeFromOriginal().height
                         )
                         // Text rects come from their own rendering path plus 20 px of padding
                         // scaled by zoom. Other overlays are mapped through their overlay matrix.
@@ -93,7 +93,7 @@ class WorkView(ctx: Context)
                             tmpWorkingMatrix.mapRect(tmpRect)
                         } else {
                             initMatrixForTextRectRendering(
-                                tmpRect, sticker, true, tmpRect = tmpRect
+                                tmpRect, sticker, true, centerRect = tmpRect
                             )
                             tmpRect.addPadding(20f * previewScale)
                         }
@@ -149,13 +149,13 @@ class WorkView(ctx: Context)
                             currentRenderingDims().width,
                             renderingCurrentSizeFromOriginal().height,
                             context = context,
-                            originalHeight = renderingCurrentSizeFromOriginal().height
+                            coordinatesMultiplier = renderingCurrentSizeFromOriginal().height
                         )
                         if (!sticker.isText) {
                             tmpWorkingMatrix.mapRect(tmpRect)
                         } else {
                             initMatrixForTextRectRendering(
-                                tmpRect, sticker, true, tmpRect = tmpRect
+                                tmpRect, sticker, true, centerRect = tmpRect
                             )
                             tmpRect.addPadding(20f * previewScale)
                         }
@@ -213,13 +213,13 @@ class WorkView(ctx: Context)
                             baseInitPosition(), currentRenderingDims().width,
                             renderingCurrentSizeFromOriginal().height,
                             context = context,
-                            originalHeight = renderingCurrentSizeFromOriginal().height
+                            coordinatesMultiplier = renderingCurrentSizeFromOriginal().height
                         )
                         if (!sticker.isText) {
                             tmpWorkingMatrix.mapRect(tmpRect)
                         } else {
                             initMatrixForTextRectRendering(
-                                tmpRect, sticker, true, tmpRect = tmpRect
+                                tmpRect, sticker, true, centerRect = tmpRect
                             )
                             tmpRect.addPadding(20f * previewScale)
                         }
@@ -292,7 +292,7 @@ class WorkView(ctx: Context)
                                 currentRenderingDims().width,
                                 renderingCurrentSizeFromOriginal().height,
                                 context = context,
-                                originalHeight = renderingCurrentSizeFromOriginal().height
+                                coordinatesMultiplier = renderingCurrentSizeFromOriginal().height
                             )
                             // While the state restricts interaction to one overlay, only that
                             // overlay can be picked.
@@ -316,7 +316,7 @@ class WorkView(ctx: Context)
                             } else {
                                 initMatrixForTextRectRendering(
                                     overlayRect, selectedOverlay, true,
-                                    matrix = overlayMatrix, tmpRect = tmpRect
+                                    targetMatrix = overlayMatrix, centerRect = tmpRect
                                 )
                                 overlayRect.addPadding(10f * previewScale)
                             }
@@ -348,14 +348,14 @@ class WorkView(ctx: Context)
                                     currentRenderingDims().width,
                                     renderingCurrentSizeFromOriginal().height,
                                     context = context,
-                                    originalHeight = renderingCurrentSizeFromOriginal().height
+                                    coordinatesMultiplier = renderingCurrentSizeFromOriginal().height
                                 )
                                 if (!operation.isText) {
                                     tmpWorkingMatrix.mapRect(tmpRect)
                                     tmpRect.addPadding(10f * previewScale)
                                 } else {
                                     initMatrixForTextRectRendering(
-                                        tmpRect, operation, true, tmpRect = tmpRect
+                                        tmpRect, operation, true, centerRect = tmpRect
                                     )
                                     tmpRect.addPadding(10f * previewScale)
                                 }
@@ -417,13 +417,13 @@ class WorkView(ctx: Context)
                             baseInitPosition(), currentRenderingDims().width,
                             renderingCurrentSizeFromOriginal().height,
                             context = context,
-                            originalHeight = renderingCurrentSizeFromOriginal().height
+                            coordinatesMultiplier = renderingCurrentSizeFromOriginal().height
                         )
                         if (!action.isText) {
                             tmpWorkingMatrix.mapRect(tmpRect)
                         } else {
                             initMatrixForTextRectRendering(
-                                tmpRect, action, true, tmpRect = tmpRect
+                                tmpRect, action, true, centerRect = tmpRect
                             )
                             tmpRect.addPadding(10f * previewScale)
                         }

@@ -103,7 +103,7 @@ fun ChangeLevelOverlayView(viewModel: CreateMontageViewModel, overlay: WorkOpMod
             val enabledDecrease = viewModel.overlayCanMoveToPreviousLevel(overlay)
             Button(
                 onClick = {
-                    viewModel.moveOverlay(overlay, decreaseLevel = true)
+                    viewModel.moveOverlay(overlay, back = true)
                 },
                 enabled = enabledDecrease,
                 contentPadding = PaddingValues(horizontal = 0.dp, vertical = 6.dp)
@@ -121,7 +121,7 @@ fun ChangeLevelOverlayView(viewModel: CreateMontageViewModel, overlay: WorkOpMod
             val enabledIncrease = viewModel.overlayCanMoveToNextLevel(overlay)
             Button(
                 onClick = {
-                    viewModel.moveOverlay(overlay, decreaseLevel = false)
+                    viewModel.moveOverlay(overlay, back = false)
                 },
                 enabled = enabledIncrease,
                 contentPadding = PaddingValues(horizontal = 0.dp, vertical = 6.dp)

@@ -94,9 +94,9 @@ fun ChooseStickerLayout(
             // At NONE, back leaves the sticker flow entirely; in a source view it only returns to
             // the source choice.
             if (addStickerMethodState == AddStickerStep.NONE)
-                BottomSheetBackButton(isBackToHomeButton = true) { stickerViewModel.changeSection(StickerScreenState()) }
+                BottomSheetBackButton(showingCloseIcon = true) { stickerViewModel.changeSection(StickerScreenState()) }
             else {
-                BottomSheetBackButton(isBackToHomeButton = false) { addStickerMethodState =
+                BottomSheetBackButton(showingCloseIcon = false) { addStickerMethodState =
                     AddStickerStep.NONE
                 }
                 if (addStickerMethodState == AddStickerStep.LOCAL_ASSET) {
@@ -117,7 +117,7 @@ fun ChooseStickerLayout(
                                 },
                                 text = {
                                     Icon(
-                                        imageVector = item.getVectorForStickerCategory(),
+                                        imageVector = getVectorForStickerCategory(item),
                                         contentDescription = "Tab icon",
                                         Modifier.size(16.dp)
                                     )
@@ -157,10 +157,10 @@ fun ChooseStickerLayout(
                             .width(screenWidth * 0.5f)
                             .fillMaxWidth()
                             .padding(4.dp, 4.dp),
-                        imageVector = Icons.Default.EmojiEmotions,
-                        textRes = R.string.local_sticker,
+                        iconVector = Icons.Default.EmojiEmotions,
+                        textId = R.string.local_sticker,
                         enabled = true,
-                        onClick = {
+                        onTap = {
                             addStickerMethodState = AddStickerStep.LOCAL_ASSET
                         }
                     )
@@ -171,10 +171,10 @@ fun ChooseStickerLayout(
                             .width(screenWidth * 0.5f)
                             .fillMaxWidth()
                             .padding(4.dp, 4.dp),
-                        imageVector = Icons.Default.Gif,
-                        textRes = R.string.gif_search,
+                        iconVector = Icons.Default.Gif,
+                        textId = R.string.gif_search,
                         enabled = true,
-                        onClick = {
+                        onTap = {
                             addStickerMethodState = AddStickerStep.TENOR
                         }
                     )

@@ -52,7 +52,6 @@ import com.evnolia.photomontage.ui.theme.accent
 import com.evnolia.photomontage.ui.theme.levelItemColor
 import com.evnolia.photomontage.ui.theme.primary
 import sh.calvin.reorderable.ReorderableItem
-import sh.calvin.reorderable.draggableHandle
 import sh.calvin.reorderable.rememberReorderableLazyListState
 
 @Composable
@@ -138,7 +137,7 @@ fun EditLevelsView(
                                 .clickable {
                                     // Base bitmap rows ignore clicks and cannot be selected.
                                     if (!workOverlayModel.isBaseBitmap) {
-                                        viewModel.selectOverlay(workOverlayModel, needNoticeView = true)
+                                        viewModel.selectOverlay(workOverlayModel, resetUserCanInteractOnly = true)
                                     }
                                 },
                             horizontalArrangement = Arrangement.Start,
@@ -260,7 +259,7 @@ fun EditLevelsView(
                                                 R.string.moving_only_this_overlay
                                             )
 
-                                        viewModel.selectOverlay(workOverlayModel, needNoticeView = false)
+                                        viewModel.selectOverlay(workOverlayModel, resetUserCanInteractOnly = false)
                                     },
                                     modifier = Modifier
                                         .padding(horizontal = 4.dp)

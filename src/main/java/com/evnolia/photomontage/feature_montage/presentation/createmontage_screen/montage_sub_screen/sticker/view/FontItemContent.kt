@@ -17,8 +17,8 @@ import androidx.compose.ui.unit.sp
 import com.evnolia.photomontage.feature_montage.domain.models.WorkOpModel
 import com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.CreateMontageViewModel
 import com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.state.CreateMontageAssetState
-import com.evnolia.photomontage.feature_montage.utility.file
-import com.evnolia.photomontage.feature_montage.utility.fileName
+import com.evnolia.photomontage.feature_montage.utility.getFile
+import com.evnolia.photomontage.feature_montage.utility.getFileName
 import com.evnolia.photomontage.ui.theme.accent
 
 @Composable
@@ -35,16 +35,16 @@ internal fun LazyStaggeredGridItemScope.FontItemContent(
     ) {
         // Each entry is drawn in its own font, loaded from the file, so the list previews every
         // typeface.
-        val family = FontFamily(Font(s.file))
+        val family = FontFamily(Font(s.getFile()))
         // The label drops only the last extension: "Big.Bold.ttf" shows as "Big.Bold".
         Text(
-            text = s.fileName.substringBeforeLast("."),
+            text = s.getFileName().substringBeforeLast("."),
             modifier = Modifier
                 .padding(2.dp)
                 .clickable(
                     onClick = SelectFontAction(viewModel, selectedSticker, s)
                 ),
-            color = if (selectedSticker.textProps.fontName == s.fileName) {
+            color = if (selectedSticker.textProps.fontName == s.getFileName()) {
                 // The highlight compares fontName with the full file name, extension included, not
                 // with the shortened label.
                 accent

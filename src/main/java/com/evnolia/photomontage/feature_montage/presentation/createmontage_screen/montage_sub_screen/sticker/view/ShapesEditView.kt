@@ -89,17 +89,17 @@ fun ShapesEditView(
                 // reports false and resets the selection to NONE.
                 viewModel.showingColorPicker(true)
                 SelectColorDialog(
-                    selectedColor = if(openColorPickerDialog.value == SelectingColor.STROKE){
+                    color = if(openColorPickerDialog.value == SelectingColor.STROKE){
                         selectedOverlay.shapeProps.shapeStrokeColor
                     }else{
                         selectedOverlay.textProps.colorForRendering
                     },
-                    dominantColors = (viewModel.state.value as CreateMontageState).dominantColors,
+                    suggestedColors = (viewModel.state.value as CreateMontageState).dominantColors,
                     onDismiss = {
                         viewModel.showingColorPicker(false)
                         openColorPickerDialog.value = SelectingColor.NONE
                     },
-                    onConfirmClick = { colorEnvelope ->
+                    onSelect = { colorEnvelope ->
                         when (openColorPickerDialog.value) {
                             // Every edit mutates selectedOverlay in place and then passes it to
                             // updateCurrentState, which is how the change reaches the view model.
@@ -180,45 +180,41 @@ fun ShapesEditView(
                         // Alpha runs from 1 to 100, so this slider cannot bring the overlay down
                         // to 0.
                         CustomSeekBar(
-                            startValue = selectedOverlay.adjustProps.alphaValue,
-                            label = R.string.alpha_value,
+                            value = selectedOverlay.adjustProps.alphaValue,
+                            titleId = R.string.alpha_value,
                             range = 1f..100f,
                             100f,
                             false,
                             true,
-                            onSeekBarChangeListener = { value ->
+                            onChange = { value ->
                                 selectedOverlay.adjustProps.changeAlpha(value)
                                 viewModel.updateCurrentState(selectedOverlay)
                             },
-                            drawableStartId = Icons.Default.JoinLeft,
-                            drawCircle = true
+                            iconVector = Icons.Default.JoinLeft
                         )
                         // Z rotation is symmetric around 0, from -180 to 180.
                         CustomSeekBar(
-                            startValue = selectedOverlay.adjustProps.zRotation,
-                            label = R.string.z_rotation,
+                            value = selectedOverlay.adjustProps.zRotation,
+                            titleId = R.string.z_rotation,
                             range = -180f..180f,
                             0f,
-                            onSeekBarChangeListener = { value ->
+                            onChange = { value ->
                                 selectedOverlay.adjustProps.changeZRotation(value)
                                 viewModel.updateCurrentState(selectedOverlay)
-                            },
-                            drawCircle = true
+                            }
                         )
                         // Shadow size runs from 0 to 20.
                         CustomSeekBar(
-                            startValue = selectedOverlay.shadowProps.shadowSize,
-                            label = R.string.shadow,
+                            value = selectedOverlay.shadowProps.shadowSize,
+                            titleId = R.string.shadow,
                             range = 0f..20f,
                             0f,
                             false,
-                            startAtZero = true,
-                            onSeekBarChangeListener = { value ->
+                            onChange = { value ->
                                 selectedOverlay.shadowProps.changeShadow(value)
                                 viewModel.updateCurrentState(selectedOverlay)
                             },
-                            drawableStartId = Icons.Default.Brightness2,
-                            drawCircle = true
+                            iconVector = Icons.Default.Brightness2
                         )
                         Row(
                             modifier = Modifier
@@ -232,17 +228,15 @@ fun ShapesEditView(
                             // of 300 stores 120. The CircularSlider below uses the same offset, so
                             // the two controls stay in step.
                             TappableTextViewWithIcon(
-                                initialValue = selectedOverlay.shadowProps.shadowDegreeProspective + 180f,
-                                label = R.string.shadow_prospective,
-                                maxValue = 300f,
-                                showCirclePoint = true,
-                                useDecimals = true,
-                                onValueChanged = { value ->
+                                value = selectedOverlay.shadowProps.shadowDegreeProspective + 180f,
+                                titleId = R.string.shadow_prospective,
+                                showDegrees = true,
+                                onChange = { value ->
                                     selectedOverlay.shadowProps.changeShadowProspective(value - 180f)
                                     viewModel.updateCurrentState(selectedOverlay)
                                 },
-                                failRatio = .2,
-                                drawableStartId = Icons.Default.WifiProtectedSetup
+                                titleScreenWidth = .2,
+                                iconVector = Icons.Default.WifiProtectedSetup
                             )
                             // Sized to a quarter of the screen width, e.g. 400dp gives 100dp. It
                             // shares the +180 offset with the control above.
@@ -250,10 +244,10 @@ fun ShapesEditView(
                                 modifier = Modifier.size(
                                     (LocalConfiguration.current.screenWidthDp * 0.25f).dp
                                 ),
-                                radius = 10f,
-                                color = accent,
-                                startValue = 180 + selectedOverlay.shadowProps.shadowDegreeProspective,
-                                onValueChange = { value ->
+                                stroke = 10f,
+                                progressColor = accent,
+                                angle = 180 + selectedOverlay.shadowProps.shadowDegreeProspective,
+                                onChange = { value ->
                                     selectedOverlay.shadowProps.changeShadowProspective(value.toFloat() - 180f)
                                     viewModel.updateCurrentState(selectedOverlay)
                                 }
@@ -262,21 +256,20 @@ fun ShapesEditView(
                             // Vertical slider at 40% of the screen width. Shadow distance runs
                             // from 0 to 10.
                             CustomSeekBar(
-                                startValue = selectedOverlay.shadowProps.shadowDistanceFromCenter,
-                                label = R.string.shadow_distance,
+                                value = selectedOverlay.shadowProps.shadowDistanceFromCenter,
+                                titleId = R.string.shadow_distance,
                                 range = 0f..10f,
                                 0f,
                                 false,
-                                startAtZero = true,
                                 modifier = Modifier
                                     .width((LocalConfiguration.current.screenWidthDp * 0.4f).dp)
                                     .padding(horizontal = 8.dp),
-                                onSeekBarChangeListener = { value ->
+                                onChange = { value ->
                                     selectedOverlay.shadowProps.changeShadowDistance(value)
                                     viewModel.updateCurrentState(selectedOverlay)
                                 },
-                                vertical = true,
-                                drawableStartId = Icons.Default.CallMade
+                                showingTitleUnderBar = true,
+                                iconVector = Icons.Default.CallMade
                             )
                         }
                     }
@@ -288,35 +281,33 @@ fun ShapesEditView(
                         ) {
                             // Sets COLOR, which opens the dialog on the next recomposition.
                             ButtonWithText(
-                                icon = Icons.Default.ColorLens,
-                                contentDescription = R.string.shape_color,
-                                onClick = {
+                                iconVector = Icons.Default.ColorLens,
+                                textId = R.string.shape_color,
+                                onTap = {
                                     //open dialog and change color
                                     openColorPickerDialog.value = SelectingColor.COLOR
                                 }
                             )
                             ButtonWithText(
-                                icon = Icons.Default.BorderColor,
-                                contentDescription = R.string.shape_border_color,
-                                onClick = {
+                                iconVector = Icons.Default.BorderColor,
+                                textId = R.string.shape_border_color,
+                                onTap = {
                                     openColorPickerDialog.value = SelectingColor.STROKE
                                 }
                             )
                         }
                         // Border size runs from 0 to 20.
                         CustomSeekBar(
-                            startValue = selectedOverlay.shapeProps.shapeBorderSize,
-                            label = R.string.border_size,
+                            value = selectedOverlay.shapeProps.shapeBorderSize,
+                            titleId = R.string.border_size,
                             range = 0f..20f,
                             10f,
                             false,
-                            startAtZero = true,
-                            onSeekBarChangeListener = { value ->
+                            onChange = { value ->
                                 selectedOverlay.shapeProps.changeBorderSize(value)
                                 viewModel.updateCurrentState(selectedOverlay)
                             },
-                            drawableStartId = Icons.Default.CropDin,
-                            drawCircle = true
+                            iconVector = Icons.Default.CropDin
                         )
                     }
                     else -> {

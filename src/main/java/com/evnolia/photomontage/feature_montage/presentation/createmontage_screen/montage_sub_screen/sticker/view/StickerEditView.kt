@@ -85,15 +85,15 @@ fun StickerEditView(
                             // passes that same overlay to updateCurrentState, so the view model
                             // picks up the new values.
                             ButtonWithText(
-                                icon = Icons.Default.BorderVertical,
-                                onClick = {
+                                iconVector = Icons.Default.BorderVertical,
+                                onTap = {
                                     selectedOverlay.adjustProps.toggleFlip(true)
                                     viewModel.updateCurrentState(selectedOverlay)
                                 }
                             )
                             ButtonWithText(
-                                icon = Icons.Default.BorderHorizontal,
-                                onClick = {
+                                iconVector = Icons.Default.BorderHorizontal,
+                                onTap = {
                                     selectedOverlay.adjustProps.toggleFlip(false)
                                     viewModel.updateCurrentState(selectedOverlay)
                                 }
@@ -102,37 +102,37 @@ fun StickerEditView(
                         // Z rotation covers a full turn from -180 to 180, while the x and y tilts
                         // below stay within -45 to 45.
                         CustomSeekBar(
-                            initialValue = selectedOverlay.adjustProps.zRotation,
-                            seekBarTitleId = R.string.z_rotation,
+                            value = selectedOverlay.adjustProps.zRotation,
+                            titleId = R.string.z_rotation,
                             range = -180f..180f,
                             0f,
-                            onValueChange = {
+                            onChange = {
                                 selectedOverlay.adjustProps.changeZRotation(it)
                                 viewModel.updateCurrentState(selectedOverlay)
                             },
-                            isRotation = true
+                            showDegrees = true
                         )
                         CustomSeekBar(
-                            initialValue = selectedOverlay.adjustProps.xRotation,
-                            seekBarTitleId = R.string.x_rotation,
+                            value = selectedOverlay.adjustProps.xRotation,
+                            titleId = R.string.x_rotation,
                             range = -45f..45f,
-                            step = 0f,
-                            onValueChange = {
+                            defaultValue = 0f,
+                            onChange = {
                                 selectedOverlay.adjustProps.changeXRotation(it)
                                 viewModel.updateCurrentState(selectedOverlay)
                             },
-                            isRotation = true
+                            showDegrees = true
                         )
                         CustomSeekBar(
-                            initialValue = selectedOverlay.adjustProps.yRotation,
-                            seekBarTitleId = R.string.y_rotation,
+                            value = selectedOverlay.adjustProps.yRotation,
+                            titleId = R.string.y_rotation,
                             range = -45f..45f,
-                            step = 0f,
-                            onValueChange = {
+                            defaultValue = 0f,
+                            onChange = {
                                 selectedOverlay.adjustProps.changeYRotation(it)
                                 viewModel.updateCurrentState(selectedOverlay)
                             },
-                            isRotation = true
+                            showDegrees = true
                         )
                     }
 
@@ -141,9 +141,9 @@ fun StickerEditView(
                         ChangeLevelOverlayView(viewModel = viewModel, selectedOverlay)
 
                         ChangeImagePropriety(
-                            imageOverlayState = selectedOverlay,
+                            selectedSticker = selectedOverlay,
                             viewModel = viewModel,
-                            refreshFilters = (stickerViewModel.state.value as StickerScreenState).refreshingFilters,
+                            refreshingFilters = (stickerViewModel.state.value as StickerScreenState).refreshingFilters,
                             stickerViewModel.stateEditing.value.bitmap
                         )
 
@@ -151,10 +151,10 @@ fun StickerEditView(
                             modifier = Modifier
                                 .padding(horizontal = 30.dp, vertical = 20.dp)
                                 .fillMaxWidth(),
-                            icon = Icons.Default.ContentCut,
-                            text = R.string.cut_image,
+                            iconVector = Icons.Default.ContentCut,
+                            textId = R.string.cut_image,
                             enabled = false,
-                            onClick = {
+                            onTap = {
                                 CoroutineScope(Dispatchers.IO).launch {
                                     // The order matters: show loading first, then switch the
                                     // sticker section to addImage, then wait 400 ms so the switch
@@ -173,11 +173,11 @@ fun StickerEditView(
                         // The filter previews are built from the current thumbnail, and the
                         // editing bitmap is passed as the source.
                         ChangeFilter(
-                            imageOverlayState = selectedOverlay,
+                            selectedSticker = selectedOverlay,
                             viewModel = viewModel,
-                            refreshFilters = (stickerViewModel.state.value as StickerScreenState).refreshingFilters,
-                            bitmapThumb = (stickerViewModel.state.value as StickerScreenState).currentBitmapThumb,
-                            bitmapSrc = stickerViewModel.stateEditing.value.bitmap
+                            refreshingFilters = (stickerViewModel.state.value as StickerScreenState).refreshingFilters,
+                            currentThumb = (stickerViewModel.state.value as StickerScreenState).currentBitmapThumb,
+                            currentOriginal = stickerViewModel.stateEditing.value.bitmap
                         )
                     }
                     else -> {}

@@ -73,6 +73,7 @@ import com.evnolia.photomontage.feature_montage.presentation.createmontage_scree
 import com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.views.CustomSeekBar
 import com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.views.TappableTextViewWithIcon
 import com.evnolia.photomontage.feature_montage.presentation.dialog.SelectColorDialog
+import com.evnolia.photomontage.feature_montage.utility.getColor
 import com.evnolia.photomontage.ui.theme.accent
 
 @Composable
@@ -114,26 +115,18 @@ fun TextEditView(pagerState: PagerState, viewModel: CreateMontageViewModel) {
                 // rectangle color, STROKE on the stroke color, and anything else (TEXT) on the
                 // text color.
                 SelectColorDialog(
-                    colorSelected = if (stateSelectingColor.value == SelectingColor.BACKGROUND)
+                    color = if (stateSelectingColor.value == SelectingColor.BACKGROUND)
                         textOverlay.textProps.backgroundRectColor
                     else if (stateSelectingColor.value == SelectingColor.STROKE)
                         textOverlay.textProps.textStrokeColor
                     else
                         textOverlay.textProps.textColor,
-                    colorsList = (viewModel.state.value as CreateMontageState).dominantColors,
-                    onDismissRequest = {
+                    suggestedColors = (viewModel.state.value as CreateMontageState).dominantColors,
+                    onDismiss = {
                         viewModel.showingColorPicker(false)
                         stateSelectingColor.value = SelectingColor.NONE
                     },
-                    onColorSelected = {
-                        if (stateSelectingColor.value == SelectingColor.BACKGROUND)
-                            viewModel.editTextBackgroundColor(it)
-                        else if (stateSelectingColor.value == SelectingColor.STROKE)
-                            viewModel.editTextStrokeColor(it)
-                        else
-                            viewModel.editTextColor(it)
-                        stateSelectingColor.value = SelectingColor.NONE
-                    }
+                    onSelect = ApplyPickedColor(viewModel, textOverlay, stateSelectingColor)
                 )
             }
 
@@ -157,11 +150,11 @@ fun TextEditView(pagerState: PagerState, viewModel: CreateMontageViewModel) {
                             // degrees.
                             CustomSeekBar(
                                 textOverlay.adjustProps.zRotation,
-                                titleResId = R.string.z_rotation,
+                                titleId = R.string.z_rotation,
                                 range = -180f..180f,
                                 defaultValue = 0f,
-                                onSliderChange = {
-                                    viewModel.editOverlayZRotation(it)
+                                onChange = {
+                                    ApplyZRotation(viewModel, textOverlay)(it)
                                 }
                             )
 
@@ -169,14 +162,14 @@ fun TextEditView(pagerState: PagerState, viewModel: CreateMontageViewModel) {
                             // fully transparent; 100 is fully opaque and is the default.
                             CustomSeekBar(
                                 textOverlay.adjustProps.alphaValue,
-                                titleResId = R.string.alpha_value,
+                                titleId = R.string.alpha_value,
                                 range = 1f..100f,
                                 defaultValue = 100f,
                                 false,
                                 true,
-                                customLeadingIcon = Icons.Default.JoinLeft,
-                                onSliderChange = {
-                                    viewModel.editOverlayAlphaValue(it)
+                                iconVector = Icons.Default.JoinLeft,
+                                onChange = {
+                                    TextEditViewAlphaChange(viewModel, textOverlay)(it)
                                 }
                             )
 
@@ -189,57 +182,39 @@ fun TextEditView(pagerState: PagerState, viewModel: CreateMontageViewModel) {
                             ) {
 
                                 ButtonWithText(
-                                    imageVector = Icons.Default.FormatColorText,
-                                    onClick = {
-                                        stateSelectingColor.value = SelectingColor.TEXT
+                                    iconVector = Icons.Default.FormatColorText,
+                                    onTap = {
+                                        TextEditViewOpenTextColorPicker(stateSelectingColor)()
                                     }
                                 )
 
                                 // The icon shows the current alignment, and any value other than
                                 // NORMAL or CENTER is shown as right-aligned.
                                 ButtonWithText(
-                                    imageVector =
+                                    iconVector =
                                     if (textOverlay.textProps.textAlign == TextOverlayAlign.NORMAL)
                                         Icons.Default.FormatAlignLeft
                                     else if (textOverlay.textProps.textAlign == TextOverlayAlign.CENTER)
                                         Icons.Default.FormatAlignCenter
                                     else
                                         Icons.Default.FormatAlignRight,
-                                    onClick = {
-                                        viewModel.changeTextAlignment(
-                                            when (textOverlay.textProps.textAlign) {
-                                                // Each tap moves to the next alignment in the cycle
-                                                // NORMAL, CENTER, RIGHT; any other value restarts at
-                                                // NORMAL.
-                                                TextOverlayAlign.NORMAL -> TextOverlayAlign.CENTER
-                                                TextOverlayAlign.CENTER -> TextOverlayAlign.RIGHT
-                                                else -> TextOverlayAlign.NORMAL
-                                            }
-                                        )
+                                    onTap = {
+                                        TextEditViewNextTextAlign(viewModel, textOverlay)()
                                     }
                                 )
 
                                 // The icon shows the current style, and any value other than
                                 // NORMAL or BOLD is shown as italic.
                                 ButtonWithText(
-                                    imageVector =
+                                    iconVector =
                                     if (textOverlay.textProps.fontStyle == TextFontStyle.NORMAL)
                                         Icons.Default.TextFields
                                     else if (textOverlay.textProps.fontStyle == TextFontStyle.BOLD)
                                         Icons.Default.FormatBold
                                     else
                                         Icons.Default.FormatItalic,
-                                    onClick = {
-                                        viewModel.changeTextFontStyle(
-                                            when (textOverlay.textProps.fontStyle) {
-                                                // Each tap moves to the next style in the cycle
-                                                // NORMAL, BOLD, ITALIC; any other value restarts at
-                                                // NORMAL.
-                                                TextFontStyle.NORMAL -> TextFontStyle.BOLD
-                                                TextFontStyle.BOLD -> TextFontStyle.ITALIC
-                                                else -> TextFontStyle.NORMAL
-                                            }
-                                        )
+                                    onTap = {
+                                        TextEditViewNextTextStyle(viewModel, textOverlay)()
                                     }
                                 )
 
@@ -249,24 +224,24 @@ fun TextEditView(pagerState: PagerState, viewModel: CreateMontageViewModel) {
                             // tighter than normal; 0 is the default.
                             CustomSeekBar(
                                 textOverlay.textProps.letterSpacing,
-                                titleResId = R.string.letter_spacing,
+                                titleId = R.string.letter_spacing,
                                 range = -1f..3f,
                                 defaultValue = 0f,
                                 false,
-                                onSliderChange = {
-                                    viewModel.changeLetterSpacing(it)
+                                onChange = {
+                                    TextEditViewLetterSpacing(viewModel, textOverlay)(it)
                                 }
                             )
 
                             // Line spacing defaults to 1 and runs from 0.2 to 4 times that.
                             CustomSeekBar(
                                 textOverlay.textProps.lineSpacing,
-                                titleResId = R.string.line_spacing,
+                                titleId = R.string.line_spacing,
                                 range = 0.2f..4f,
                                 defaultValue = 1f,
                                 false,
-                                onSliderChange = {
-                                    viewModel.changeTextLineSpacing(it)
+                                onChange = {
+                                    TextEditViewLineSpacing(viewModel, textOverlay)(it)
                                 }
                             )
 
@@ -278,8 +253,8 @@ fun TextEditView(pagerState: PagerState, viewModel: CreateMontageViewModel) {
 
                                 /** TEXT STROKE SIZE **/
                                 ButtonWithText(
-                                    imageVector = Icons.Default.BorderColor,
-                                    onClick = {
+                                    iconVector = Icons.Default.BorderColor,
+                                    onTap = {
                                         stateSelectingColor.value = SelectingColor.STROKE
                                     }
                                 )
@@ -288,14 +263,13 @@ fun TextEditView(pagerState: PagerState, viewModel: CreateMontageViewModel) {
                                 // color button sits to the left of this slider.
                                 CustomSeekBar(
                                     textOverlay.textProps.textStrokeSize,
-                                    titleResId = R.string.text_stroke,
+                                    titleId = R.string.text_stroke,
                                     range = 0f..20f,
                                     defaultValue = 0f,
                                     false,
-                                    showPlus = true,
-                                    customLeadingIcon = Icons.Default.CropDin,
-                                    onSliderChange = {
-                                        viewModel.changeTextStrokeSize(it)
+                                    iconVector = Icons.Default.CropDin,
+                                    onChange = {
+                                        TextEditViewStrokeSize(viewModel, textOverlay)(it)
                                     }
                                 )
 
@@ -305,26 +279,25 @@ fun TextEditView(pagerState: PagerState, viewModel: CreateMontageViewModel) {
 
                             CustomSeekBar(
                                 textOverlay.textProps.textSize,
-                                titleResId = R.string.text_size,
+                                titleId = R.string.text_size,
                                 range = 20f..100f,
                                 defaultValue = 100f,
                                 false,
-                                onSliderChange = {
-                                    viewModel.changeTextSize(it)
+                                onChange = {
+                                    TextEditViewTextSize(viewModel, textOverlay)(it)
                                 }
                             )
 
                             /** SHADOW SIZE **/
                             CustomSeekBar(
                                 textOverlay.shadowProps.shadowSize,
-                                titleResId = R.string.shadow,
+                                titleId = R.string.shadow,
                                 range = 0f..20f,
                                 defaultValue = 0f,
                                 false,
-                                showPlus = true,
-                                customLeadingIcon = Icons.Default.Brightness2,
-                                onSliderChange = {
-                                    viewModel.changeShadowSize(it)
+                                iconVector = Icons.Default.Brightness2,
+                                onChange = {
+                                    ShadowChangeUpdate(viewModel, textOverlay)(it)
                                 }
                             )
 
@@ -338,16 +311,13 @@ fun TextEditView(pagerState: PagerState, viewModel: CreateMontageViewModel) {
                                 verticalAlignment = Alignment.CenterVertically
                             ) {
 
-                                // The value is shown against a 300 maximum, and the tap steps it
-                                // by 90.
+                                // The tap steps the value by 90, back to 0 from 300 on.
                                 TappableTextViewWithIcon(
                                     value = textOverlay.shadowProps.shadowDegreeProspective,
-                                    titleResId = R.string.shadow_prospective,
-                                    maxValue = 300f,
+                                    titleId = R.string.shadow_prospective,
                                     iconVector = Icons.Default.WifiProtectedSetup,
-                                    animate = true,
-                                    onClick = {
-                                        viewModel.changeShadowDegreeProspective(
+                                    onChange = {
+                                        ShadowProspectiveUpdate(viewModel, textOverlay)(
                                             if (textOverlay.shadowProps.shadowDegreeProspective >= 300f) 0f
                                             else textOverlay.shadowProps.shadowDegreeProspective + 90f
                                         )
@@ -358,11 +328,11 @@ fun TextEditView(pagerState: PagerState, viewModel: CreateMontageViewModel) {
                                 // 90-degree steps used by the tap control.
                                 CircularSlider(
                                     modifier = Modifier.size((LocalConfiguration.current.screenWidthDp * 0.25f).dp),
-                                    arcWidth = 10f,
-                                    selectedColor = accent,
-                                    defaultValue = textOverlay.shadowProps.shadowDegreeProspective,
-                                    onValueChanged = {
-                                        viewModel.changeShadowDegreeProspective(it)
+                                    stroke = 10f,
+                                    progressColor = accent,
+                                    angle = textOverlay.shadowProps.shadowDegreeProspective,
+                                    onChange = {
+                                        ShadowProspectiveUpdate(viewModel, textOverlay)(it)
                                     }
                                 )
 
@@ -374,18 +344,17 @@ fun TextEditView(pagerState: PagerState, viewModel: CreateMontageViewModel) {
                                 // vertically so it fits beside the angle controls.
                                 CustomSeekBar(
                                     textOverlay.shadowProps.shadowDistanceFromCenter,
-                                    titleResId = R.string.shadow_distance,
+                                    titleId = R.string.shadow_distance,
                                     range = 0f..10f,
                                     defaultValue = 0f,
                                     false,
-                                    showPlus = true,
                                     modifier = Modifier
                                         .width((LocalConfiguration.current.screenWidthDp * 0.4f).dp)
                                         .padding(horizontal = 8.dp),
-                                    customLeadingIcon = Icons.Default.CallMade,
-                                    isVerticalSlider = true,
-                                    onSliderChange = {
-                                        viewModel.changeShadowDistance(it)
+                                    iconVector = Icons.Default.CallMade,
+                                    showingTitleUnderBar = true,
+                                    onChange = {
+                                        ShadowDistanceUpdate(viewModel, textOverlay)(it)
                                     }
                                 )
                             }
@@ -405,11 +374,12 @@ fun TextEditView(pagerState: PagerState, viewModel: CreateMontageViewModel) {
                                         ButtonWithBackgroundColor(
                                             color = Color(color),
                                             elevation = 1.dp,
-                                            selected = textOverlay.shadowProps.shadowColor == Color(
+                                            selected = Color(textOverlay.shadowProps.shadowColor.getColor()) == Color(
                                                 color
                                             ),
                                             onClick = {
-                                                viewModel.editShadowColor(color)
+                                                textOverlay.shadowProps.shadowColor = String.format("#%08X", color)
+                                                viewModel.updateCurrentState(textOverlay)
                                             }
                                         )
                                     }
@@ -430,7 +400,7 @@ fun TextEditView(pagerState: PagerState, viewModel: CreateMontageViewModel) {
                             // the switch, by sending the negation of the current value.
                             Row(
                                 modifier = Modifier.clickable {
-                                    viewModel.showBackgroundRect(!textOverlay.textProps.backgroundRectShowing)
+                                    BackgroundRectToggle(viewModel, textOverlay)()
                                 },
                                 verticalAlignment = Alignment.CenterVertically,
                                 horizontalArrangement = Arrangement.Start,
@@ -441,15 +411,15 @@ fun TextEditView(pagerState: PagerState, viewModel: CreateMontageViewModel) {
                                 Switch(
                                     checked = textOverlay.textProps.backgroundRectShowing,
                                     onCheckedChange = {
-                                        viewModel.showBackgroundRect(!textOverlay.textProps.backgroundRectShowing)
+                                        BackgroundRectToggleFlag(viewModel, textOverlay)(it)
                                     }
                                 )
                             }
                             ButtonWithText(
-                                imageVector = Icons.Default.ColorLens,
-                                text = R.string.background_rect_color,
-                                fontSize = 12.sp,
-                                onClick = {
+                                iconVector = Icons.Default.ColorLens,
+                                textId = R.string.background_rect_color,
+                                textSize = 12.sp,
+                                onTap = {
                                     if (textOverlay.textProps.backgroundRectShowing) {
                                         // The color picker opens only while the background
                                         // rectangle is shown; otherwise the tap does nothing.
@@ -462,12 +432,12 @@ fun TextEditView(pagerState: PagerState, viewModel: CreateMontageViewModel) {
                         // Corner radius runs from 0 (square) to 60, with 10 as the default.
                         CustomSeekBar(
                             textOverlay.textProps.textBackgroundCorners,
-                            titleResId = R.string.corners,
+                            titleId = R.string.corners,
                             range = 0f..60f,
                             defaultValue = 10f,
-                            customLeadingIcon = Icons.Default.RoundedCorner,
-                            onSliderChange = {
-                                viewModel.changeTextBackgroundCorners(it)
+                            iconVector = Icons.Default.RoundedCorner,
+                            onChange = {
+                                BackgroundCornersUpdate(viewModel, textOverlay)(it)
                             }
                         )
 
@@ -475,27 +445,27 @@ fun TextEditView(pagerState: PagerState, viewModel: CreateMontageViewModel) {
                         // against 0 to 40.
                         CustomSeekBar(
                             textOverlay.textProps.backgroundPaddingH,
-                            titleResId = R.string.padding_h,
+                            titleId = R.string.padding_h,
                             range = 0f..80f,
                             defaultValue = 0f,
                             false,
                             true,
-                            customLeadingIcon = Icons.Default.SwapHoriz,
-                            onSliderChange = {
-                                viewModel.changeTextBackgroundPaddingH(it)
+                            iconVector = Icons.Default.SwapHoriz,
+                            onChange = {
+                                BackgroundPaddingHUpdate(viewModel, textOverlay)(it)
                             }
                         )
 
                         CustomSeekBar(
                             textOverlay.textProps.backgroundPaddingV,
-                            titleResId = R.string.padding_v,
+                            titleId = R.string.padding_v,
                             range = 0f..40f,
                             defaultValue = 0f,
                             false,
                             true,
-                            customLeadingIcon = Icons.Default.SwapVert,
-                            onSliderChange = {
-                                viewModel.changeTextBackgroundPaddingV(it)
+                            iconVector = Icons.Default.SwapVert,
+                            onChange = {
+                                BackgroundPaddingVUpdate(viewModel, textOverlay)(it)
                             }
                         )
 
@@ -524,39 +494,9 @@ fun TextEditView(pagerState: PagerState, viewModel: CreateMontageViewModel) {
                             verticalItemSpacing = 10.dp,
                             horizontalArrangement = Arrangement.Center
                         ) {
-                            // Each entry pairs a font with the sample text drawn in that font.
-                            // Tapping the card or its radio button both select the font.
-                            viewModel.fontsList().forEach { (font, privateText) ->
-                                item {
-                                    ElevatedCard(
-                                        modifier = Modifier.padding(8.dp),
-                                        elevation = CardDefaults.cardElevation(defaultElevation = 1.dp),
-                                        onClick = {
-                                            viewModel.changeTextFont(font)
-                                        }
-                                    ) {
-                                        Row(
-                                            modifier = Modifier.padding(16.dp),
-                                            verticalAlignment = Alignment.CenterVertically,
-                                        ) {
-                                            // Marked selected when the overlay's font family
-                                            // equals this entry's font.
-                                            RadioButton(
-                                                selected = textOverlay.textProps.fontFamily == font,
-                                                onClick = {
-                                                    viewModel.changeTextFont(font)
-                                                }
-                                            )
-                                            Text(
-                                                text = privateText,
-                                                modifier = Modifier.padding(end = 8.dp),
-                                                fontFamily = font,
-                                                overflow = TextOverflow.Visible
-                                            )
-                                        }
-                                    }
-                                }
-                            }
+                            // Each entry is a font file, drawn in its own font; tapping it selects
+                            // the font.
+                            FontItemsBuilder(viewModel, textOverlay)(this)
                         }
                     }
 
@@ -575,7 +515,7 @@ fun TextEditView(pagerState: PagerState, viewModel: CreateMontageViewModel) {
                             TextField(
                                 value = text,
                                 onValueChange = {
-                                    viewModel.addTextToOverlay(it)
+                                    TypedTextUpdate(viewModel)(it)
                                 },
                                 modifier = Modifier
                                     .fillMaxWidth()

@@ -48,7 +48,7 @@ internal class TextEditViewGradientRow(
                         .clickable {
                             // The grey box uses the same 40dp size and 2dp padding as the
                             // swatches, so every item in the row lines up.
-                            clearTextGradient(viewModel, selectedSticker)
+                            ReapplyColorAction(viewModel, selectedSticker)()
                         },
                     contentAlignment = Alignment.Center
                 ) {
@@ -75,9 +75,9 @@ internal class TextEditViewGradientRow(
                         .clickable {
                             // The whole colour list is passed on, not the index, so the choice
                             // does not depend on the array's order.
-                            selectTextGradient(viewModel, selectedSticker, textGradient)
+                            ApplyGradientColors(viewModel, selectedSticker, textGradient)()
                         },
-                    onDraw = { drawCircle(brush = gradientBrush) }
+                    onDraw = DrawBrushCircle(gradientBrush)
                 )
             }
         }
