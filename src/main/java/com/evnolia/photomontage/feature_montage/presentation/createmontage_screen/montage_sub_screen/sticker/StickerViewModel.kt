@@ -204,7 +204,7 @@ class StickerViewModel @Inject constructor(
 
 
     fun userTouchingStickersView(touching: Boolean) {
-        innerState.value = innerState.value.copy(userTouchingStickersView = touching)
+        innerState.value = innerState.value.copy(userInteractingWithView = touching)
     }
 
 }
