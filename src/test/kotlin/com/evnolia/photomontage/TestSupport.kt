@@ -2,14 +2,17 @@ package com.evnolia.photomontage
 
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ProviderInfo
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
+import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.evnolia.photomontage.feature_montage.presentation.MainActivity
+import com.evnolia.photomontage.feature_montage.utility.ComposeFileProvider
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -35,12 +38,19 @@ object TestSupport {
         }
     }
 
-    /** A made image: [width]x[height], left half red, right half blue, written as PNG; returns its file Uri. */
+    /**
+     * A made image, [width]x[height], left half red, right half blue, written as PNG under the
+     * cache's images folder; returns its content Uri from the app's FileProvider, as a picker would.
+     */
     fun imageFile(name: String = "picked.png", width: Int = 400, height: Int = 300): Uri {
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         for (x in 0 until width) for (y in 0 until height) bitmap.setPixel(x, y, if (x < width / 2) Color.RED else Color.BLUE)
-        val file = File(context.cacheDir, name)
+        val file = File(context.cacheDir, "images/$name").apply { parentFile!!.mkdirs() }
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        return Uri.fromFile(file)
+        val authority = context.packageName + ".fileprovider"
+        // Robolectric's ContentResolver reaches a provider only once it is registered with it.
+        Robolectric.buildContentProvider(ComposeFileProvider::class.java)
+            .create(ProviderInfo().apply { this.authority = authority; grantUriPermissions = true })
+        return FileProvider.getUriForFile(context, authority, file)
     }
 }
