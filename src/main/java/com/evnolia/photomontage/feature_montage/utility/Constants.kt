@@ -90,4 +90,8 @@ object Constants {
     const val TENOR_KEY = "YOUR_TENOR_API_KEY"
     const val PIXABAY_KEY = "YOUR_PIXABAY_API_KEY"
 
+    /** Base addresses of the image services; the system properties pixabay.api / tenor.api point them at another host. */
+    val PIXABAY_API: String get() = System.getProperty("pixabay.api", "https://pixabay.com/api/")
+    val TENOR_API: String get() = System.getProperty("tenor.api", "https://tenor.googleapis.com/v2/")
+
 }

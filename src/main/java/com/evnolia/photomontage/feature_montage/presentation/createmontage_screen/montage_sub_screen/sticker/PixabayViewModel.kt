@@ -9,6 +9,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.SavedStateHandle
 
+import com.evnolia.photomontage.feature_montage.utility.Constants
 import com.evnolia.photomontage.feature_montage.utility.DownloadUtility
 import com.evnolia.photomontage.feature_montage.utility.LogUtility
 import com.evnolia.photomontage.feature_montage.utility.getUri
@@ -74,7 +75,7 @@ class PixabayViewModel @Inject constructor(
 
         LogUtility.log(this, "Getting trending results")
 
-        val params = "https://pixabay.com/api/?key=YOUR_PIXABAY_API_KEY&per_page=$limit" +
+        val params = "${Constants.PIXABAY_API}?key=YOUR_PIXABAY_API_KEY&per_page=$limit" +
                 if (innerState.value.searchingPhotos) "&image_type=photo" else "&image_type=illustration"
 
         // After few calls we set the correct page index, otherwise we use the default one
@@ -229,7 +230,7 @@ class PixabayViewModel @Inject constructor(
             if (showingTrending) {
                 // Increase the index by 1
                 val previousIndex = innerState.value.nextTrendingIndex.first.toIntOrNull() ?: 1
-                val newIndex = previousIndex + 1
+                val newIndex = maxOf(previousIndex, 1) + 1
                 innerState.value = innerState.value.copy(
                     nextTrendingIndex = Pair(newIndex.toString(), "")
                 )
@@ -237,7 +238,7 @@ class PixabayViewModel @Inject constructor(
             else {
                 // Increase the index by 1
                 val previousIndex = innerState.value.nextSearchIndex.first.toIntOrNull() ?: 1
-                val newIndex = previousIndex + 1
+                val newIndex = maxOf(previousIndex, 1) + 1
                 innerState.value = innerState.value.copy(
                     nextSearchIndex = Pair(newIndex.toString(), innerState.value.tenorSearch)
                 )
@@ -337,7 +338,7 @@ class PixabayViewModel @Inject constructor(
 
         // URLEncoder turns spaces into '+' for the query string, so "red car" is sent as
         // q=red+car. Each request asks for limit (14) results.
-        val params = "https://pixabay.com/api/?key=YOUR_PIXABAY_API_KEY&q=${URLEncoder.encode(textSearch, "UTF-8")}&per_page=$limit" +
+        val params = "${Constants.PIXABAY_API}?key=YOUR_PIXABAY_API_KEY&q=${URLEncoder.encode(textSearch, "UTF-8")}&per_page=$limit" +
                 if (innerState.value.searchingPhotos) "&image_type=photo" else "&image_type=illustration"
 
         // After few calls we set the correct page index, otherwise we use the default one

@@ -7,6 +7,7 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.SavedStateHandle
+import com.evnolia.photomontage.feature_montage.utility.Constants
 import com.evnolia.photomontage.feature_montage.utility.DownloadUtility
 import com.evnolia.photomontage.feature_montage.utility.LogUtility
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -48,18 +49,18 @@ class TenorViewModel @Inject constructor(
         CoroutineScope(Dispatchers.IO).launch {
             delay(500)
             _state.value = _state.value.copy(
-                refreshResultView = true,
+                loading = true,
                 showingTrending = true
             )
             getTrendingResults()
-            _state.value = _state.value.copy(refreshResultView = false)
+            _state.value = _state.value.copy(loading = false)
         }
     }
 
     private suspend fun getTrendingResults(limit: Int = 14) {
 
         _state.value = _state.value.copy(
-            refreshResultView = true,
+            loading = true,
             showingTrending = true
         )
 
@@ -67,7 +68,7 @@ class TenorViewModel @Inject constructor(
 
         // The sticker searchfilter is added only when searchingStickers is true; getSearchResults
         // builds its URL the same way.
-        var url = "https://tenor.googleapis.com/v2/featured?key=YOUR_TENOR_API_KEY&" +
+        var url = "${Constants.TENOR_API}featured?key=YOUR_TENOR_API_KEY&" +
                 "limit=$limit&" +
                 "media_filter=minimal" + (if (_state.value.searchingStickers) "&searchfilter=sticker,-static" else "")
 
@@ -179,7 +180,7 @@ class TenorViewModel @Inject constructor(
         if (jsonObject != null) {
             _state.value = _state.value.copy(
                 previousSearch = _state.value.nextSearchIndex.second,
-                refreshResultView = false
+                loading = false
             )
 
             if (!_state.value.showingTrending) {
@@ -262,7 +263,7 @@ class TenorViewModel @Inject constructor(
         } else Log.d("Searching-Gif", "no gifs found.")
 
         _state.value = _state.value.copy(
-            refreshResultView = false
+            loading = false
         )
 
     }
@@ -303,13 +304,13 @@ class TenorViewModel @Inject constructor(
                 delay(300)
 
                 _state.value = _state.value.copy(
-                    loading = true
+                    refreshResultView = true
                 )
 
                 delay(300)
 
                 _state.value = _state.value.copy(
-                    loading = false
+                    refreshResultView = false
                 )
 
                 getTrendingResults()
@@ -327,13 +328,13 @@ class TenorViewModel @Inject constructor(
             CoroutineScope(Dispatchers.IO).launch {
 
                 _state.value = _state.value.copy(
-                    loading = true
+                    refreshResultView = true
                 )
 
                 delay(300)
 
                 _state.value = _state.value.copy(
-                    loading = false
+                    refreshResultView = false
                 )
 
                 delay(100)
@@ -345,13 +346,13 @@ class TenorViewModel @Inject constructor(
 
     private fun getSearchResults(searchTerm: String, limit: Int = 14) {
         _state.value = _state.value.copy(
-            refreshResultView = true,
+            loading = true,
             showingTrending = false
         )
         LogUtility.log(this, "Getting searching results")
 
         // The query is URL-encoded as UTF-8, e.g. "cat dog" becomes "cat+dog".
-        var url = "https://tenor.googleapis.com/v2/search?" +
+        var url = "${Constants.TENOR_API}search?" +
                 "q=${URLEncoder.encode(searchTerm, "UTF-8")}&" +
                 "key=YOUR_TENOR_API_KEY&" +
                 "limit=$limit&" +
@@ -380,7 +381,7 @@ class TenorViewModel @Inject constructor(
      */
     fun loadMoreResults() {
         LogUtility.log(this, "Load more called...")
-        // Paging is ignored while the loading flag is raised by search() or searchForGifs().
+        // Paging is ignored while a page request is loading.
         if (_state.value.loading)
             return
 
