@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -53,4 +54,8 @@ object TestSupport {
             .create(ProviderInfo().apply { this.authority = authority; grantUriPermissions = true })
         return FileProvider.getUriForFile(context, authority, file)
     }
+
+    /** Like ComposeTestRule.waitUntil, also running what was posted to the main looper (task listeners, state notifications). */
+    fun ComposeTestRule.awaitUntil(timeoutMs: Long = 20000, condition: () -> Boolean) =
+        waitUntil(timeoutMs) { shadowOf(Looper.getMainLooper()).idle(); condition() }
 }
