@@ -109,6 +109,16 @@ aapt package -f -m --auto-add-overlay --non-constant-id --no-version-vectors \
   -J "$GEN" --extra-packages "$extra" \
   -F "$T/resources.ap_" 2> >(grep -v -e '^nothing matches overlay file' -e '^$' >&2)
 
+# Robolectric lists an asset folder's subfolders only from zip directory entries, which aapt does not
+# write (so assets.list("stickers") gave no packs): add one entry per asset folder.
+python3 - "$T/resources.ap_" <<'PY'
+import sys, zipfile
+with zipfile.ZipFile(sys.argv[1], 'a') as z:
+    names = set(z.namelist())
+    dirs = {n[:i + 1] for n in names if n.startswith('assets/') for i, c in enumerate(n) if c == '/'}
+    for d in sorted(dirs - names): z.writestr(d, b'')
+PY
+
 # android:lStar was stripped from the ColorStateListItem styleable; androidx.core still reads
 # R.styleable.ColorStateListItem_android_lStar on API 31+: alias it to the library's own lStar index.
 find "$GEN" -name R.java -print0 | xargs -0 sed -i -E \
