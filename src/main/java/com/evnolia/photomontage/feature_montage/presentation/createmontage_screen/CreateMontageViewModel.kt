@@ -771,8 +771,8 @@ class CreateMontageViewModel @Inject constructor(
                 editingState.value.copy().apply {
                     addNewOverlay(overlay.duplicate(
                         duplicatedImagePathTriple.third,
-                        scaledTriple.first,
                         duplicatedImagePathTriple.first,
+                        scaledTriple.first,
                         renderTriple.first,
                     ))
                     updateStickerState(this)

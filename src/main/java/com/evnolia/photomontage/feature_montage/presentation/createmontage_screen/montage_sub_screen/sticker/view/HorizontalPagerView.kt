@@ -32,7 +32,7 @@ fun HorizontalPagerView(
     val state = viewModel.assetsState.value
 
     HorizontalPager(state = pagerState) { page ->
-        val category = state.sortedStickers[pagerState.currentPage]
+        val category = state.sortedStickers[page]
 
         val configuration = LocalConfiguration.current
         val screenWidth = configuration.screenWidthDp
