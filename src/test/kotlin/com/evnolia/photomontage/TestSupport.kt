@@ -2,18 +2,15 @@ package com.evnolia.photomontage
 
 import android.content.Context
 import android.content.Intent
-import android.content.pm.ProviderInfo
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.test.junit4.ComposeTestRule
-import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.evnolia.photomontage.feature_montage.presentation.MainActivity
-import com.evnolia.photomontage.feature_montage.utility.ComposeFileProvider
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -39,20 +36,13 @@ object TestSupport {
         }
     }
 
-    /**
-     * A made image, [width]x[height], left half red, right half blue, written as PNG under the
-     * cache's images folder; returns its content Uri from the app's FileProvider, as a picker would.
-     */
+    /** A made image, [width]x[height], left half red, right half blue, written as PNG; returns its file Uri. */
     fun imageFile(name: String = "picked.png", width: Int = 400, height: Int = 300): Uri {
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         for (x in 0 until width) for (y in 0 until height) bitmap.setPixel(x, y, if (x < width / 2) Color.RED else Color.BLUE)
         val file = File(context.cacheDir, "images/$name").apply { parentFile!!.mkdirs() }
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val authority = context.packageName + ".fileprovider"
-        // Robolectric's ContentResolver reaches a provider only once it is registered with it.
-        Robolectric.buildContentProvider(ComposeFileProvider::class.java)
-            .create(ProviderInfo().apply { this.authority = authority; grantUriPermissions = true })
-        return FileProvider.getUriForFile(context, authority, file)
+        return Uri.fromFile(file)
     }
 
     /** Like ComposeTestRule.waitUntil, also running what was posted to the main looper (task listeners, state notifications). */
