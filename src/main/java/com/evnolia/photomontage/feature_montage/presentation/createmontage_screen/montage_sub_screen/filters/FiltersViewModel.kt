@@ -23,6 +23,7 @@ import com.evnolia.photomontage.feature_montage.utility.ToastUtility
 import com.google.mlkit.vision.segmentation.subject.Subject
 import com.google.mlkit.vision.segmentation.subject.SubjectSegmentationResult
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import kotlinx.coroutines.CoroutineScope
@@ -36,6 +37,7 @@ import kotlinx.coroutines.withContext
  * ViewModel for filters editing screen
  * @constructor ([savedStateHandle], [application])
  */
+@HiltViewModel
 class FiltersViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     application: Application,
@@ -104,6 +106,9 @@ class FiltersViewModel @Inject constructor(
         baseOverlay: WorkOpModel? = null,
         onDone:(() -> Unit)? = null
     ) {
+        // Assigned before the thumbnail work launched below, which copies whatever _state holds;
+        // the saved default edits loaded for the property section are kept.
+        _state.value = newState.copy(savedImageEditDefault = _state.value.savedImageEditDefault)
 
         // Only the filters section, changing the selected image part, or the ALL sub section
         // reload the thumbnail and bitmap; any other change only swaps the state.
@@ -153,9 +158,6 @@ class FiltersViewModel @Inject constructor(
                 }
             }
         }
-        // Assigned at once, without waiting for the thumbnail work launched above; that work later
-        // copies whatever _state holds at the time.
-        _state.value = newState
     }
 
     /**
@@ -196,9 +198,10 @@ class FiltersViewModel @Inject constructor(
         CoroutineScope(Dispatchers.IO).launch {
 
             // first() reads a single snapshot of the stored settings; later datastore changes are
-            // not observed here.
+            // not observed here. It is read before _state, so a section change meanwhile is kept.
+            val savedAdjustProprieties = context.dataStore().data.first().savedAdjustProprieties
             _state.value = _state.value.copy(
-                savedImageEditDefault = context.dataStore().data.first().savedAdjustProprieties
+                savedImageEditDefault = savedAdjustProprieties
             )
 
             delay(200)
