@@ -14,6 +14,7 @@ import com.evnolia.photomontage.feature_montage.presentation.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.time.Duration
 
 /** Shared test helpers: start the app as the launcher does and reach its Hilt view models. */
 object TestSupport {
@@ -26,12 +27,15 @@ object TestSupport {
     /** A view model created by the activity's Hilt factory, as `by viewModels()` does. */
     inline fun <reified T : ViewModel> MainActivity.hiltViewModel(): T = ViewModelProvider(this)[T::class.java]
 
-    /** Runs the main looper until [condition] holds, letting background coroutines finish. */
+    /**
+     * Runs the main looper until [condition] holds, letting background coroutines finish; the
+     * looper's clock moves with real time, so delays on the main dispatcher elapse.
+     */
     fun awaitUntil(timeoutMs: Long = 20000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
         }
     }

@@ -9,6 +9,9 @@ import com.evnolia.photomontage.feature_montage.domain.models.ProjectModel
 import com.evnolia.photomontage.feature_montage.presentation.MainActivity
 import com.evnolia.photomontage.feature_montage.presentation.main_screen.MainViewModel
 import com.evnolia.photomontage.feature_montage.utility.StorageUtils
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -85,7 +88,8 @@ class CreateMontageViewModelTest {
         snapshotNow(vm)
         var saved: ProjectModel? = null
         val finalImage = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)
-        runBlocking { vm.saveProject(activity, StorageUtils.getFinalImageUri(activity), finalImage) { saved = it } }
+        // The base working view saves on the IO dispatcher (saveFinalImageAndShare).
+        CoroutineScope(Dispatchers.IO).launch { vm.saveProject(activity, StorageUtils.getFinalImageUri(activity), finalImage) { saved = it } }
         TestSupport.awaitUntil { saved != null }
         assertTrue(File(StorageUtils.getProjectImagePath(activity, saved!!)).length() > 0)
 
