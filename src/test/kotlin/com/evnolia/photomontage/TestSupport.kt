@@ -25,12 +25,12 @@ object TestSupport {
     /** A view model created by the activity's Hilt factory, as `by viewModels()` does. */
     inline fun <reified T : ViewModel> MainActivity.hiltViewModel(): T = ViewModelProvider(this)[T::class.java]
 
-    /** Runs the main looper until [condition] holds, letting background coroutines finish. */
+    /** Runs the main looper, its clock following real time, until [condition] holds, letting background coroutines finish. */
     fun awaitUntil(timeoutMs: Long = 20000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
             Thread.sleep(20)
         }
     }
@@ -42,5 +42,42 @@ object TestSupport {
         val file = File(context.cacheDir, name)
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return Uri.fromFile(file)
+    }
+
+    /** Writes [bitmap] as PNG, serves it to the content resolver as a picker would and starts the app with it as the editor's imgUri (as the NavHost hands it over, decoded). */
+    fun launchEditor(bitmap: Bitmap): MainActivity {
+        val file = File(context.cacheDir, "made.png")
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val uri = Uri.fromFile(file)
+        shadowOf(context.contentResolver).registerInputStreamSupplier(uri) { file.inputStream() }
+        resetComposeDispatcher()
+        return launchApp(Intent().putExtra("imgUri", uri.toString().replace('%', '|')))
+    }
+
+    /** A made [width]x[height] image: a colour gradient with fixed-seed noise of +-[noise] per channel. */
+    fun noisyImage(width: Int = 160, height: Int = 120, noise: Int = 40): Bitmap {
+        val random = java.util.Random(7)
+        fun c(v: Int) = (v + random.nextInt(2 * noise + 1) - noise).coerceIn(0, 255)
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        for (x in 0 until width) for (y in 0 until height) bitmap.setPixel(x, y, Color.rgb(c(60 + 120 * x / width), c(90), c(200 - 120 * y / height)))
+        return bitmap
+    }
+
+    /** Runs the main looper until [ms] have passed on both its clock and the real clock (delays, animations, IO pauses). */
+    fun settle(ms: Long) {
+        val looperEnd = android.os.SystemClock.uptimeMillis() + ms
+        val realEnd = System.currentTimeMillis() + ms
+        awaitUntil(ms + 20000) { android.os.SystemClock.uptimeMillis() > looperEnd && System.currentTimeMillis() > realEnd }
+    }
+
+    /**
+     * Compose's main AndroidUiDispatcher outlives a test: a frame or trampoline dispatch still pending when the
+     * looper was reset leaves its "scheduled" flag set and later compositions never run. Clears the flags (what is
+     * still queued runs on the next dispatch); [launchEditor] calls it.
+     */
+    fun resetComposeDispatcher() {
+        val dispatcher = androidx.compose.ui.platform.AndroidUiDispatcher.Main[kotlin.coroutines.ContinuationInterceptor]!!
+        org.robolectric.util.ReflectionHelpers.setField(dispatcher, "scheduledTrampolineDispatch", false)
+        org.robolectric.util.ReflectionHelpers.setField(dispatcher, "scheduledFrameDispatch", false)
     }
 }

@@ -65,9 +65,9 @@ object OnnxUtility {
 
                 // Ridimensionamento di immagine e maschera
                 val results = listOf(
-                    async { createResizedBitmap(bitmap, IMAGE_SIZE_X, filter = true) },
+                    async { createResizedBitmap(bitmap, IMAGE_SIZE_X, filter = true, forceMaxDimension = true) },
                     async {
-                        createResizedBitmap(finalMaskTripla, IMAGE_SIZE_Y, filter = true)
+                        createResizedBitmap(finalMaskTripla, IMAGE_SIZE_Y, filter = true, forceMaxDimension = true)
                     }
                 ).awaitAll()
                 // awaitAll keeps the order of the list, so the image is first and the mask is

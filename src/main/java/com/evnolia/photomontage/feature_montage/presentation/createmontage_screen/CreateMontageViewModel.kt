@@ -697,11 +697,11 @@ class CreateMontageViewModel @Inject constructor(
         }
     }
 
-    fun finalizeCropEdits() {
+    fun finalizeCropEdits(saving: SavingEditsOnBase = SavingEditsOnBase.CROP) {
         viewModelScope.launch {
             updateState(state.value.copy(
                 loading = true,
-                savingForCropEdits = SavingEditsOnBase.CROP
+                savingForCropEdits = saving
             ))
         }
     }

@@ -8,6 +8,7 @@ import com.evnolia.photomontage.feature_montage.presentation.MainActivity
 import com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.CreateMontageViewModel
 import com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.PremiumMode
 import com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.state.CreateMontageEditState
+import com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.state.SavingEditsOnBase
 import com.evnolia.photomontage.feature_montage.presentation.main_screen.RequiringProFeature
 import com.evnolia.photomontage.feature_montage.presentation.utils.MontageScreens
 import com.evnolia.photomontage.feature_montage.utility.LogUtility
@@ -74,6 +75,10 @@ internal suspend fun buildContentAction(
     } else if (currentRoute == MontageScreens.Crop.route) {
         LogUtility.log("MontageTopActionBar", "Should request crop save...")
         viewModel.finalizeCropEdits()
+        haptic.performHapticFeedback(HapticFeedbackType.LongPress)
+    } else if (currentRoute == MontageScreens.Erase.route) {
+        // The repair view saves the repaired base image (FinishRepairAction) on REPAIR.
+        viewModel.finalizeCropEdits(SavingEditsOnBase.REPAIR)
         haptic.performHapticFeedback(HapticFeedbackType.LongPress)
     } else if ((viewModel.editingState.value as CreateMontageEditState).hasDrafts() && !(viewModel.editingState.value as CreateMontageEditState).hasExtraEditsProducts()) {
         LogUtility.log("MontageTopActionBar", "Should finalize drafts...")
