@@ -22,7 +22,7 @@ object TestSupport {
 
     /** Starts MainActivity through PhotoMontageApp; extras become the default arguments of its view models. */
     fun launchApp(intent: Intent = Intent(Intent.ACTION_MAIN)): MainActivity =
-        Robolectric.buildActivity(MainActivity::class.java, intent.setClass(context, MainActivity::class.java)).setup().get()
+        resetComposeDispatcher().let { Robolectric.buildActivity(MainActivity::class.java, intent.setClass(context, MainActivity::class.java)).setup().get() }
 
     /** A view model created by the activity's Hilt factory, as `by viewModels()` does. */
     inline fun <reified T : ViewModel> MainActivity.hiltViewModel(): T = ViewModelProvider(this)[T::class.java]
@@ -52,4 +52,40 @@ object TestSupport {
     /** Like ComposeTestRule.waitUntil, also running what was posted to the main looper (task listeners, state notifications). */
     fun ComposeTestRule.awaitUntil(timeoutMs: Long = 20000, condition: () -> Boolean) =
         waitUntil(timeoutMs) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+
+    /** Writes [bitmap] as PNG, serves it to the content resolver as a picker would and starts the app with it as the editor's imgUri (as the NavHost hands it over, decoded). */
+    fun launchEditor(bitmap: Bitmap): MainActivity {
+        val file = File(context.cacheDir, "made.png")
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val uri = Uri.fromFile(file)
+        shadowOf(context.contentResolver).registerInputStreamSupplier(uri) { file.inputStream() }
+        return launchApp(Intent().putExtra("imgUri", uri.toString().replace('%', '|')))
+    }
+
+    /** A made [width]x[height] image: a colour gradient with fixed-seed noise of +-[noise] per channel. */
+    fun noisyImage(width: Int = 160, height: Int = 120, noise: Int = 40): Bitmap {
+        val random = java.util.Random(7)
+        fun c(v: Int) = (v + random.nextInt(2 * noise + 1) - noise).coerceIn(0, 255)
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        for (x in 0 until width) for (y in 0 until height) bitmap.setPixel(x, y, Color.rgb(c(60 + 120 * x / width), c(90), c(200 - 120 * y / height)))
+        return bitmap
+    }
+
+    /** Runs the main looper until [ms] have passed on both its clock and the real clock (delays, animations, IO pauses). */
+    fun settle(ms: Long) {
+        val looperEnd = android.os.SystemClock.uptimeMillis() + ms
+        val realEnd = System.currentTimeMillis() + ms
+        awaitUntil(ms + 20000) { android.os.SystemClock.uptimeMillis() > looperEnd && System.currentTimeMillis() > realEnd }
+    }
+
+    /**
+     * Compose's main AndroidUiDispatcher outlives a test: a frame or trampoline dispatch still pending when the
+     * looper was reset leaves its "scheduled" flag set and later compositions never run. Clears the flags (what is
+     * still queued runs on the next dispatch); [launchApp] calls it.
+     */
+    fun resetComposeDispatcher() {
+        val dispatcher = androidx.compose.ui.platform.AndroidUiDispatcher.Main[kotlin.coroutines.ContinuationInterceptor]!!
+        org.robolectric.util.ReflectionHelpers.setField(dispatcher, "scheduledTrampolineDispatch", false)
+        org.robolectric.util.ReflectionHelpers.setField(dispatcher, "scheduledFrameDispatch", false)
+    }
 }
