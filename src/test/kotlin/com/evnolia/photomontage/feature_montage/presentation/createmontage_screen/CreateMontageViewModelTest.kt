@@ -8,6 +8,7 @@ import com.evnolia.photomontage.TestSupport.hiltViewModel
 import com.evnolia.photomontage.feature_montage.domain.models.ProjectModel
 import com.evnolia.photomontage.feature_montage.presentation.MainActivity
 import com.evnolia.photomontage.feature_montage.presentation.main_screen.MainViewModel
+import com.evnolia.photomontage.feature_montage.utility.ImageUtility
 import com.evnolia.photomontage.feature_montage.utility.StorageUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -89,7 +90,8 @@ class CreateMontageViewModelTest {
         var saved: ProjectModel? = null
         val finalImage = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)
         // The base working view saves on the IO dispatcher (saveFinalImageAndShare).
-        CoroutineScope(Dispatchers.IO).launch { vm.saveProject(activity, StorageUtils.getFinalImageUri(activity), finalImage) { saved = it } }
+        val finalUri = ImageUtility.saveFinalImage(finalImage, StorageUtils.getFinalImageUri(activity))
+        CoroutineScope(Dispatchers.IO).launch { vm.saveProject(activity, finalUri, finalImage) { saved = it } }
         TestSupport.awaitUntil { saved != null }
         assertTrue(File(StorageUtils.getProjectImagePath(activity, saved!!)).length() > 0)
 
