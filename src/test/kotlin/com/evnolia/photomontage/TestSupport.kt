@@ -88,4 +88,24 @@ object TestSupport {
         org.robolectric.util.ReflectionHelpers.setField(dispatcher, "scheduledTrampolineDispatch", false)
         org.robolectric.util.ReflectionHelpers.setField(dispatcher, "scheduledFrameDispatch", false)
     }
+
+    /**
+     * Stands in for Play's answer to the subscription product query (billing here reaches no store): a weekly offer and a
+     * yearly one with a free trial, or none with [offered] false. Purchases stay unpaid.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun billingOffers(offered: Boolean = true) {
+        val billing = com.evnolia.photomontage.feature_montage.utility.UserSubscriptionUtility.getInstance()
+        fun list(name: String) = billing.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(billing) as MutableList<Any>
+        list("subsDetails").clear(); list("products").clear()
+        if (!offered) return
+        fun phase(period: String, micros: Long) = """{"billingPeriod":"$period","priceCurrencyCode":"EUR","formattedPrice":"€${micros / 10_000 / 100.0}","priceAmountMicros":$micros,"recurrenceMode":1,"billingCycleCount":0}"""
+        fun offer(plan: String, offerId: String?, vararg phases: String) =
+            """{"basePlanId":"$plan","offerId":"${offerId ?: ""}","offerIdToken":"$plan:${offerId ?: "base"}","pricingPhases":[${phases.joinToString()}]}"""
+        val create = com.android.billingclient.api.ProductDetails::class.java.getDeclaredConstructor(String::class.java).apply { isAccessible = true }
+        fun product(id: String, vararg offers: String) = create.newInstance("""{"productId":"$id","type":"subs","title":"$id","subscriptionOfferDetails":[${offers.joinToString()}]}""")
+        listOf(product("weekly_premium", offer("weekly-premium", null, phase("P1W", 2_990_000))),
+            product("yearly_premium", offer("yearly-premium", "free-trial", phase("P3D", 0), phase("P1Y", 29_990_000)), offer("yearly-premium", null, phase("P1Y", 29_990_000)))
+        ).forEach { list("products").add(it); list("subsDetails").addAll(it.subscriptionOfferDetails!!) }
+    }
 }

@@ -149,6 +149,6 @@ internal class CreateMontageLoader(
         } ?: return
 
         // updating ui, show image created
-        model.updateState(model.state.value.copy(false, false, step = MontageStep.NONE))
+        model.updateState(model.state.value.copy(false, false))
     }
 }

@@ -211,7 +211,7 @@ fun ProDialog(
                         modifier = Modifier
                             .weight(1f)
                             .clickable(
-                                onClick = { }
+                                onClick = ProDialogSelectOfferTrue
                             ),
                         maxWidth = (screenWidthDp / 2.1f).dp
                     )
@@ -228,7 +228,7 @@ fun ProDialog(
                         modifier = Modifier
                             .weight(1f)
                             .clickable(
-                                onClick = { }
+                                onClick = ProDialogSelectOfferFalse
                             ),
                         maxWidth = (screenWidthDp / 2.1f).dp,
                         savingPercentage = UserSubscriptionUtility.getInstance().yearlySalePercentage
