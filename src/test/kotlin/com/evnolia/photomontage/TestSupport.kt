@@ -27,6 +27,14 @@ object TestSupport {
     /** A view model created by the activity's Hilt factory, as `by viewModels()` does. */
     inline fun <reified T : ViewModel> MainActivity.hiltViewModel(): T = ViewModelProvider(this)[T::class.java]
 
+    /** The editor's view model, in the store the NavHost keeps for the editor's back stack entry (navigation 2.10 keeps those in lifecycle's ViewModelStoreProvider). */
+    fun MainActivity.editorViewModel(): com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.CreateMontageViewModel {
+        fun Any.field(name: String) = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)
+        val holders = viewModelStore.keys().map { viewModelStore[it]!! }.filter { it.javaClass.simpleName == "StateHolder" }
+        val stores = holders.flatMap { (it.field("entries") as androidx.collection.ScatterMap<*, *>).asMap().values.map { entry -> entry!!.field("store") as androidx.lifecycle.ViewModelStore } }
+        return stores.flatMap { store -> store.keys().mapNotNull { store[it] as? com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.CreateMontageViewModel } }.single()
+    }
+
     /**
      * Runs the main looper until [condition] holds, letting background coroutines finish; the
      * looper's clock moves with real time, so delays on the main dispatcher elapse.
@@ -49,9 +57,9 @@ object TestSupport {
         return Uri.fromFile(file)
     }
 
-    /** Like ComposeTestRule.waitUntil, also running what was posted to the main looper (task listeners, state notifications). */
+    /** Like ComposeTestRule.waitUntil, also running the main looper with its clock moving (task listeners, state notifications, delays). */
     fun ComposeTestRule.awaitUntil(timeoutMs: Long = 20000, condition: () -> Boolean) =
-        waitUntil(timeoutMs) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+        waitUntil(timeoutMs) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); condition() }
 
     /** Writes [bitmap] as PNG, serves it to the content resolver as a picker would and starts the app with it as the editor's imgUri (as the NavHost hands it over, decoded). */
     fun launchEditor(bitmap: Bitmap): MainActivity {

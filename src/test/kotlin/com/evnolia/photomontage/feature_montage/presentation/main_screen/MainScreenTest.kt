@@ -16,12 +16,9 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import com.evnolia.photomontage.TestSupport
 import com.evnolia.photomontage.TestSupport.awaitUntil
-import androidx.collection.ScatterMap
-import androidx.lifecycle.ViewModelStore
+import com.evnolia.photomontage.TestSupport.editorViewModel
 import com.evnolia.photomontage.feature_montage.data.data_source.dataStore
 import com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.models.MontageStep
-import com.evnolia.photomontage.feature_montage.presentation.MainActivity
-import com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.CreateMontageViewModel
 import com.evnolia.photomontage.feature_montage.presentation.main_screen.views.TopFeature
 import com.evnolia.photomontage.feature_montage.utility.StorageUtils
 import kotlinx.coroutines.CoroutineScope
@@ -52,14 +49,6 @@ class MainScreenTest {
         assertEquals(400 to 300, base.width to base.height)
         fun rgb(x: Int) = base.getPixel(x, 150).let { listOf(Color.red(it), Color.green(it), Color.blue(it)).map { c -> c / 32 } }
         assertEquals(listOf(listOf(7, 0, 0), listOf(0, 0, 7)), listOf(rgb(50), rgb(350)))
-    }
-
-    /** The editor's view model, in the store the NavHost keeps for the editor's back stack entry (navigation 2.10 keeps those in lifecycle's ViewModelStoreProvider). */
-    private fun MainActivity.editorViewModel(): CreateMontageViewModel {
-        fun Any.field(name: String) = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)
-        val holders = viewModelStore.keys().map { viewModelStore[it]!! }.filter { it.javaClass.simpleName == "StateHolder" }
-        val stores = holders.flatMap { (it.field("entries") as ScatterMap<*, *>).asMap().values.map { entry -> entry!!.field("store") as ViewModelStore } }
-        return stores.flatMap { store -> store.keys().mapNotNull { store[it] as? CreateMontageViewModel } }.single()
     }
 
     @Test

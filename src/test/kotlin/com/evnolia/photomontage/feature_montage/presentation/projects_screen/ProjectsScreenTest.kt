@@ -222,7 +222,8 @@ class ProjectsScreenTest {
         compose.awaitUntil { compose.onAllNodesWithText("Delete").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Delete").performClick()
         val viewModel = activity.projectViewModel
-        compose.awaitUntil { viewModel.state.value.projects.isEmpty() }
+        // The row goes first, then the operations, snapshots and files.
+        compose.awaitUntil { viewModel.state.value.projects.isEmpty() && files.none { File(it).exists() } }
         assertEquals(null, onIo { useCases.getMontageUseCase(project.uid) })
         assertTrue(onIo { useCases.getMontagesForProject(project.uid) + useCases.getMontagesForProject("sdeleted") }.isEmpty())
         assertTrue(onIo { useCases.readSnapshotsUseCase(project.uid) }.isEmpty())
@@ -232,7 +233,8 @@ class ProjectsScreenTest {
         compose.awaitUntil { compose.onAllNodesWithText("Undo").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Undo").performClick()
         compose.awaitUntil { viewModel.state.value.projects.map { it.uid } == listOf(project.uid) }
-        assertEquals(opsBefore.map { it.uid to it.operation }, onIo { useCases.getMontagesForProject(project.uid) }.map { it.uid to it.operation })
+        // The operation rows follow the project row.
+        compose.awaitUntil { onIo { useCases.getMontagesForProject(project.uid) }.map { it.uid to it.operation } == opsBefore.map { it.uid to it.operation } }
         assertTrue(onIo { useCases.readSnapshotsUseCase(project.uid) }.isEmpty())
         assertTrue(onIo { useCases.getMontagesForProject("sdeleted") }.isEmpty())
         assertFalse(files.any { File(it).exists() })

@@ -72,7 +72,7 @@ class BuildContentActionTest {
         val haptic = object : HapticFeedback { override fun performHapticFeedback(hapticFeedbackType: HapticFeedbackType) {} }
         runBlocking { buildContentAction(vm, MontageScreens.Denoise.route, activity, false, haptic, NavHostController(activity)) }
         TestSupport.settle(1000)
-        return !vm.editingState.value.hasDrafts()
+        return vm.editingState.value.operations.none { it.isDraft }
     }
 
     @Test

@@ -1,0 +1,66 @@
+package com.evnolia.photomontage.feature_montage.presentation.createmontage_screen
+
+import android.content.Intent
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import com.evnolia.photomontage.TestSupport
+import com.evnolia.photomontage.TestSupport.editorViewModel
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The editor screen as a shared image opens it: stepping between tools, the original on hold, the drafts dialog. */
+@RunWith(RobolectricTestRunner::class)
+class CreateMontageScreenTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    /** Shares a made image with the app, which opens the editor on it. */
+    private fun openEditorFromShare(): CreateMontageViewModel {
+        val activity = TestSupport.launchApp(
+            Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, TestSupport.imageFile())
+        )
+        TestSupport.awaitUntil { shown("Decorations") }
+        // The editor's view model belongs to its NavHost destination.
+        val vm = activity.editorViewModel()
+        TestSupport.awaitUntil { !vm.isLoading() && vm.editingState.value.operations.isNotEmpty() }
+        return vm
+    }
+
+    @Test
+    fun bottomBarStepsThroughToolsAndBubbleShowsItsText() {
+        openEditorFromShare()
+        compose.onNodeWithText("Decorations").performClick()
+        TestSupport.awaitUntil { shown("Add sticker") }
+        compose.onNodeWithContentDescription("back icon button").performClick()
+        // Back on the base bar the steps of the last tool stay offered: the text bubble of decorations.
+        TestSupport.awaitUntil { shown("Text bubble") }
+        compose.onNodeWithText("Text bubble").performClick()
+        TestSupport.awaitUntil { shown("Bubble") }
+    }
+
+    @Test
+    fun holdingTheFlipIconShowsTheOriginalAndDraftsAskBeforeLeaving() {
+        val vm = openEditorFromShare()
+        compose.onNodeWithContentDescription("toggle icon button").performTouchInput { down(center) }
+        TestSupport.awaitUntil { vm.editingState.value.showingOriginal }
+        compose.onNodeWithContentDescription("toggle icon button").performTouchInput { up() }
+        TestSupport.awaitUntil { !vm.editingState.value.showingOriginal }
+
+        compose.onNodeWithText("Decorations").performClick()
+        TestSupport.awaitUntil { shown("Add sticker") }
+        vm.addTextOverlay()
+        compose.onNodeWithContentDescription("back icon button").performClick()
+        TestSupport.awaitUntil { shown("Yes, I want to go back") }
+        assertTrue(vm.editingState.value.hasDrafts())
+    }
+}
