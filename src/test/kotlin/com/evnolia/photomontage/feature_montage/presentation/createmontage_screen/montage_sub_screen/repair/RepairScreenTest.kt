@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.PointF
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -28,6 +29,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import kotlin.math.abs
 
 /** Erase: ONNX repair through RepairViewModel, and the erase route's working view (buildRepairWorkingView) with undo and Done. */
@@ -111,6 +114,9 @@ class RepairScreenTest {
             view.lasso(blot)
             vm.showLoading(true)
             repairVm.startingInpaint()
+            // The view reads startProcessing only while its 100 ms pulse lasts: frames run without pause meanwhile.
+            val pulseEnd = System.currentTimeMillis() + 300
+            while (System.currentTimeMillis() < pulseEnd) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4))
             TestSupport.awaitUntil(60000) { drafts() == pass + 1 && !vm.isLoading() }
         }
         val twice = vm.baseOverlay.retrieveOriginalBitmap()!!

@@ -1,4 +1,4 @@
-// Local stand-in for the Pixabay and Tenor servers, used by tests only (hence under src/test): a JDK HttpServer on
+// Stand-in for the Pixabay and Tenor servers (they can't be reached here), started by the tests: a JDK HttpServer on
 // 127.0.0.1 that answers the requests the app makes, from the image files of one folder, and serves those files.
 // - Pixabay `<api>?key&q&per_page&page&image_type`: {"total", "totalHits", "hits":[{"id", "previewURL", "largeImageURL"}]}
 //   over the folder's non-GIF images.
