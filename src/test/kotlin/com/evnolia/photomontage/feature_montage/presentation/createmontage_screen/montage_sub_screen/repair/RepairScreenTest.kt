@@ -109,6 +109,9 @@ class RepairScreenTest {
         fun drafts() = vm.editingState.value.operations.count { it.isDraft && it.isBaseBitmap }
         // Two passes: the lasso button, a lasso round a blot, "Launch repair".
         listOf(blotA, blotB).forEachIndexed { pass, blot ->
+            // Subject detection (started with the view and after each pass) writes the state from its own thread when it ends.
+            TestSupport.settle(300)
+            TestSupport.awaitUntil { !repairVm.state.value.searchingResults }
             repairVm.changeMode(EraserCode.LASSO)
             TestSupport.settle(200)
             view.lasso(blot)
