@@ -67,8 +67,17 @@ object TestSupport {
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         val uri = Uri.fromFile(file)
         shadowOf(context.contentResolver).registerInputStreamSupplier(uri) { file.inputStream() }
-        return launchApp(Intent().putExtra("imgUri", uri.toString().replace('%', '|')))
+        return launchEditor(uri)
     }
+
+    /** Starts the app with [uri] as the editor's imgUri, as the NavHost hands it over (decoded). */
+    fun launchEditor(uri: Uri): MainActivity = launchApp(Intent().putExtra("imgUri", uri.toString().replace('%', '|')))
+
+    /** The editor's view model (created by the activity's Hilt factory) once it has loaded the image and saved its first snapshot. */
+    fun MainActivity.loadedEditor(): com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.CreateMontageViewModel =
+        hiltViewModel<com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.CreateMontageViewModel>().also { vm ->
+            awaitUntil { !vm.isLoading() && vm.editingState.value.savedSnapshots.isNotEmpty() }
+        }
 
     /** A made [width]x[height] image: a colour gradient with fixed-seed noise of +-[noise] per channel. */
     fun noisyImage(width: Int = 160, height: Int = 120, noise: Int = 40): Bitmap {

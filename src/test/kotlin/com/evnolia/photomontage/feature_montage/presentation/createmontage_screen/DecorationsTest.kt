@@ -1,6 +1,5 @@
 package com.evnolia.photomontage.feature_montage.presentation.createmontage_screen
 
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.PointF
@@ -59,7 +58,7 @@ class DecorationsTest {
     @Before
     fun openEditor() {
         val uri = TestSupport.imageFile("base.png")
-        activity = TestSupport.launchApp(Intent().putExtra("imgUri", uri.toString().replace('%', '|')))
+        activity = TestSupport.launchEditor(uri)
         vm = activity.hiltViewModel()
         TestSupport.awaitUntil { !vm.isLoading() && vm.assetsState.value.stickers.isNotEmpty() }
     }

@@ -6,6 +6,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.navigation.NavHostController
 import com.evnolia.photomontage.TestSupport
+import com.evnolia.photomontage.TestSupport.loadedEditor
 import com.evnolia.photomontage.TestSupport.awaitUntil
 import com.evnolia.photomontage.TestSupport.hiltViewModel
 import com.evnolia.photomontage.feature_montage.data.data_source.dataStore
@@ -58,8 +59,7 @@ class BuildContentActionTest {
         TestSupport.awaitUntil { stored }
         TestSupport.billingOffers()
         activity = TestSupport.launchEditor(TestSupport.noisyImage())
-        vm = activity.hiltViewModel()
-        TestSupport.awaitUntil { !vm.isLoading() && vm.editingState.value.savedSnapshots.isNotEmpty() }
+        vm = activity.loadedEditor()
         var result: DenoiseResult? = null
         activity.hiltViewModel<DenoiseViewModel>().launchDenoise(vm.editingState.value.getBaseImage(true).bitmap, activity) { result = it }
         TestSupport.awaitUntil(60000) { result != null }

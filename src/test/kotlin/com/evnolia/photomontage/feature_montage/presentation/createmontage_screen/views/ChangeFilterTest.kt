@@ -1,7 +1,7 @@
 package com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.views
 
-import android.content.Intent
 import com.evnolia.photomontage.TestSupport
+import com.evnolia.photomontage.TestSupport.loadedEditor
 import com.evnolia.photomontage.TestSupport.hiltViewModel
 import com.evnolia.photomontage.feature_montage.data.data_source.UserSettingsSerializer
 import com.evnolia.photomontage.feature_montage.domain.models.FilterModel
@@ -28,9 +28,8 @@ class ChangeFilterTest {
     private fun openFilters(): Pair<CreateMontageViewModel, FiltersViewModel> {
         val uri = TestSupport.imageFile("filters.png", 600, 400)
         // The NavHost hands the view model the decoded argument of MainScreen's navigate call.
-        activity = TestSupport.launchApp(Intent().putExtra("imgUri", uri.toString().replace('%', '|')))
-        val vm = activity.hiltViewModel<CreateMontageViewModel>()
-        TestSupport.awaitUntil { !vm.isLoading() && vm.editingState.value.savedSnapshots.isNotEmpty() }
+        activity = TestSupport.launchEditor(uri)
+        val vm = activity.loadedEditor()
         val filters = activity.hiltViewModel<FiltersViewModel>()
         // The FILTER button of the filters screen.
         filters.changeSection(FiltersScreenState.filters(), vm.baseOverlay)

@@ -1,13 +1,11 @@
 package com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.views
 
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.view.View
 import com.evnolia.photomontage.TestSupport
-import com.evnolia.photomontage.TestSupport.hiltViewModel
-import com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.CreateMontageViewModel
+import com.evnolia.photomontage.TestSupport.loadedEditor
 import com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.montage_sub_screen.base.CurrentStateUpdater
 import com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.montage_sub_screen.base.RenderingViewFactory
 import org.junit.Assert.assertTrue
@@ -23,9 +21,8 @@ class ChangeImageProprietyTest {
     @Test
     fun brightnessChangeBrightensTheDrawnBasePhoto() {
         val uri = TestSupport.imageFile("adjust.png", 400, 300)
-        val activity = TestSupport.launchApp(Intent().putExtra("imgUri", uri.toString().replace('%', '|')))
-        val vm = activity.hiltViewModel<CreateMontageViewModel>()
-        TestSupport.awaitUntil { !vm.isLoading() && vm.editingState.value.savedSnapshots.isNotEmpty() }
+        val activity = TestSupport.launchEditor(uri)
+        val vm = activity.loadedEditor()
         // The base screen's working view (BaseScreen's AndroidView), 1080x1920: the red half of the photo at (270, 960).
         val view = RenderingViewFactory(activity)
         fun drawnRgb(): List<Int> {

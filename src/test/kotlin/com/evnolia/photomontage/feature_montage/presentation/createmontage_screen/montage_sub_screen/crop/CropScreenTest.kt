@@ -14,6 +14,7 @@ import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
 import com.evnolia.photomontage.TestSupport
+import com.evnolia.photomontage.TestSupport.loadedEditor
 import com.evnolia.photomontage.TestSupport.hiltViewModel
 import com.evnolia.photomontage.feature_montage.presentation.MainActivity
 import com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.CreateMontageViewModel
@@ -47,9 +48,8 @@ class CropScreenTest {
     /** Opens the crop route on [image], lets [edit] act on it, presses Done and returns the new base image. */
     private fun crop(image: Bitmap, edit: (MainActivity, CreateMontageViewModel, CropViewModel) -> Unit): Bitmap {
         val activity = TestSupport.launchEditor(image)
-        val vm = activity.hiltViewModel<CreateMontageViewModel>()
+        val vm = activity.loadedEditor()
         val cropVm = activity.hiltViewModel<CropViewModel>()
-        TestSupport.awaitUntil { !vm.isLoading() && vm.editingState.value.savedSnapshots.isNotEmpty() }
         val original = vm.editingState.value.getBaseImage().bitmap
         var nav: NavHostController? = null
         activity.setContent {

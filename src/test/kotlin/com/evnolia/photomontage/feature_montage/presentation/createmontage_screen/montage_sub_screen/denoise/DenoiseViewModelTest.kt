@@ -1,8 +1,8 @@
 package com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.montage_sub_screen.denoise
 
 import com.evnolia.photomontage.TestSupport
+import com.evnolia.photomontage.TestSupport.loadedEditor
 import com.evnolia.photomontage.TestSupport.hiltViewModel
-import com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.CreateMontageViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -15,8 +15,7 @@ class DenoiseViewModelTest {
     @Test
     fun eachModeChangesANoisyImageAndKeepsItsSize() {
         val activity = TestSupport.launchEditor(TestSupport.noisyImage())
-        val vm = activity.hiltViewModel<CreateMontageViewModel>()
-        TestSupport.awaitUntil { !vm.isLoading() && vm.editingState.value.savedSnapshots.isNotEmpty() }
+        val vm = activity.loadedEditor()
         val denoise = activity.hiltViewModel<DenoiseViewModel>()
         val base = vm.editingState.value.getBaseImage(true).bitmap!!
         for (mode in DenoiseMode.values()) {

@@ -17,6 +17,7 @@ import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
 import com.evnolia.photomontage.TestSupport
+import com.evnolia.photomontage.TestSupport.loadedEditor
 import com.evnolia.photomontage.TestSupport.hiltViewModel
 import com.evnolia.photomontage.feature_montage.presentation.MainActivity
 import com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.CreateMontageViewModel
@@ -50,8 +51,8 @@ class RepairScreenTest {
 
     private fun openEditor(): Triple<MainActivity, CreateMontageViewModel, RepairViewModel> {
         val activity = TestSupport.launchEditor(blottedImage())
-        val vm = activity.hiltViewModel<CreateMontageViewModel>()
-        TestSupport.awaitUntil { !vm.isLoading() && vm.editingState.value.savedSnapshots.isNotEmpty() && activity.session != null }
+        val vm = activity.loadedEditor()
+        TestSupport.awaitUntil { activity.session != null }
         return Triple(activity, vm, activity.hiltViewModel())
     }
 

@@ -1,6 +1,5 @@
 package com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.montage_sub_screen.sticker
 
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -59,7 +58,7 @@ class CutImageTest {
     }
 
     private fun openEditor(photo: Uri) {
-        activity = TestSupport.launchApp(Intent().putExtra("imgUri", photo.toString()))
+        activity = TestSupport.launchEditor(photo)
         editor = activity.hiltViewModel()
         sticker = activity.hiltViewModel()
         compose.awaitUntil { !editor.isLoading() && editor.editingState.value.operations.any { it.isBaseBitmap } }

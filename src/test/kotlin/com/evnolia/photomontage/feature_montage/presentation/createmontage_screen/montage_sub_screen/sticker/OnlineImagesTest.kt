@@ -1,6 +1,5 @@
 package com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.montage_sub_screen.sticker
 
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
@@ -51,7 +50,7 @@ class OnlineImagesTest {
 
     @Before
     fun openEditor() {
-        activity = TestSupport.launchApp(Intent().putExtra("imgUri", TestSupport.imageFile().toString()))
+        activity = TestSupport.launchEditor(TestSupport.imageFile())
         editor = activity.hiltViewModel()
         compose.awaitUntil { !editor.isLoading() && editor.editingState.value.operations.any { it.isBaseBitmap } }
     }

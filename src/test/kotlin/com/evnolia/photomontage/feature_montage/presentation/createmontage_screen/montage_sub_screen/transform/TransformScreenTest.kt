@@ -9,8 +9,7 @@ import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
 import com.evnolia.photomontage.TestSupport
-import com.evnolia.photomontage.TestSupport.hiltViewModel
-import com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.CreateMontageViewModel
+import com.evnolia.photomontage.TestSupport.loadedEditor
 import com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.montage_sub_screen.base.buildBaseWorkingView
 import com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.views.buildContentAction
 import com.evnolia.photomontage.feature_montage.presentation.utils.MontageScreens
@@ -31,8 +30,7 @@ class TransformScreenTest {
             for (x in 0 until width) for (y in 0 until height) setPixel(x, y, if (x < width / 2) Color.RED else Color.BLUE)
         }
         val activity = TestSupport.launchEditor(picture)
-        val vm = activity.hiltViewModel<CreateMontageViewModel>()
-        TestSupport.awaitUntil { !vm.isLoading() && vm.editingState.value.savedSnapshots.isNotEmpty() }
+        val vm = activity.loadedEditor()
         var nav: NavHostController? = null
         activity.setContent {
             nav = rememberNavController()

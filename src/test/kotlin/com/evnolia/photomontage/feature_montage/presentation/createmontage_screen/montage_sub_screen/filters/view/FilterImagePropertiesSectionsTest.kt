@@ -1,6 +1,5 @@
 package com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.montage_sub_screen.filters.view
 
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.PointF
 import com.evnolia.photomontage.TestSupport
@@ -23,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 /** IMAGE_SECTIONS: parts of the photo cut out as sections, listed, re-cut with their edits kept, and the cut abandoned. */
 @RunWith(RobolectricTestRunner::class)
 class FilterImagePropertiesSectionsTest {
-    private val activity = TestSupport.launchApp(Intent().putExtra("imgUri", TestSupport.imageFile("sections.png").toString().replace('%', '|')))
+    private val activity = TestSupport.launchEditor(TestSupport.imageFile("sections.png"))
     private val vm = activity.hiltViewModel<CreateMontageViewModel>()
     private lateinit var filters: FiltersViewModel
     private lateinit var cut: CutViewModel
