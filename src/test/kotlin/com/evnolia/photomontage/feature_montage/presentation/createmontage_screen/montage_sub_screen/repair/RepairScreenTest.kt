@@ -118,9 +118,13 @@ class RepairScreenTest {
             view.lasso(blot)
             vm.showLoading(true)
             repairVm.startingInpaint()
-            // The view reads startProcessing only while its 100 ms pulse lasts: frames run without pause meanwhile.
-            val pulseEnd = System.currentTimeMillis() + 300
-            while (System.currentTimeMillis() < pulseEnd) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4))
+            // The view reads startProcessing only while its 100 ms pulse lasts: frames run without pause until it has begun and ended.
+            var pulsed = false
+            val spinEnd = System.currentTimeMillis() + 20000
+            while (System.currentTimeMillis() < spinEnd && !(pulsed && !repairVm.state.value.startProcessing)) {
+                pulsed = pulsed || repairVm.state.value.startProcessing
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4))
+            }
             TestSupport.awaitUntil(60000) { drafts() == pass + 1 && !vm.isLoading() }
         }
         val twice = vm.baseOverlay.retrieveOriginalBitmap()!!
