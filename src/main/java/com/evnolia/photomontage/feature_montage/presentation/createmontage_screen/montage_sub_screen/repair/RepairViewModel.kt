@@ -109,11 +109,12 @@ class RepairViewModel @Inject constructor(
             return
         }
         LogUtility.log(this, "Repair -> ${bitmap.width}x${bitmap.height} mask ${maskBitmap.width}x${maskBitmap.height}")
+        // Cleared before returning, so a second update pass within the startProcessing pulse does not launch a second repair.
+        state.value = state.value.copy(
+            processing = true,
+            startProcessing = false
+        )
         CoroutineScope(Dispatchers.IO).launch {
-            state.value = state.value.copy(
-                processing = true,
-                startProcessing = false
-            )
             delay(200)
             // Any exception from inpainting or saving shows a toast and yields null. A null result
             // bitmap also yields null, but without a toast.
