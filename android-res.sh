@@ -54,12 +54,14 @@ while IFS=: read -r g a _type v scope aar; do
     done
     # aapt v1 fixes: android:lStar is API 31 (androidx.core ColorStateListItem styleable) -> remove it;
     # <id name="x"/> is aapt2-only shorthand -> <item type="id" name="x"/>;
-    # a declare-styleable may not give a framework attr a format in aapt v1 (constraintlayout) -> drop the format
-    { grep -rlE 'android:lStar|<id |<attr format="[^"]*" name="android:' "$d/res-f" || true; } | xargs -r sed -i -E \
+    # a declare-styleable may not give a framework attr a format in aapt v1 (constraintlayout) -> drop the format;
+    # a <dimen> holds no fraction in aapt v1 (material 1.6.0: 30%) -> an item of type dimen, format fraction
+    { grep -rlE 'android:lStar|<id |<attr format="[^"]*" name="android:|%</dimen>' "$d/res-f" || true; } | xargs -r sed -i -E \
       -e '/<attr name="android:lStar"/d' -e 's/ android:lStar="[^"]*"//g' \
       -e 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' \
       -e 's#<id name="([^"]*)"[[:space:]]*>[[:space:]]*</id>#<item type="id" name="\1"/>#g' \
-      -e 's#<attr format="[^"]*" name="(android:[^"]*)"#<attr name="\1"#g'
+      -e 's#<attr format="[^"]*" name="(android:[^"]*)"#<attr name="\1"#g' \
+      -e 's#<dimen name="([^"]*)">([0-9.]+%)</dimen>#<item type="dimen" format="fraction" name="\1">\2</item>#g'
     # aapt v1 resolves @id/x only when x is declared before the use: declare every @+id of the library up front
     ids=$(grep -rhoE '@\+id/[A-Za-z0-9_]+' "$d/res-f" | sort -u | sed -E 's#@\+id/(.*)#<item type="id" name="\1"/>#' || true)
     [ -n "$ids" ] && mkdir -p "$d/res-f/values" && printf '<resources>\n%s\n</resources>\n' "$ids" > "$d/res-f/values/aapt-ids.xml"

@@ -1,5 +1,6 @@
 package com.evnolia.photomontage.feature_montage.presentation.createmontage_screen
 
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.PointF
@@ -8,7 +9,17 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import com.evnolia.photomontage.TestSupport
+import com.evnolia.photomontage.TestSupport.editorViewModel
 import com.evnolia.photomontage.TestSupport.hiltViewModel
 import com.evnolia.photomontage.feature_montage.domain.models.ShapeType
 import com.evnolia.photomontage.feature_montage.domain.models.TextFontStyle
@@ -16,6 +27,7 @@ import com.evnolia.photomontage.feature_montage.domain.models.TextOverlayAlign
 import com.evnolia.photomontage.feature_montage.presentation.MainActivity
 import com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.models.MontageStep
 import com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.montage_sub_screen.base.CurrentStateUpdater
+import com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.state.CreateMontageState
 import com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.montage_sub_screen.base.RenderingViewFactory
 import com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.montage_sub_screen.sticker.StickerViewModel
 import com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.montage_sub_screen.sticker.WorkView
@@ -36,6 +48,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -49,17 +62,22 @@ import androidx.compose.ui.graphics.Color as ComposeColor
  */
 @RunWith(RobolectricTestRunner::class)
 class DecorationsTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
     private lateinit var activity: MainActivity
     private lateinit var vm: CreateMontageViewModel
 
     private val ops get() = vm.editingState.value.operations
 
-    /** The editor opened on a picked 400x300 photo (left half red, right half blue), as the main screen navigates. */
+    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    /** The editor opened on a shared 400x300 photo (left half red, right half blue). */
     @Before
     fun openEditor() {
         val uri = TestSupport.imageFile("base.png")
-        activity = TestSupport.launchEditor(uri)
-        vm = activity.hiltViewModel()
+        activity = TestSupport.launchApp(Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, uri))
+        TestSupport.awaitUntil { shown("Decorations") }
+        vm = activity.editorViewModel()
         TestSupport.awaitUntil { !vm.isLoading() && vm.assetsState.value.stickers.isNotEmpty() }
     }
 
@@ -174,6 +192,24 @@ class DecorationsTest {
         idle()
         val boxed = finalImage()
         assertTrue(count(boxed) { it.near(Color.YELLOW) } > 500)
+    }
+
+    @Test
+    fun textColourIsPickedInTheColourDialogOfTheProperties() {
+        compose.onNodeWithText("Decorations").performClick()
+        TestSupport.awaitUntil { shown("Add sticker") }
+        compose.onNodeWithText("Text").performClick()
+        TestSupport.awaitUntil { shown("Properties") }
+        compose.onNodeWithText("Properties").performClick()
+        // the first icon button of the panel is the text colour
+        compose.onAllNodesWithContentDescription("button Icon")[0].performScrollTo().performClick()
+        TestSupport.awaitUntil { shown("Suggested colors") }
+
+        // the sheet's close button, then the swatches of the photo's dominant colours (red, blue, ...)
+        val blue = (vm.state.value as CreateMontageState).dominantColors[1]
+        compose.onAllNodes(hasClickAction() and hasAnyAncestor(isDialog()))[2].performClick()
+        TestSupport.awaitUntil { vm.editingState.value.selectedOverlay.textProps.textColor == blue }
+        assertTrue(vm.editingState.value.selectedOverlay.isText)
     }
 
     @Test
