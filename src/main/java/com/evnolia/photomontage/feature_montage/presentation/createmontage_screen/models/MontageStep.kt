@@ -27,7 +27,7 @@ enum class MontageStep(
     FILTER(Icons.Filled.FilterVintage, R.string.filter, shouldShowImageParts = true),
     CROP(text = R.string.crop, items = listOf(MontageSubStep.VERTICAL, MontageSubStep.HORIZONTAL), iconId = R.drawable.crop_free_fill0_wght400_grad0_opsz24),
     TRANSFORM(text = R.string.transform, iconId = R.drawable.pencil_ruler),
-    ERASE(text = R.string.repair, iconId = R.drawable.ink_eraser_fill0_wght400_grad0_opsz24),
-    DENOISE(text = R.string.denoise, iconId = R.drawable.blur_on_24dp_fill0_wght400_grad0_opsz24),
-    BOOST(text = R.string.ai_boost, iconId = R.drawable.creation)
+    ERASE(text = R.string.repair, iconId = R.drawable.ink_eraser_fill0_wght400_grad0_opsz24, shouldShowImageParts = true),
+    DENOISE(text = R.string.denoise, iconId = R.drawable.blur_on_24dp_fill0_wght400_grad0_opsz24, shouldShowImageParts = true),
+    BOOST(text = R.string.ai_boost, iconId = R.drawable.creation, shouldShowImageParts = true)
 }
