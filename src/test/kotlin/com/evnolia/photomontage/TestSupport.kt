@@ -28,11 +28,14 @@ object TestSupport {
     inline fun <reified T : ViewModel> MainActivity.hiltViewModel(): T = ViewModelProvider(this)[T::class.java]
 
     /** The editor's view model, in the store the NavHost keeps for the editor's back stack entry (navigation 2.10 keeps those in lifecycle's ViewModelStoreProvider). */
-    fun MainActivity.editorViewModel(): com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.CreateMontageViewModel {
+    fun MainActivity.editorViewModel(): com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.CreateMontageViewModel = editorViewModel(com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.CreateMontageViewModel::class.java)
+
+    /** A view model of [type] in the editor's back stack entry (the editor screen's tool view models sit beside its own). */
+    fun <T : ViewModel> MainActivity.editorViewModel(type: Class<T>): T {
         fun Any.field(name: String) = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)
         val holders = viewModelStore.keys().map { viewModelStore[it]!! }.filter { it.javaClass.simpleName == "StateHolder" }
         val stores = holders.flatMap { (it.field("entries") as androidx.collection.ScatterMap<*, *>).asMap().values.map { entry -> entry!!.field("store") as androidx.lifecycle.ViewModelStore } }
-        return stores.flatMap { store -> store.keys().mapNotNull { store[it] as? com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.CreateMontageViewModel } }.single()
+        return stores.flatMap { store -> store.keys().mapNotNull { store[it] }.filterIsInstance(type) }.single()
     }
 
     /**

@@ -41,8 +41,8 @@ internal class FinishRepairAction(
      * All storage operations are performed on [Dispatchers.IO] to avoid blocking the UI thread.
      */
     suspend operator fun invoke() {
-        // Only the block runs on IO; navigation and haptics below run after it returns, on the
-        // caller's dispatcher, even when an early return skips every save.
+        // Only the block runs on IO; navigation (on Main) and haptics below run after it returns,
+        // even when an early return skips every save.
         withContext(Dispatchers.IO) {
             // Waits one second before reading processingResult, so the state read is the one at
             // that moment, not at call time.
@@ -89,8 +89,8 @@ internal class FinishRepairAction(
                 viewModel.saveSnapshot(view.context, finalBitmapUri)
             }
         }
-        // Return to the previous screen
-        montageNavController.popBackStack()
+        // Return to the previous screen, on the main thread as navigation needs
+        withContext(Dispatchers.Main) { montageNavController.popBackStack() }
         // Fires after popBackStack whether or not anything was saved.
         haptic.performHapticFeedback(HapticFeedbackType.LongPress)
     }

@@ -1,42 +1,45 @@
 package com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.montage_sub_screen.repair
 
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.PointF
-import android.os.Looper
+import android.net.Uri
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import androidx.activity.compose.setContent
-import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.ui.hapticfeedback.HapticFeedback
-import androidx.compose.ui.hapticfeedback.HapticFeedbackType
-import androidx.navigation.NavHostController
-import androidx.navigation.compose.rememberNavController
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import com.evnolia.photomontage.TestSupport
+import com.evnolia.photomontage.TestSupport.editorViewModel
 import com.evnolia.photomontage.TestSupport.loadedEditor
 import com.evnolia.photomontage.TestSupport.hiltViewModel
 import com.evnolia.photomontage.feature_montage.presentation.MainActivity
 import com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.CreateMontageViewModel
-import com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.views.buildContentAction
-import com.evnolia.photomontage.feature_montage.presentation.utils.MontageScreens
-import kotlinx.coroutines.runBlocking
+import com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.models.MontageStep
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
+import java.io.File
 import kotlin.math.abs
 
-/** Erase: ONNX repair through RepairViewModel, and the erase route's working view (buildRepairWorkingView) with undo and Done. */
+/** Erase: ONNX repair through RepairViewModel, and the Repair tool of the editor screen with undo and Done. */
 @RunWith(RobolectricTestRunner::class)
 class RepairScreenTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
     private val blotA = android.graphics.Rect(120, 80, 160, 120)
     private val blotB = android.graphics.Rect(230, 30, 260, 60)
@@ -97,49 +100,44 @@ class RepairScreenTest {
     }
 
     @Test
-    fun undoRestoresTheImageBeforeTheLastPassAndDoneKeepsIt() {
-        val (activity, vm, repairVm) = openEditor()
-        var nav: NavHostController? = null
-        activity.setContent {
-            nav = rememberNavController()
-            buildRepairWorkingView(vm, nav!!, repairVm, rememberCoroutineScope())
-        }
-        TestSupport.awaitUntil { nav != null }
+    fun undoRestoresTheImageBeforeTheLastPassAndDoneKeepsItAndLeavesTheTool() {
+        val file = File(TestSupport.context.cacheDir, "blotted.png")
+        file.outputStream().use { blottedImage().compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val activity = TestSupport.launchApp(Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)))
+        TestSupport.awaitUntil { shown("Repair") }
+        val vm = activity.editorViewModel()
+        TestSupport.awaitUntil { !vm.isLoading() && vm.editingState.value.operations.isNotEmpty() && activity.session != null }
+        compose.onNodeWithText("Repair").performClick()
+        TestSupport.awaitUntil { shown("Launch repair") }
         TestSupport.settle(500)
         val view = activity.window.decorView.repairView()!!
+        val repairVm = activity.editorViewModel(RepairViewModel::class.java)
         fun drafts() = vm.editingState.value.operations.count { it.isDraft && it.isBaseBitmap }
         // Two passes: the lasso button, a lasso round a blot, "Launch repair".
         listOf(blotA, blotB).forEachIndexed { pass, blot ->
             // Subject detection (started with the view and after each pass) writes the state from its own thread when it ends.
             TestSupport.settle(300)
             TestSupport.awaitUntil { !repairVm.state.value.searchingResults }
-            repairVm.changeMode(EraserCode.LASSO)
+            compose.onNodeWithText("Lasso").performClick()
             TestSupport.settle(200)
             view.lasso(blot)
-            vm.showLoading(true)
-            repairVm.startingInpaint()
-            // The view reads startProcessing only while its 100 ms pulse lasts: frames run without pause until it has begun and ended.
-            var pulsed = false
-            val spinEnd = System.currentTimeMillis() + 20000
-            while (System.currentTimeMillis() < spinEnd && !(pulsed && !repairVm.state.value.startProcessing)) {
-                pulsed = pulsed || repairVm.state.value.startProcessing
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4))
-            }
+            compose.onNodeWithText("Launch repair").performClick()
             TestSupport.awaitUntil(60000) { drafts() == pass + 1 && !vm.isLoading() }
         }
         val twice = vm.baseOverlay.retrieveOriginalBitmap()!!
         assertFalse(isBlack(twice.getPixel(140, 100)) || isBlack(twice.getPixel(245, 45)))
 
-        vm.removeLastDraft()
+        compose.onNodeWithContentDescription("undo icon button").performClick()
+        TestSupport.awaitUntil { drafts() == 1 }
         val once = vm.baseOverlay.retrieveOriginalBitmap()!!
-        assertEquals(1, drafts())
         assertFalse(isBlack(once.getPixel(140, 100)))
         assertTrue(isBlack(once.getPixel(245, 45)))
 
         val snapshots = vm.editingState.value.savedSnapshots.size
-        val haptic = object : HapticFeedback { override fun performHapticFeedback(hapticFeedbackType: HapticFeedbackType) {} }
-        runBlocking { buildContentAction(vm, MontageScreens.Erase.route, activity, false, haptic, nav!!) }
-        TestSupport.awaitUntil(30000) { vm.editingState.value.savedSnapshots.size > snapshots }
+        compose.onNodeWithText("Done").performClick()
+        TestSupport.awaitUntil(30000) { vm.editingState.value.savedSnapshots.size > snapshots && vm.state.value.step == MontageStep.NONE }
+        // back on the base bar, with the repaired image as the base
+        TestSupport.awaitUntil { shown("Repair") && !shown("Launch repair") }
         val kept = vm.baseOverlay
         assertEquals(0, drafts())
         assertFalse(kept.isDraft)
