@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import com.evnolia.photomontage.TestSupport
 import com.evnolia.photomontage.TestSupport.editorViewModel
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -37,15 +38,23 @@ class CreateMontageScreenTest {
     }
 
     @Test
-    fun bottomBarStepsThroughToolsAndBubbleShowsItsText() {
-        openEditorFromShare()
+    fun bottomBarStepsThroughToolsAndBubbleShowsItsTextAndGoesBackWithNothingLost() {
+        val vm = openEditorFromShare()
         compose.onNodeWithText("Decorations").performClick()
         TestSupport.awaitUntil { shown("Add sticker") }
         compose.onNodeWithContentDescription("back icon button").performClick()
         // Back on the base bar the steps of the last tool stay offered: the text bubble of decorations.
         TestSupport.awaitUntil { shown("Text bubble") }
+        val operations = vm.editingState.value.operations.toList()
         compose.onNodeWithText("Text bubble").performClick()
         TestSupport.awaitUntil { shown("Bubble") }
+
+        // nothing was edited: back returns without the discard dialog, the photo and its operations stay
+        compose.onNodeWithContentDescription("back icon button").performClick()
+        TestSupport.awaitUntil { shown("Decorations") }
+        assertFalse(shown("Yes, I want to go back"))
+        assertEquals(operations, vm.editingState.value.operations.toList())
+        assertTrue(vm.editingState.value.operations.first().isBaseBitmap)
     }
 
     @Test

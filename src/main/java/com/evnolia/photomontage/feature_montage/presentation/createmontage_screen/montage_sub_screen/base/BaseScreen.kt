@@ -248,6 +248,8 @@ fun manageSubSteps(
 ) {
     when (item) {
         MontageSubStep.TEXT_BUBBLE -> {
+            // the bubble is a step of decorations: entering it takes the step's backup
+            viewModel.setNavigationStep(MontageStep.STICKER)
             montageNavController.navigate(MontageScreens.Bubble.route)
         }
 
