@@ -27,8 +27,10 @@ class CropViewModel @Inject constructor(
     fun changeCropRatio(ratioModel: CropRatioModel){
         state.value = state.value.copy(croppingRatio = ratioModel)
         if (ratioModel == CropRatioModel.RESET){
-            // RESET is held for 200 ms, then replaced by CUSTOM with both angles zeroed, so RESET
+            // Both angles are zeroed at once, so the view rebuilds the frame for CUSTOM without an
+            // earlier session's angle. RESET is held for 200 ms, then replaced by CUSTOM, so RESET
             // never stays selected.
+            state.value = state.value.copy(angle = 0f, extraAngle = 0)
             CoroutineScope(Dispatchers.IO).launch{
                 delay(200)
                 state.value = state.value.copy(croppingRatio = CropRatioModel.CUSTOM, angle = 0f, extraAngle = 0)

@@ -8,6 +8,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.compose.setContent
+import androidx.compose.runtime.key
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
@@ -22,6 +23,7 @@ import com.evnolia.photomontage.feature_montage.presentation.createmontage_scree
 import com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.views.buildContentAction
 import com.evnolia.photomontage.feature_montage.presentation.utils.MontageScreens
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,15 +48,24 @@ class CropScreenTest {
         ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).croppingView() } }
 
     /** Opens the crop route on [image], lets [edit] act on it, presses Done and returns the new base image. */
-    private fun crop(image: Bitmap, edit: (MainActivity, CreateMontageViewModel, CropViewModel) -> Unit): Bitmap {
-        val activity = TestSupport.launchEditor(image)
+    private fun crop(image: Bitmap, edit: (MainActivity, CreateMontageViewModel, CropViewModel) -> Unit): Bitmap = crop(TestSupport.launchEditor(image), edit)
+
+    private var sessions = 0
+
+    /** Opens the crop route in [activity]'s editor, as a new session of the tool, lets [edit] act, presses Done and returns the new base image. */
+    private fun crop(activity: MainActivity, edit: (MainActivity, CreateMontageViewModel, CropViewModel) -> Unit): Bitmap {
         val vm = activity.loadedEditor()
         val cropVm = activity.hiltViewModel<CropViewModel>()
         val original = vm.editingState.value.getBaseImage().bitmap
+        val snapshots = vm.editingState.value.savedSnapshots.size
         var nav: NavHostController? = null
+        // a new session of the tool: a new view, as the editor composes it each time the crop route opens
+        val session = ++sessions
         activity.setContent {
-            nav = rememberNavController()
-            buildCropWorkingView(vm, nav!!, cropVm, rememberCoroutineScope())
+            key(session) {
+                nav = rememberNavController()
+                buildCropWorkingView(vm, nav!!, cropVm, rememberCoroutineScope())
+            }
         }
         // The new view resets the crop 500 ms after it starts.
         TestSupport.awaitUntil { nav != null }
@@ -64,8 +75,14 @@ class CropScreenTest {
         TestSupport.settle(1000)
         val haptic = object : HapticFeedback { override fun performHapticFeedback(hapticFeedbackType: HapticFeedbackType) {} }
         runBlocking { buildContentAction(vm, MontageScreens.Crop.route, activity, false, haptic, nav!!) }
-        TestSupport.awaitUntil(60000) { vm.editingState.value.getBaseImage().bitmap !== original && vm.editingState.value.savedSnapshots.size > 1 }
+        TestSupport.awaitUntil(60000) { vm.editingState.value.getBaseImage().bitmap !== original && vm.editingState.value.savedSnapshots.size > snapshots }
         return vm.editingState.value.getBaseImage().bitmap!!
+    }
+
+    /** The frame's size in photo pixels, as drawing the view reports it to the top bar. */
+    private fun MainActivity.offeredSize(vm: CreateMontageViewModel) = window.decorView.croppingView()!!.let { view ->
+        view.draw(android.graphics.Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)))
+        vm.croppingState.value.croppingDimens.let { it.width to it.height }
     }
 
     @Test
@@ -114,5 +131,18 @@ class CropScreenTest {
         val out = crop(halves(300, 240)) { _, vm, _ -> vm.useAiForCrop() }
         assertTrue("size ${out.width}x${out.height}", abs(out.width - 600) <= 4 && abs(out.height - 480) <= 4)
         assertTrue(isRed(out.getPixel(100, 240)) && isBlue(out.getPixel(500, 240)))
+    }
+
+    @Test
+    fun aiUpscaleInANewSessionAfterAStraightenDoublesTheWholeBase() {
+        val activity = TestSupport.launchEditor(halves(600, 400))
+        val straightened = crop(activity) { _, _, cropVm -> cropVm.changeAngle(20f) }
+        var offered = 0 to 0
+        val out = crop(activity) { a, vm, _ ->
+            offered = a.offeredSize(vm)
+            vm.useAiForCrop()
+        }
+        assertEquals(straightened.width to straightened.height, offered)
+        assertTrue("size ${out.width}x${out.height}", abs(out.width - 2 * straightened.width) <= 4 && abs(out.height - 2 * straightened.height) <= 4)
     }
 }
