@@ -64,13 +64,28 @@ object TestSupport {
     fun ComposeTestRule.awaitUntil(timeoutMs: Long = 20000, condition: () -> Boolean) =
         waitUntil(timeoutMs) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); condition() }
 
+    /** Writes [bitmap] as PNG in the cache; returns its file Uri. */
+    fun pngFile(bitmap: Bitmap, name: String = "made.png"): Uri {
+        val file = File(context.cacheDir, name)
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return Uri.fromFile(file)
+    }
+
     /** Writes [bitmap] as PNG, serves it to the content resolver as a picker would and starts the app with it as the editor's imgUri (as the NavHost hands it over, decoded). */
     fun launchEditor(bitmap: Bitmap): MainActivity {
-        val file = File(context.cacheDir, "made.png")
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val uri = Uri.fromFile(file)
-        shadowOf(context.contentResolver).registerInputStreamSupplier(uri) { file.inputStream() }
+        val uri = pngFile(bitmap)
+        shadowOf(context.contentResolver).registerInputStreamSupplier(uri) { File(uri.path!!).inputStream() }
         return launchEditor(uri)
+    }
+
+    /** Shares [image] with the app, which opens the editor screen on it (frames run by this rule); returns the activity and the editor's view model once it has loaded the image. */
+    fun ComposeTestRule.shareToEditor(image: Uri): Pair<MainActivity, com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.CreateMontageViewModel> {
+        val activity = launchApp(Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, image))
+        // The editor's view model belongs to its NavHost destination, which the share navigates to.
+        awaitUntil { runCatching { activity.editorViewModel() }.isSuccess }
+        val vm = activity.editorViewModel()
+        awaitUntil { !vm.isLoading() && vm.editingState.value.operations.isNotEmpty() }
+        return activity to vm
     }
 
     /** Starts the app with [uri] as the editor's imgUri, as the NavHost hands it over (decoded). */

@@ -1,6 +1,5 @@
 package com.evnolia.photomontage.feature_montage.presentation.createmontage_screen
 
-import android.content.Intent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -8,7 +7,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import com.evnolia.photomontage.TestSupport
-import com.evnolia.photomontage.TestSupport.editorViewModel
+import com.evnolia.photomontage.TestSupport.shareToEditor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,21 +24,9 @@ class CreateMontageScreenTest {
 
     private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
-    /** Shares a made image with the app, which opens the editor on it. */
-    private fun openEditorFromShare(): CreateMontageViewModel {
-        val activity = TestSupport.launchApp(
-            Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, TestSupport.imageFile())
-        )
-        TestSupport.awaitUntil { shown("Decorations") }
-        // The editor's view model belongs to its NavHost destination.
-        val vm = activity.editorViewModel()
-        TestSupport.awaitUntil { !vm.isLoading() && vm.editingState.value.operations.isNotEmpty() }
-        return vm
-    }
-
     @Test
     fun bottomBarStepsThroughToolsAndBubbleShowsItsTextAndGoesBackWithNothingLost() {
-        val vm = openEditorFromShare()
+        val vm = compose.shareToEditor(TestSupport.imageFile()).second
         compose.onNodeWithText("Decorations").performClick()
         TestSupport.awaitUntil { shown("Add sticker") }
         compose.onNodeWithContentDescription("back icon button").performClick()
@@ -59,7 +46,7 @@ class CreateMontageScreenTest {
 
     @Test
     fun holdingTheFlipIconShowsTheOriginalAndDraftsAskBeforeLeaving() {
-        val vm = openEditorFromShare()
+        val vm = compose.shareToEditor(TestSupport.imageFile()).second
         compose.onNodeWithContentDescription("toggle icon button").performTouchInput { down(center) }
         TestSupport.awaitUntil { vm.editingState.value.showingOriginal }
         compose.onNodeWithContentDescription("toggle icon button").performTouchInput { up() }

@@ -1,6 +1,5 @@
 package com.evnolia.photomontage.feature_montage.presentation.createmontage_screen
 
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.PointF
@@ -19,7 +18,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import com.evnolia.photomontage.TestSupport
-import com.evnolia.photomontage.TestSupport.editorViewModel
+import com.evnolia.photomontage.TestSupport.shareToEditor
 import com.evnolia.photomontage.TestSupport.hiltViewModel
 import com.evnolia.photomontage.feature_montage.domain.models.ShapeType
 import com.evnolia.photomontage.feature_montage.domain.models.TextFontStyle
@@ -75,9 +74,7 @@ class DecorationsTest {
     @Before
     fun openEditor() {
         val uri = TestSupport.imageFile("base.png")
-        activity = TestSupport.launchApp(Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, uri))
-        TestSupport.awaitUntil { shown("Decorations") }
-        vm = activity.editorViewModel()
+        compose.shareToEditor(uri).let { (a, v) -> activity = a; vm = v }
         TestSupport.awaitUntil { !vm.isLoading() && vm.assetsState.value.stickers.isNotEmpty() }
     }
 

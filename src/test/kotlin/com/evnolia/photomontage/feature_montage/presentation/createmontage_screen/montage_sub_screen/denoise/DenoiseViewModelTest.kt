@@ -1,9 +1,7 @@
 package com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.montage_sub_screen.denoise
 
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -11,7 +9,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.evnolia.photomontage.TestSupport
-import com.evnolia.photomontage.TestSupport.editorViewModel
+import com.evnolia.photomontage.TestSupport.shareToEditor
 import com.evnolia.photomontage.TestSupport.loadedEditor
 import com.evnolia.photomontage.TestSupport.hiltViewModel
 import com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.views.AbstractRenderingView
@@ -21,7 +19,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class DenoiseViewModelTest {
@@ -48,13 +45,8 @@ class DenoiseViewModelTest {
 
     @Test
     fun theWorkingViewShowsTheDenoisedDraftBeforeDone() {
-        val file = File(TestSupport.context.cacheDir, "noisy.png")
-        file.outputStream().use { TestSupport.noisyImage().compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val activity = TestSupport.launchApp(Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)))
+        val (activity, vm) = compose.shareToEditor(TestSupport.pngFile(TestSupport.noisyImage(), "noisy.png"))
         fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-        TestSupport.awaitUntil { shown("Denoise") }
-        val vm = activity.editorViewModel()
-        TestSupport.awaitUntil { !vm.isLoading() && vm.editingState.value.operations.isNotEmpty() }
 
         // BaseScreen's working view and what it draws
         fun View.workingView(): AbstractRenderingView? = if (javaClass == AbstractRenderingView::class.java) this as AbstractRenderingView
