@@ -26,6 +26,9 @@ class ReviewUtilityTest {
 
     /** Starts the app with [eraseEdits] counted and [reviewed] stored; returns its controller after the start-up delays. */
     private fun start(eraseEdits: Int, reviewed: Boolean) = run {
+        // An activity of an earlier test may still be in its start-up delays (1.4 s, then 1 s before its request).
+        TestSupport.settle(3000)
+        ShadowLog.clear()
         var stored = false
         CoroutineScope(Dispatchers.IO).launch {
             TestSupport.context.dataStore.updateData { it.copy(eraseEdits = eraseEdits, denoiseEdits = 0, autoBoostEdits = 0, reviewRequestedV3 = reviewed) }

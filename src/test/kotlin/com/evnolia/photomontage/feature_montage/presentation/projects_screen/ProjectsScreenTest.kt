@@ -45,6 +45,7 @@ import org.junit.Test
 import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowMediaScannerConnection
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
@@ -120,7 +121,8 @@ class ProjectsScreenTest {
     /** Opens the projects screen and taps the first project: its share sheet opens. */
     private fun openShareSheet() {
         openProjectsScreen()
-        compose.awaitUntil { compose.onAllNodesWithContentDescription("Project image").fetchSemanticsNodes().isNotEmpty() }
+        // Until its image has loaded the item has no height, and a tap on its centre would reach the back button.
+        compose.awaitUntil { (compose.onAllNodesWithContentDescription("Project image").fetchSemanticsNodes().firstOrNull()?.size?.height ?: 0) > 0 }
         compose.onAllNodesWithContentDescription("Project image").onFirst().performClick()
         compose.awaitUntil { runCatching { compose.onNodeWithText("Edit project").assertIsDisplayed() }.isSuccess }
     }
@@ -136,7 +138,6 @@ class ProjectsScreenTest {
         compose.awaitUntil { viewModel.state.value.projects.size == 3 }
         assertEquals(listOf("a", "c", "b"), viewModel.state.value.projects.map { it.displayedName })
 
-        compose.awaitUntil { compose.onAllNodesWithContentDescription("Project image").fetchSemanticsNodes().size == 3 }
         openProjectsScreen()
         compose.awaitUntil { compose.onAllNodesWithContentDescription("Project image").fetchSemanticsNodes().size == 3 }
         compose.onNodeWithContentDescription("Top bar icon button").performClick()
@@ -200,7 +201,8 @@ class ProjectsScreenTest {
         fun save(): File {
             val before = pictures()
             compose.onNodeWithText("Save in Pictures").performClick()
-            compose.awaitUntil { (pictures() - before).singleOrNull()?.let { it.length() > 0 } == true }
+            // The app asks for the media scan once the file is written.
+            compose.awaitUntil { (pictures() - before).singleOrNull()?.path in ShadowMediaScannerConnection.getSavedPaths() }
             return (pictures() - before).single()
         }
         assertEquals(1050 to 750, size(save()))
