@@ -1,12 +1,10 @@
 package com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.montage_sub_screen.repair
 
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.PointF
-import android.net.Uri
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -19,6 +17,7 @@ import androidx.compose.ui.test.performClick
 import com.evnolia.photomontage.TestSupport
 import com.evnolia.photomontage.TestSupport.editorViewModel
 import com.evnolia.photomontage.TestSupport.loadedEditor
+import com.evnolia.photomontage.TestSupport.shareToEditor
 import com.evnolia.photomontage.TestSupport.hiltViewModel
 import com.evnolia.photomontage.feature_montage.presentation.MainActivity
 import com.evnolia.photomontage.feature_montage.presentation.createmontage_screen.CreateMontageViewModel
@@ -30,7 +29,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.io.File
 import kotlin.math.abs
 
 /** Erase: ONNX repair through RepairViewModel, and the Repair tool of the editor screen with undo and Done. */
@@ -101,12 +99,8 @@ class RepairScreenTest {
 
     @Test
     fun undoRestoresTheImageBeforeTheLastPassAndDoneKeepsItAndLeavesTheTool() {
-        val file = File(TestSupport.context.cacheDir, "blotted.png")
-        file.outputStream().use { blottedImage().compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val activity = TestSupport.launchApp(Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)))
-        TestSupport.awaitUntil { shown("Repair") }
-        val vm = activity.editorViewModel()
-        TestSupport.awaitUntil { !vm.isLoading() && vm.editingState.value.operations.isNotEmpty() && activity.session != null }
+        val (activity, vm) = compose.shareToEditor(TestSupport.pngFile(blottedImage(), "blotted.png"))
+        TestSupport.awaitUntil { shown("Repair") && activity.session != null }
         compose.onNodeWithText("Repair").performClick()
         TestSupport.awaitUntil { shown("Launch repair") }
         TestSupport.settle(500)
