@@ -65,7 +65,18 @@ data class TextProprietiesModel(
                 && textLineSpacing == other.textLineSpacing
                 && gradientColors == other.gradientColors
                 && shaderFileName == other.shaderFileName
+                && backgroundPaddingH == other.backgroundPaddingH
+                && backgroundPaddingV == other.backgroundPaddingV
                 )
+    }
+
+    override fun hashCode(): Int {
+        return listOf(
+            text, color, textSize, textAlign, fontName, fontStyle,
+            backgroundRectShowing, textBackgroundColor, textBackgroundRadius,
+            textBorderColor, textBorderSize, textLetterSpacing, textLineSpacing,
+            gradientColors, shaderFileName, backgroundPaddingH, backgroundPaddingV
+        ).hashCode()
     }
 
     // TEXT BACKGROUND
