@@ -307,7 +307,7 @@ data class WorkOpModel(
              (shadowProprietiesModel.shadowColor.getColor())
         }else {
             val color = Color.valueOf(shadowProprietiesModel.shadowColor.getColor())
-            Color.argb(20f, color.red(), color.green(), color.blue())
+            Color.argb(20f / 255f, color.red(), color.green(), color.blue())
         }
     }
 

@@ -1,6 +1,8 @@
 package com.evnolia.photomontage.feature_montage.domain.models
 
+import android.graphics.Color
 import android.graphics.RectF
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,5 +20,10 @@ class WorkOpModelTest {
         assertFalse(overlay.cannotScaleUpOrDown(0.005f, landscape))
         assertTrue(overlay.cannotScaleUpOrDown(0.004f, landscape))
         assertTrue(overlay.cannotScaleUpOrDown(8f, RectF(0f, 0f, 300f, 500f)))
+    }
+
+    @Test
+    fun overlaysOtherThanTextCastAFaintShadow() {
+        assertEquals(20, Color.alpha(WorkOpModel.shape().shadowColorForRendering))
     }
 }
