@@ -48,9 +48,8 @@ class DeleteMontageUseCase(private val repository: MontageRepository) {
             // In this mode the result is always empty.
             targetOperations.forEach { op ->
                 if (!deleteOnlyOpsDbRecords) {
-                    // operations without a file path are skipped entirely
-                    val path = op.originalUri?.path ?: return@forEach
-                    File(path).delete()
+                    // operations without a file path have no file to delete
+                    op.originalUri?.path?.also { File(it).delete() }
                 }
                 // Operations without a uid keep their database record.
                 op.uid?.also { repository.removeOperation(it) }
