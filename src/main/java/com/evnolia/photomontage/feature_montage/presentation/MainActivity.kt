@@ -27,6 +27,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 @AndroidEntryPoint
 class MainActivity : Hilt_MainActivity() {
@@ -46,6 +48,9 @@ class MainActivity : Hilt_MainActivity() {
 
     // Keeps the splash screen visible until the startup delay has passed
     private var isLoading = true
+
+    // Runs the startup work of one resume at a time
+    private val startupMutex = Mutex()
 
     var initialImageIntent : Intent? = null
 
@@ -88,7 +93,7 @@ class MainActivity : Hilt_MainActivity() {
     override fun onPostResume() {
         super.onPostResume()
 
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch { startupMutex.withLock {
 
             // onPostResume runs on every resume. This guard limits the splash delay and the review
             // request to the first resume of this activity.
@@ -108,7 +113,7 @@ class MainActivity : Hilt_MainActivity() {
             // next resume tries again.
             if (session == null) {
                 try {
-                    val modelBytes = resources.openRawResource(R.raw.pipeline_v2).readBytes()
+                    val modelBytes = resources.openRawResource(R.raw.pipeline_v2).use { it.readBytes() }
                     session = ortEnv?.createSession(modelBytes)
 
                     LogUtility.log(this, "Ort session inputs -> ${session?.inputInfo}")
@@ -119,12 +124,13 @@ class MainActivity : Hilt_MainActivity() {
                     e.printStackTrace()
                 }
             }
-        }
+        } }
 
     }
 
     override fun onDestroy() {
         super.onDestroy()
+        session?.close()
         ortEnv?.close()
         session = null
     }
