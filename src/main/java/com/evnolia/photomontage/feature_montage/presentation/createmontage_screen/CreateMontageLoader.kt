@@ -46,7 +46,7 @@ internal class CreateMontageLoader(
             // suffix is handled after the branch.
             if (editingProjectId.contains("project:")) {
 
-                val projectId = editingProjectId.replace("project:", "")
+                val projectId = (if (editingProjectId.contains("featureSelected")) editingProjectId.substring(0, editingProjectId.lastIndexOf("?")) else editingProjectId).replace("project:", "")
                 val montages = model.montagesUseCase.getMontagesForProject(projectId)
                 montages.forEach { it.updatingGraphicsBitmap() }
 
