@@ -16,6 +16,8 @@ import androidx.compose.material.ButtonDefaults
 import androidx.compose.material.Scaffold
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.MutableState
@@ -29,6 +31,7 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.zIndex
 import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.navigation.NavController
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.currentBackStackEntryAsState
@@ -73,13 +76,15 @@ fun CreateMontageScreen(
     val cropViewModel: CropViewModel = hiltViewModel()
     val repairViewModel: RepairViewModel = hiltViewModel()
 
-    // The listener is registered from the composable body, so every recomposition adds another
-    // one. Each one hides the history when the route differs from the route captured at that
-    // composition. Each one also resets the step to NONE on reaching Base.
-    montageNavController.addOnDestinationChangedListener { _, dest, _ ->
+    // One listener is registered per controller and removed when the screen leaves composition.
+    // It hides the history when the route differs from the route seen at the latest
+    // composition. It also resets the step to NONE on reaching Base.
+    val latestBackStackEntry = rememberUpdatedState(navBackStackEntry)
+    DisposableEffect(montageNavController) {
+    val destinationListener = NavController.OnDestinationChangedListener { _, dest, _ ->
         if (model.isShowingHistory()) {
-            // This entry is the one read when the lambda was created, not the new destination.
-            val route = navBackStackEntry?.destination?.route
+            // This entry is the one read at the latest composition, not the new destination.
+            val route = latestBackStackEntry.value?.destination?.route
             if (route != dest.route) {
                 model.showHistory(false)
                 LogUtility.log("CreateMontageScreen", "Hiding history layout")
@@ -91,6 +96,11 @@ fun CreateMontageScreen(
             model.setNavigationStep(MontageStep.NONE)
             LogUtility.log("CreateMontageScreen", "Now in base screen, setting none montageStep")
         }
+    }
+    montageNavController.addOnDestinationChangedListener(destinationListener)
+    onDispose {
+        montageNavController.removeOnDestinationChangedListener(destinationListener)
+    }
     }
     // This runs on every recomposition with the current configuration and density, so rotation or
     // a density change is passed on.
