@@ -340,9 +340,8 @@ class CreateMontageViewModel @Inject constructor(
         montagesUseCase.deleteMontageUseCase(targetOperations = montagesToPost, deleteOnlyOpsDbRecords = true)
 
         // Integer division. With 4 snapshots, each one saved adds 7 points, so progress goes 5,
-        // 12, 19, 26, 33. With no saved snapshots this throws ArithmeticException after the
-        // deletions above have already run.
-        val baseLoadingSnap = 30/editingState.value.savedSnapshots.size
+        // 12, 19, 26, 33. With no saved snapshots no step is applied.
+        val baseLoadingSnap = 30/editingState.value.savedSnapshots.size.coerceAtLeast(1)
 
         // Saving project thumb
         StorageUtils.moveProjectThumbToFiles(context, originalUri, projectId)
