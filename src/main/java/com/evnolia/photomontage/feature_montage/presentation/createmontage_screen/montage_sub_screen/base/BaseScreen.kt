@@ -18,7 +18,10 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -273,7 +276,7 @@ fun buildBaseWorkingView(
     bgScope: CoroutineScope,
     onShareCallback: (ProjectModel) -> Unit
 ) {
-    var isSavingFinalImage = remember { false }
+    var isSavingFinalImage by remember { mutableStateOf(false) }
     val haptic = LocalHapticFeedback.current
 
     // update runs again whenever the states it reads change, so initView and initUpdateViewConfig
@@ -291,6 +294,11 @@ fun buildBaseWorkingView(
 
         val montageDestination = montageNavController.currentDestination
         view.setShowingBaseImage(montageDestination?.route == MontageScreens.Base.route)
+
+        // No save request is pending any more, so a later request may start a new save
+        if (!viewModel.state.value.savingFinalImage && !viewModel.state.value.savingDrafts && !viewModel.state.value.savingForExtraEdits) {
+            isSavingFinalImage = false
+        }
 
         // Saving the current view state as final image file
         if (viewModel.state.value.savingFinalImage && !isSavingFinalImage) {
