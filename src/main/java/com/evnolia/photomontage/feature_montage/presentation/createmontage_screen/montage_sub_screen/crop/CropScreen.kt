@@ -20,8 +20,10 @@ import androidx.compose.material.IconButton
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Rotate90DegreesCw
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -143,7 +145,7 @@ fun buildCropWorkingView(
     bgScope: CoroutineScope
 ) {
     val context = LocalContext.current
-    var savingOp = remember { false }
+    var savingOp by remember { mutableStateOf(false) }
     val haptic = LocalHapticFeedback.current
 
     AndroidView(factory = {
