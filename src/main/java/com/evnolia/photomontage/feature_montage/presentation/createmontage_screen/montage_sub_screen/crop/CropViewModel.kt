@@ -31,9 +31,11 @@ class CropViewModel @Inject constructor(
             // earlier session's angle. RESET is held for 200 ms, then replaced by CUSTOM, so RESET
             // never stays selected.
             state.value = state.value.copy(angle = 0f, extraAngle = 0)
-            CoroutineScope(Dispatchers.IO).launch{
+            viewModelScope.launch{
                 delay(200)
-                state.value = state.value.copy(croppingRatio = CropRatioModel.CUSTOM, angle = 0f, extraAngle = 0)
+                if (state.value.croppingRatio == CropRatioModel.RESET){
+                    state.value = state.value.copy(croppingRatio = CropRatioModel.CUSTOM)
+                }
             }
         }
     }
@@ -41,7 +43,7 @@ class CropViewModel @Inject constructor(
         return state.value.croppingRatio == ratio
     }
     fun toggleFlip(horizontal: Boolean = true){
-        viewModelScope.launch(Dispatchers.IO) {
+        viewModelScope.launch {
             if (horizontal){
                 state.value = state.value.copy(toggleFlippedH = true)
             }else{
