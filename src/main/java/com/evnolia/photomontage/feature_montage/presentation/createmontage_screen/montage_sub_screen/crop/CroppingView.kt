@@ -404,15 +404,15 @@ class CroppingView(ctx: Context) : AbstractRenderingView(ctx) {
                     LogUtility.log(this@CroppingView, "Not found crop intersection ${cropIndents.toShortString()}")
                     // With no overlap at all, the rect is rebuilt at the image's top-left corner
                     // at half the image width. CUSTOM keeps the current width/height ratio.
-                    // Example: a 800x600 image and ratio 2 gives newH 800 > 600, so it becomes 300
-                    // high and 600 wide.
+                    // Example: a 800x600 image and ratio 0.5 gives newH 800 > 600, so it becomes 300
+                    // high and 150 wide.
                     val tmpCropRatio = if (cropMode == CropRatioModel.CUSTOM) {
                         mCropViewRect.run {
                             width() / height()
                         }
                     } else getCropRatio()
                     var newW = (imgRect.width() / 2)
-                    var newH = (newW * tmpCropRatio)
+                    var newH = (newW / tmpCropRatio)
                     if (newW > imgRect.width() || imgRect.height() < newH) {
                         newH = (imgRect.height() / 2)
                         newW = (newH * tmpCropRatio)
@@ -679,10 +679,9 @@ class CroppingView(ctx: Context) : AbstractRenderingView(ctx) {
                 return
             }
         }
-        // && binds tighter than ||, so this reads (min <= width <= view width && CUSTOM) || ratio
-        // matches. In fixed modes only exact float equality with getCropRatio() accepts the new
-        // width.
-        val isValidW = mTempRect.width() >= mCropRectMinSize && mTempRect.width() <= width && cropMode == CropRatioModel.CUSTOM || mTempRect.width() / mTempRect.height() == getCropRatio()
+        // The width must lie between the 120 px minimum and the view width. In fixed modes the
+        // height must also match width / getCropRatio() to within one pixel.
+        val isValidW = mTempRect.width() >= mCropRectMinSize && mTempRect.width() <= width && (cropMode == CropRatioModel.CUSTOM || abs(mTempRect.height() - mTempRect.width() / getCropRatio()) < 1F)
         val changedHeight = isValidW && mTempRect.height() >= mCropRectMinSize && mTempRect.height() <= height
         // Outside CUSTOM, width is applied only together with height, so a fixed ratio never
         // changes one axis alone.
