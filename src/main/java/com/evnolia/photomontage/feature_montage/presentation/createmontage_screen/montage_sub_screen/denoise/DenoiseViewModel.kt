@@ -23,6 +23,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -65,7 +66,7 @@ class DenoiseViewModel @Inject constructor(
             updateProgressJob = CoroutineScope(Dispatchers.IO).launch {
                 //simulate progress
                for(i in 0..97){
-                   if(updateProgressJob == null || updateProgressJob!!.isCancelled) break
+                   if(!isActive) break
                    loadingCallback(true, i)
                    delay(800)
                    if(i > 20) delay(500)
@@ -81,6 +82,7 @@ class DenoiseViewModel @Inject constructor(
             val result = OpencvUtility.denoiseImage(state.value.mode, bitmap)
 
             if(result == null) withContext(Dispatchers.Main) {
+                onDone(null)
                 ToastUtility.show(context, R.string.generic_error)
             } else {
                 val imageUriFull = ImageUtility.saveFinalImage(result, StorageUtils.getSnapshotTmpImageUri(context))
@@ -89,11 +91,11 @@ class DenoiseViewModel @Inject constructor(
                 onDone(DenoiseResult(result, imageUriFull, imageUriReduced, scale))
             }
 
-            // This runs on both success and failure. It stops the ticker, shows 100, then holds
-            // for 1.5 s before clearing loading.
+            // This runs on both success and failure. It stops the ticker, shows 100 (or, after a
+            // failure, hides the loading overlay), then holds for 1.5 s before clearing loading.
             updateProgressJob?.cancel()
             updateProgressJob = null
-            loadingCallback(true, 100)
+            loadingCallback(result != null, 100)
             delay(1500)
             state.value = state.value.copy(loading = false)
         }
