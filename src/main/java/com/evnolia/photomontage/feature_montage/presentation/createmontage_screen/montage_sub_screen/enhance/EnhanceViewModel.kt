@@ -9,6 +9,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.viewModelScope
 
 import com.evnolia.photomontage.R
 import com.evnolia.photomontage.feature_montage.utility.ImageUtility
@@ -18,10 +19,10 @@ import com.evnolia.photomontage.feature_montage.utility.ToastUtility
 
 import javax.inject.Inject
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -59,11 +60,11 @@ class EnhanceViewModel @Inject constructor(
                 updateProgressJob?.cancel()
                 // Simulated progress reaches only 97: 31 ticks of 500 ms, then 67 of 900 ms, about
                 // 76 s in all. Only completion posts 100.
-                updateProgressJob = CoroutineScope(Dispatchers.IO).launch {
+                updateProgressJob = viewModelScope.launch(Dispatchers.IO) {
                         for (i in 0..97){
-                                // Returns once completion has nulled the field; cancelling this
-                                // job also ends the loop through delay.
-                                if ((updateProgressJob ?: return@launch).isCancelled){
+                                // Returns once completion has cancelled this job; cancelling
+                                // also ends the loop through delay.
+                                if (!isActive){
                                         return@launch
                                 }
                                 loadingCallback(true, i)
@@ -74,7 +75,7 @@ class EnhanceViewModel @Inject constructor(
                         }
                 }
 
-                CoroutineScope(Dispatchers.IO).launch {
+                viewModelScope.launch(Dispatchers.IO) {
 
                         state.value = state.value.copy(loading = true)
                         delay(200)
@@ -104,15 +105,16 @@ class EnhanceViewModel @Inject constructor(
                         } else {
                                 // This coroutine runs on IO, so the toast is switched to Main.
                                 withContext(Dispatchers.Main) {
+                                        onDone(null)
                                         ToastUtility.show(context, R.string.generic_error)
                                 }
                         }
 
                         // The ticker is stopped before 100 is posted so a late tick cannot follow
-                        // it. This runs on success and failure alike.
+                        // it. This runs on success and failure alike; a failure hides the overlay.
                         updateProgressJob?.cancel()
                         updateProgressJob = null
-                        loadingCallback(true, 100)
+                        loadingCallback(enhanceBitmap != null, 100)
 
                         // loading stays true for 1.5 s after 100 is reported.
                         delay(1500)
