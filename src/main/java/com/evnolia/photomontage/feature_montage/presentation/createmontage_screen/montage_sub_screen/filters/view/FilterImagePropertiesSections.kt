@@ -353,6 +353,7 @@ fun FilterImagePropertiesSections(
                     FilterImageProprietySection.CHANGING_SELECTED -> {
                         Button(
                             onClick = {
+                                beforeCuttingConfig.value = viewModel.baseViewConfig
                                 LogUtility.log(this@Row, "Updating overlay ${ cuttingImageState.value.toString() }")
                                 viewModel.unselectOverlays()
                                 val baseBitmap = viewModel.baseOverlay.originalUri!!
