@@ -19,7 +19,10 @@ import androidx.compose.material.icons.filled.Gesture
 import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material.icons.filled.Undo
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
@@ -186,9 +189,9 @@ fun buildRepairWorkingView(
     repairViewModel: RepairViewModel,
     bgScope : CoroutineScope
 ) {
-    // The flag stops the save from being launched a second time by later update passes that share
-    // this closure. Once set, it also skips the view sync further down.
-    var state = remember{ false }
+    // The flag stops the save from being launched a second time by later update passes or
+    // recompositions. Once set, it also skips the view sync further down.
+    var state by remember{ mutableStateOf(false) }
     val haptic = LocalHapticFeedback.current
     val context = LocalContext.current
     // The hosting activity must be MainActivity, or this cast throws a ClassCastException. The
