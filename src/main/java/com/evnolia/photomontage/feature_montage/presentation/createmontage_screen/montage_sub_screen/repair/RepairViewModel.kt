@@ -7,6 +7,7 @@ import android.net.Uri
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.viewModelScope
 import com.evnolia.photomontage.R
 import com.evnolia.photomontage.feature_montage.presentation.MainActivity
 import com.evnolia.photomontage.feature_montage.utility.ImageUtility
@@ -24,6 +25,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * View holding the logic and holding the repair screen state
@@ -114,7 +116,7 @@ class RepairViewModel @Inject constructor(
             processing = true,
             startProcessing = false
         )
-        CoroutineScope(Dispatchers.IO).launch {
+        viewModelScope.launch(Dispatchers.IO) {
             delay(200)
             // Any exception from inpainting or saving shows a toast and yields null. A null result
             // bitmap also yields null, but without a toast.
@@ -149,9 +151,11 @@ class RepairViewModel @Inject constructor(
             delay(200)
             // processing is cleared on success and on failure, and before onDone runs, so the
             // caller never receives a result while still in the loading state.
-            state.value = state.value.copy(
-                processing = false
-            )
+            withContext(Dispatchers.Main) {
+                state.value = state.value.copy(
+                    processing = false
+                )
+            }
             onDone(repairResult)
         }
     }
@@ -161,7 +165,7 @@ class RepairViewModel @Inject constructor(
      */
     fun startingInpaint() {
         // Same pulse pattern: startProcessing stays true for only 100 ms.
-        CoroutineScope(Dispatchers.IO).launch {
+        viewModelScope.launch {
             state.value = state.value.copy(
                 startProcessing = true
             )
@@ -244,7 +248,7 @@ class RepairViewModel @Inject constructor(
         // untouched.
         val selectedPathIndex = segmentationState.value.subjects.indexOfFirst { it.hashCode() == hashCode }
         if (selectedPathIndex != -1) {
-            CoroutineScope(Dispatchers.IO).launch {
+            viewModelScope.launch {
                 // addingPath and addingPathId are set for only 50 ms and then reset to null and
                 // -1, so the view must consume the selection within that window.
                 state.value = state.value.copy(
