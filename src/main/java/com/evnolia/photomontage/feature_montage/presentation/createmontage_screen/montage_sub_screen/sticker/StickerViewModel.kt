@@ -17,9 +17,12 @@ import com.evnolia.photomontage.feature_montage.utility.ToastUtility
 import com.google.mlkit.vision.segmentation.subject.Subject
 import com.google.mlkit.vision.segmentation.subject.SubjectSegmentationResult
 import javax.inject.Inject
+import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 /**
@@ -38,6 +41,8 @@ class StickerViewModel @Inject constructor(
     val stateEditing = mutableStateOf(EditingFilterState())
 
     private var loadingDone: (Boolean) -> Unit = {}
+
+    private var filterJob: Job? = null
 
     var viewSize: StickerViewUiConfig = StickerViewUiConfig()
 
@@ -97,7 +102,8 @@ class StickerViewModel @Inject constructor(
 
                 LogUtility.log(this, "Sticker tapped, value=${innerState.value.section}, so updating filters")
 
-                CoroutineScope(Dispatchers.IO).launch {
+                filterJob?.cancel()
+                filterJob = viewModelScope.launch(Dispatchers.IO) {
 
                     // The flag stays true across the 200 ms delay, the thumbnail load and the
                     // filter bitmap setup.
@@ -105,11 +111,15 @@ class StickerViewModel @Inject constructor(
                     delay(200)
 
                     if (selectedOverlay.hasThumbUri()) {
-                        innerState.value.currentBitmapThumb =
+                        val thumb =
                             ImageUtility.loadBaseBitmap(selectedOverlay.thumbRenderingUri!!.path!!)
+                        ensureActive()
+                        innerState.value.currentBitmapThumb = thumb
                     }
 
+                    ensureActive()
                     initBitmapForFilters(selectedOverlay)
+                    ensureActive()
                     innerState.value.refreshingFilters = false
 
                 }
@@ -170,7 +180,7 @@ class StickerViewModel @Inject constructor(
         segmentationState.value = SegmentationState(result)
 
         // loadingDone(true) runs on an IO thread, and only after initPaths completes.
-        CoroutineScope(Dispatchers.IO).launch {
+        viewModelScope.launch(Dispatchers.IO) {
             segmentationState.value.initPaths()
             loadingDone(true)
         }
