@@ -7,6 +7,7 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.viewModelScope
 import com.evnolia.photomontage.feature_montage.utility.Constants
 import com.evnolia.photomontage.feature_montage.utility.DownloadUtility
 import com.evnolia.photomontage.feature_montage.utility.LogUtility
@@ -21,10 +22,10 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
 import javax.inject.Inject
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import org.json.JSONException
 import org.json.JSONObject
@@ -46,7 +47,7 @@ class TenorViewModel @Inject constructor(
     init {
 
         // The first trending page loads 500 ms after construction.
-        CoroutineScope(Dispatchers.IO).launch {
+        viewModelScope.launch(Dispatchers.IO) {
             delay(500)
             _state.value = _state.value.copy(
                 loading = true,
@@ -184,7 +185,7 @@ class TenorViewModel @Inject constructor(
             )
 
             if (!_state.value.showingTrending) {
-                if (_state.value.previousSearch != _state.value.nextSearchIndex.second) {
+                if (_state.value.previousSearch != _state.value.tenorSearch) {
                     _state.value =
                         _state.value.copy(
                             searchingGifs = ArrayList()
@@ -281,7 +282,7 @@ class TenorViewModel @Inject constructor(
         // A blank query falls back to the trending feed; the list and cursor are cleared so
         // trending reloads from the first page.
         if (_state.value.tenorSearch.isNotBlank()) {
-            CoroutineScope(Dispatchers.IO).launch {
+            viewModelScope.launch(Dispatchers.IO) {
                 // A new search drops earlier results and the cursor, so paging restarts for this
                 // query.
                 _state.value = _state.value.copy(
@@ -295,7 +296,7 @@ class TenorViewModel @Inject constructor(
             }
 
         } else {
-            CoroutineScope(Dispatchers.IO).launch {
+            viewModelScope.launch(Dispatchers.IO) {
                 _state.value = _state.value.copy(
                     trendingGifs = ArrayList(),
                     nextTrendingIndex = Pair("", "")
@@ -325,7 +326,7 @@ class TenorViewModel @Inject constructor(
      */
     private fun searchForGifs(searchingString: String) {
         if (searchingString.isNotBlank()) {
-            CoroutineScope(Dispatchers.IO).launch {
+            viewModelScope.launch(Dispatchers.IO) {
 
                 _state.value = _state.value.copy(
                     refreshResultView = true
@@ -385,7 +386,8 @@ class TenorViewModel @Inject constructor(
         if (_state.value.loading)
             return
 
-        CoroutineScope(Dispatchers.IO).launch {
+        _state.value = _state.value.copy(loading = true)
+        viewModelScope.launch(Dispatchers.IO) {
 
             if (_state.value.showingTrending)
                 getTrendingResults()
@@ -395,7 +397,8 @@ class TenorViewModel @Inject constructor(
 
     fun selectedGifForDownload(gif: OnlineGifModel, context: Context) {
         // The job is kept so cancelDownload() can cancel it and the check below can see that.
-        downloadingJob = CoroutineScope(Dispatchers.IO).launch {
+        downloadingJob?.cancel()
+        downloadingJob = viewModelScope.launch(Dispatchers.IO) {
             // The previous drawable is cleared and the frame reset to 0 before downloading, so the
             // old GIF is not shown meanwhile.
             _stateDownload.value = _stateDownload.value.copy(
@@ -407,14 +410,18 @@ class TenorViewModel @Inject constructor(
             delay(200)
 
             val gifUrl = DownloadUtility.downloadImageFromPath(gif.url, context)
-            // The drawable is set only if the field still holds a job that is not cancelled;
-            // cancelDownload() nulls it, so a download that finishes later is dropped.
-            if (gifUrl != null && downloadingJob != null && !downloadingJob!!.isCancelled) {
+            // The drawable is set only if this job is still active; a cancelled job, by
+            // cancelDownload() or a newer selection, drops its result.
+            if (gifUrl != null && isActive) {
                 _stateDownload.value = _stateDownload.value.copy(
                     downloading = false,
                     selectedGifDrawable = GifDrawable(gifUrl)
                 )
-            } else LogUtility.log(this, "Error while downloading gif...")
+            } else {
+                if (isActive)
+                    _stateDownload.value = _stateDownload.value.copy(downloading = false)
+                LogUtility.log(this, "Error while downloading gif...")
+            }
         }
     }
 

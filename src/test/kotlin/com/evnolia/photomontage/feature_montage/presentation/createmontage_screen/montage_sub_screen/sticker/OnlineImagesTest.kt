@@ -29,6 +29,7 @@ import com.evnolia.photomontage.feature_montage.presentation.createmontage_scree
 import localserver.OnlineImagesServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -132,5 +133,22 @@ class OnlineImagesTest {
         assertTrue(pixabay.state.value.searchingGifs.isEmpty() && tenor.state.value.searchingGifs.isEmpty())
         items.assertCountEquals(0)
         compose.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).assertCountEquals(0)
+    }
+
+    @Test
+    fun tenorPagingAfterTheTextChangedListsOnlyTheNewTextsGifsAndAFailedDownloadEndsTheSpinner() {
+        val tenor = ViewModelProvider(activity)[TenorViewModel::class.java]
+        tenor.changeSearchString("cat")
+        tenor.search()
+        compose.awaitUntil { with(tenor.state.value) { !showingTrending && !loading && searchingGifs.isNotEmpty() } }
+        tenor.changeSearchString("dog")
+        tenor.loadMoreResults() // the grid's end, with no new search
+        compose.awaitUntil { with(tenor.state.value) { !loading && nextSearchIndex.second == "dog" } }
+        assertEquals(listOf("dog_run"), tenor.state.value.searchingGifs.map { it.id }.distinct())
+
+        val missing = tenor.state.value.searchingGifs[0].url.substringBeforeLast('/') + "/missing.gif"
+        tenor.selectedGifForDownload(OnlineGifModel("missing", missing, missing), activity)
+        compose.awaitUntil { with(tenor.stateDownload.value) { tappedGif?.id == "missing" && !downloading } }
+        assertNull(tenor.stateDownload.value.selectedGifDrawable)
     }
 }
