@@ -316,7 +316,7 @@ class WorkView(ctx: Context)
                             } else {
                                 initMatrixForTextRectRendering(
                                     overlayRect, selectedOverlay, true,
-                                    targetMatrix = overlayMatrix, centerRect = tmpRect
+                                    targetMatrix = overlayMatrix, centerRect = overlayRect
                                 )
                                 overlayRect.addPadding(10f * previewScale)
                             }
