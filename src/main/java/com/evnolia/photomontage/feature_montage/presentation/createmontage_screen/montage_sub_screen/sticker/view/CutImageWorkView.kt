@@ -140,7 +140,7 @@ class CutImageWorkView(ctx: Context) : AbstractRenderingView(ctx) {
 
         if (integer != null) {
             val aux = Color.valueOf(integer)
-            maskColor = Color.argb(80.0f, aux.red(), aux.green(), aux.blue())
+            maskColor = Color.argb(80.0f / 255.0f, aux.red(), aux.green(), aux.blue())
         }
 
         invalidate()
