@@ -53,8 +53,8 @@ import com.evnolia.photomontage.ui.theme.accent
 import com.evnolia.photomontage.ui.theme.primary
 
 /**
- * Edit panel for the selected shape overlay. The pager's current page picks which sub-step of
- * MontageSubStep.SHAPES is shown.
+ * Edit panel for the selected shape overlay. Each pager page shows its own sub-step of
+ * MontageSubStep.SHAPES.
  */
 @Composable
 fun ShapesEditView(
@@ -62,9 +62,6 @@ fun ShapesEditView(
     viewModel: CreateMontageViewModel
 ) {
     val editingState = viewModel.editingState.value
-    // The step comes from currentPage, read outside the pager content, so it must be a valid index
-    // into MontageSubStep.SHAPES.items or the lookup throws.
-    val step = MontageSubStep.SHAPES.items[pagerState.currentPage]
     // NONE means the color dialog is closed. COLOR and STROKE open it and choose which property a
     // confirmed color is written to.
     val openColorPickerDialog = remember {
@@ -74,7 +71,7 @@ fun ShapesEditView(
     // RenderingPathView, e.g. 45dp at density 2.0 is 90px.
     val dimShapeInDp = 45
     val dimShapeInPx = with(LocalDensity.current) { dimShapeInDp.dp.toPx() }
-    HorizontalPager(state = pagerState) {
+    HorizontalPager(state = pagerState) { page ->
         val screenHeightInDp = LocalConfiguration.current.screenHeightDp
         // The panel is capped at 35% of the screen height (800dp gives 280dp), and anything taller
         // scrolls inside the Column.
@@ -117,7 +114,7 @@ fun ShapesEditView(
                     .verticalScroll(rememberScrollState())
                     .padding(horizontal = 4.dp, vertical = 4.dp)
             ) {
-                when (step) {
+                when (MontageSubStep.SHAPES.items[page]) {
                     MontageSubStep.PROPRIETY -> {
                         ChangeLevelOverlayView(
                             viewModel,
