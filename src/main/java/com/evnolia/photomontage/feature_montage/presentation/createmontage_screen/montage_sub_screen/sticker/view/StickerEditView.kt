@@ -55,9 +55,9 @@ fun StickerEditView(
         // This caps the panel at 35% of the screen height, for example 800 dp gives 280 dp. Taller
         // content scrolls inside the column.
         val screenHeight = config.screenHeightDp * 0.35
-        // The pager's current page is used as an index into StickersSections in declaration order,
+        // Each composed page's own index is used as an index into StickersSections in declaration order,
         // so the pager must never have more pages than there are sections, or this lookup throws.
-        val currentPage = StickersSections.values()[pagerState.currentPage]
+        val currentPage = StickersSections.values()[page]
 
         // When no overlay is selected, every page renders nothing.
         if (editingState.hasSelectedOverlay()) {
