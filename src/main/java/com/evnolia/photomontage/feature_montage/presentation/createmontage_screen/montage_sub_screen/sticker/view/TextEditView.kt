@@ -85,14 +85,13 @@ fun TextEditView(pagerState: PagerState, viewModel: CreateMontageViewModel) {
 
     val focusManager = LocalFocusManager.current
 
-    HorizontalPager(state = pagerState) { _ ->
+    HorizontalPager(state = pagerState) { page ->
 
         val focusRequester = remember { FocusRequester() }
 
-        // The sub-step comes from the pager's current page, not from the page being composed, so
-        // currentPage must stay a valid index into MontageSubStep.TEXT.items or this lookup
-        // throws.
-        val subStep = MontageSubStep.TEXT.items[pagerState.currentPage]
+        // The sub-step comes from the page being composed, so the page index must stay a valid
+        // index into MontageSubStep.TEXT.items or this lookup throws.
+        val subStep = MontageSubStep.TEXT.items[page]
 
         // Caps the tool panel at 35% of the screen height; on an 800dp-tall screen that is 280dp.
         val infoMaxHeightDp = (LocalConfiguration.current.screenHeightDp * 0.35).dp
@@ -311,14 +310,14 @@ fun TextEditView(pagerState: PagerState, viewModel: CreateMontageViewModel) {
                                 verticalAlignment = Alignment.CenterVertically
                             ) {
 
-                                // The tap steps the value by 90, back to 0 from 300 on.
+                                // The tap steps the value by 90, back to 0 from 270 on.
                                 TappableTextViewWithIcon(
                                     value = textOverlay.shadowProps.shadowDegreeProspective,
                                     titleId = R.string.shadow_prospective,
                                     iconVector = Icons.Default.WifiProtectedSetup,
                                     onChange = {
                                         ShadowProspectiveUpdate(viewModel, textOverlay)(
-                                            if (textOverlay.shadowProps.shadowDegreeProspective >= 300f) 0f
+                                            if (textOverlay.shadowProps.shadowDegreeProspective >= 270f) 0f
                                             else textOverlay.shadowProps.shadowDegreeProspective + 90f
                                         )
                                     }
