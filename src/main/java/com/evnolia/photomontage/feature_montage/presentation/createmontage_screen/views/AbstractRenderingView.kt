@@ -296,8 +296,8 @@ open class AbstractRenderingView(ctx: Context) :
 
     /**
      * If initView has not run yet, reading the lateinit state throws, and the catch keeps layout
-     * going. Kotlin evaluates arguments left to right, so the config carries renderingDims as they
-     * were before getCurrentBaseOperation inside baseScale recomputes them.
+     * going. The base operation is read first, so the config carries renderingDims already
+     * recomputed for the new view size.
      */
     override fun onSizeChanged(
         w: Int,
@@ -307,10 +307,11 @@ open class AbstractRenderingView(ctx: Context) :
     ) {
         super.onSizeChanged(w, h, oldw, oldh)
         try {
+            val baseOperation = currentBaseOperation
             updatingSizeConfig(
                 StickerViewUiConfig(
                     renderingDims,
-                    currentBaseOperation.bitmap?.getDimes() ?: SizeF(0f, 0f),
+                    baseOperation.bitmap?.getDimes() ?: SizeF(0f, 0f),
                     baseScale().width,
                     baseScale(true).width,
                 ),
@@ -712,9 +713,11 @@ open class AbstractRenderingView(ctx: Context) :
             invalidate()
         }
 
-        // On the last finger's release the current zoom becomes the base that the next pinch
-        // multiplies.
-        if (event.action == MotionEvent.ACTION_UP && event.pointerCount == 1) {
+        // On the last finger's release, or a cancelled gesture, the current zoom becomes the base
+        // that the next pinch multiplies.
+        if ((event.action == MotionEvent.ACTION_UP && event.pointerCount == 1) ||
+            event.action == MotionEvent.ACTION_CANCEL
+        ) {
             touchingView = false
             movingCanvas = false
             initScale = previewScale
