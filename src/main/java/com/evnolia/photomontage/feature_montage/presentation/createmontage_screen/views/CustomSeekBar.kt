@@ -148,17 +148,18 @@ fun BuildSeekBar(
 ) {
     // With useIntegers the slider works on a value scaled down by 100
     val tstValue = if (useIntegers) value / 100 else value
-    // Only the end is divided, so 0f..500f becomes 0f..5f.
+    val tstDefault = if (useIntegers) defaultValue?.div(100) else defaultValue
+    // Both ends are divided, so 0f..500f becomes 0f..5f.
     val tstRange = if (useIntegers) {
-        range.start..range.endInclusive / 100
+        (range.start / 100)..(range.endInclusive / 100)
     } else range
     // Haptic fires only on the step that lands on the default, not while the value stays there.
     // onChange receives the value scaled back up, so 2.5 becomes 250.
     Slider(
         value = tstValue,
         onValueChange = { newValue ->
-            if (newValue.roundToDigits(2) == defaultValue?.roundToDigits(2) &&
-                newValue.roundToDigits(2) != value.roundToDigits(2)
+            if (newValue.roundToDigits(2) == tstDefault?.roundToDigits(2) &&
+                newValue.roundToDigits(2) != tstValue.roundToDigits(2)
             )
                 haptic.performHapticFeedback(HapticFeedbackType.LongPress)
             onChange(if (useIntegers) newValue * 100 else newValue)
