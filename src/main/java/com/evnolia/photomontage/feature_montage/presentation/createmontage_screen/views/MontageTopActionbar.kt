@@ -517,6 +517,10 @@ fun BuildContent(
                                     viewModel = viewModel,
                                     haptic = haptic
                                 )
+                            } else if (event.action == MotionEvent.ACTION_UP ||
+                                event.action == MotionEvent.ACTION_CANCEL
+                            ) {
+                                viewModel.toggleOriginal(showingOriginal = false)
                             }
                             // Returning true for every event claims the whole gesture, even when
                             // the toggle is inactive. This is what delivers the ACTION_UP that
@@ -662,7 +666,7 @@ fun buttonAlpha(
 }
 
 /**
- * ACTION_DOWN shows the original and ACTION_UP hides it, so the original is visible only while the
+ * ACTION_DOWN shows the original and ACTION_UP or ACTION_CANCEL hides it, so the original is visible only while the
  * finger is down. All other actions are ignored.
  */
 fun manageToggleOriginal(
@@ -675,7 +679,7 @@ fun manageToggleOriginal(
         //Enable long press feedback
         haptic.performHapticFeedback(HapticFeedbackType.LongPress)
     }
-    if (event.action == MotionEvent.ACTION_UP) {
+    if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
         viewModel.toggleOriginal(showingOriginal = false)
         //Enable long press feedback
         haptic.performHapticFeedback(HapticFeedbackType.LongPress)
