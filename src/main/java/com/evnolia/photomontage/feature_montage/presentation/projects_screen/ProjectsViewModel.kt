@@ -21,6 +21,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 @HiltViewModel
 class ProjectsViewModel @Inject constructor(
@@ -34,6 +35,7 @@ class ProjectsViewModel @Inject constructor(
      */
     private val recentlyDeletedAssets = ArrayList<WorkOpModel>()
     private var getProjectsJob: Job? = null
+    private var deleteProjectJob: Job? = null
 
     init {
         getProjects(ProjectOrder.Date)
@@ -52,23 +54,29 @@ class ProjectsViewModel @Inject constructor(
             is ProjectEvent.DeleteProject -> {
                 // This scope is not tied to the ViewModel, so the deletion is not cancelled when
                 // the ViewModel is cleared.
-                CoroutineScope(Dispatchers.IO).launch {
-                    // Cleared first so a restore can only bring back the latest deleted project's
-                    // assets.
-                    recentlyDeletedAssets.clear()
-                    recentlyDeletedAssets += montageUseCases.deleteMontageUseCase(event.project, null, event.projectsFolder)
-                    recentlyDeletedProject = event.project
+                deleteProjectJob = CoroutineScope(Dispatchers.IO).launch {
+                    val deletedAssets = montageUseCases.deleteMontageUseCase(event.project, null, event.projectsFolder)
+                    withContext(Dispatchers.Main) {
+                        // Cleared first so a restore can only bring back the latest deleted project's
+                        // assets.
+                        recentlyDeletedAssets.clear()
+                        recentlyDeletedAssets += deletedAssets
+                        recentlyDeletedProject = event.project
+                    }
                 }
             }
             ProjectEvent.RestoreProject -> {
                 viewModelScope.launch {
                     // With nothing deleted, or already restored, the coroutine ends without
                     // inserting anything.
-                    montageUseCases.insertProject(recentlyDeletedProject ?: return@launch)
-                    montageUseCases.addMontageUseCases(recentlyDeletedAssets)
+                    deleteProjectJob?.join()
+                    val project = recentlyDeletedProject ?: return@launch
+                    val assets = ArrayList(recentlyDeletedAssets)
                     // Clearing both makes a second RestoreProject do nothing.
                     recentlyDeletedAssets.clear()
                     recentlyDeletedProject = null
+                    montageUseCases.insertProject(project)
+                    montageUseCases.addMontageUseCases(assets)
                 }
             }
             ProjectEvent.ToggleProjectSection -> {

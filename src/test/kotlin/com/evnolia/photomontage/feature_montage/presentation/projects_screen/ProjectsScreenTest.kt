@@ -20,6 +20,7 @@ import com.evnolia.photomontage.TestSupport
 import com.evnolia.photomontage.TestSupport.awaitUntil
 import com.evnolia.photomontage.TestSupport.hiltViewModel
 import com.evnolia.photomontage.di.AppModule
+import com.evnolia.photomontage.feature_montage.domain.ProjectEvent
 import com.evnolia.photomontage.feature_montage.data.data_source.MontageDatabase
 import com.evnolia.photomontage.feature_montage.domain.models.OperationStatus
 import com.evnolia.photomontage.feature_montage.domain.models.ProjectModel
@@ -240,5 +241,22 @@ class ProjectsScreenTest {
         assertTrue(onIo { useCases.readSnapshotsUseCase(project.uid) }.isEmpty())
         assertTrue(onIo { useCases.getMontagesForProject("sdeleted") }.isEmpty())
         assertFalse(files.any { File(it).exists() })
+    }
+
+    @Test
+    fun undoTappedBeforeTheDeletionHasEndedStillRestoresTheProjectAndItsOperations() {
+        val project = storeProject("quick")
+        val opsBefore = onIo { useCases.getMontagesForProject(project.uid) }
+        val viewModel = activity.projectViewModel
+        compose.awaitUntil { viewModel.state.value.projects.map { it.uid } == listOf(project.uid) }
+        compose.runOnUiThread {
+            viewModel.onEvent(ProjectEvent.DeleteProject(project, StorageUtils.getProjectImagePath(activity, project)))
+            viewModel.onEvent(ProjectEvent.RestoreProject)
+        }
+        compose.awaitUntil { !File(StorageUtils.getProjectImagePath(activity, project)).exists() }
+        compose.awaitUntil {
+            viewModel.state.value.projects.map { it.uid } == listOf(project.uid) &&
+                onIo { useCases.getMontagesForProject(project.uid) }.map { it.uid to it.operation } == opsBefore.map { it.uid to it.operation }
+        }
     }
 }
