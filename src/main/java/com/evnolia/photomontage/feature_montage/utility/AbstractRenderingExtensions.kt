@@ -300,7 +300,9 @@ object AbstractRenderingExtensions {
         textPaint.clearShadowLayer()
         // Overlay alpha is a percentage mapped to 0–255. For example, 50 gives 127, and values
         // above 100 are capped at 255.
-        textPaint.alpha = (overlay.adjustProps.alpha * 255f / 100f).toInt().coerceAtMost(255)
+        textPaint.alpha =
+            if (overlay.textProps.textStrokeSize < 1f) 0
+            else (overlay.adjustProps.alpha * 255f / 100f).toInt().coerceAtMost(255)
 
         // The shadow offset is polar, with the angle in radians. Both x and y scale by the base
         // width factor.
