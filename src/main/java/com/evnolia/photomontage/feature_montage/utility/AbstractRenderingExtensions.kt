@@ -183,12 +183,15 @@ object AbstractRenderingExtensions {
                 // Opacity rises with shadow size: size 1 gives 127 and size 3 gives 191. Size 0
                 // never reaches here because it would give a fully transparent shadow.
                 bitmapPaint.alpha = (255f - 255f / (overlay.shadowProps.shadowSizeForRendering + 1)).toInt()
-                // A separate matrix keeps bgMatrix intact for drawing the overlay below.
+                // A separate matrix keeps bgMatrix intact for drawing the overlay below. Like the
+                // overlay, the shadow of a base-image selection or subject mask follows the base
+                // image's border shrink.
                 val tmpShadowMatrix = Matrix()
                 initMatrixForOverlay(
                     overlay,
                     tmpShadowMatrix,
-                    if (overlay.isSticker) 1.5f else 1.1f
+                    if (overlay.isSticker) 1.5f else 1.1f,
+                    if (overlay.isBaseImageSelection || overlay.subjectMask) currentBaseOperation.imageBorderPercentage else null
                 )
                 canvas.drawBitmap(
                     shadowBitmap,

@@ -147,7 +147,7 @@ object AbstractSavingExtensions {
                     canvasPaint.alpha = (255f - 255f/(ol.shadowProps.shadowSizeForRendering + 1 )).toInt()
                     canvas.drawBitmap(
                         sBitmap,
-                        initMatrixForFinalOverlay(ol, overlayBitmap, bitmap, if (ol.isSticker) 1.5f else 1.1f, baseScale = baseScale()),
+                        initMatrixForFinalOverlay(ol, overlayBitmap, bitmap, if (ol.isSticker) 1.5f else 1.1f, baseScale = baseScale(), baseImageBorderScale = if (!ol.isBaseImageSelection && !ol.subjectMask) null else bgImageOverlay.imageBorderPercentage),
                         canvasPaint
                     )
                     // Restore the alpha so the overlay itself is drawn at the paint's previous
@@ -175,7 +175,7 @@ object AbstractSavingExtensions {
                     clearShadowLayer()
                     // Alpha is a 0–100 percentage mapped to 0–255, so 50 gives 127. Anything above
                     // 100 is capped.
-                    alpha = ((ol.adjustProps.alpha * 255f / 100f).toInt().coerceAtMost(255))
+                    if (ol.textProps.textStrokeSize >= 1f) alpha = ((ol.adjustProps.alpha * 255f / 100f).toInt().coerceAtMost(255))
                     if (ol.shadowProps.shadowSizeForRendering != 0f) {
                         setShadowLayer(
                             multiplier * ol.shadowProps.shadowSizeForRendering,

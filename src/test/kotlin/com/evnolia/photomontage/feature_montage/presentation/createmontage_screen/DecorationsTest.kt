@@ -183,6 +183,8 @@ class DecorationsTest {
         val final = finalImage()
         // right-aligned, the text ends at the photo's right edge
         assertTrue(count(final) { it.near(Color.GREEN) } > 50)
+        // with no outline asked for, none is drawn
+        assertEquals(0, count(final) { it.near(Color.WHITE) })
 
         ApplyPickedColor(vm, text, mutableStateOf(SelectingColor.BACKGROUND))(ColorEnvelope(ComposeColor.Yellow, "FFFFFF00", true))
         BackgroundRectToggle(vm, text)()
