@@ -9,6 +9,7 @@ import java.io.InputStream
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Date
+import java.util.UUID
 
 object DownloadUtility {
     /**
@@ -55,17 +56,18 @@ object DownloadUtility {
         } catch (e: Exception) {
             // Exceptions are only logged, so callers see just the null result.
             Log.e("Exception", e.toString())
+        } finally {
+            urlConnection?.disconnect()
         }
         return retPath
     }
 
     /**
-     * The name is the current millisecond time plus a suffix, so two saves in the same millisecond
-     * target one file. On IOException the path is still returned, and the file may be partial or
-     * absent.
+     * The name is the current millisecond time, a random UUID and a suffix, so each save targets
+     * its own file. On IOException the exception is rethrown after being printed.
      */
     private fun InputStream.saveInputStreamToTmp(context: Context, savingGif: Boolean = true): String {
-        val tmpPath = StorageUtils.getTmpDirectory(context) + Date().time + if (savingGif) "_tmp_downloaded_gif.gif"
+        val tmpPath = StorageUtils.getTmpDirectory(context) + Date().time + "_" + UUID.randomUUID() + if (savingGif) "_tmp_downloaded_gif.gif"
             else "_tmp_downloaded_img.png"
 
         try {
@@ -83,6 +85,7 @@ object DownloadUtility {
             }
         } catch (e: IOException) {
             e.printStackTrace()
+            throw e
         }
 
         return tmpPath
