@@ -82,10 +82,10 @@ object ImageUtility {
         // Encoding into memory first means the file is truncated by FileOutputStream only after
         // compression has finished.
         rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes)
-        val fileOutputStream = FileOutputStream(inputFile)
-        fileOutputStream.write(bytes.toByteArray())
-        fileOutputStream.flush()
-        fileOutputStream.close()
+        FileOutputStream(inputFile).use { fileOutputStream ->
+            fileOutputStream.write(bytes.toByteArray())
+            fileOutputStream.flush()
+        }
         rotatedBitmap.recycle()
         // correctedBitmap is the decoded bitmap itself when neither side exceeded 4000.
         correctedBitmap.recycle()
@@ -175,7 +175,7 @@ object ImageUtility {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            BitmapFactory.decodeStream(inputStream)
+            inputStream.use { BitmapFactory.decodeStream(it) }
 
         } else BitmapFactory.decodeFile(path, BitmapFactory.Options())
     }
@@ -204,10 +204,10 @@ object ImageUtility {
             else Bitmap.CompressFormat.JPEG, 100, bytes
         )
         // As above, the bitmap is encoded fully before the file is opened and truncated.
-        val fileOutputStream = FileOutputStream(file)
-        fileOutputStream.write(bytes.toByteArray())
-        fileOutputStream.flush()
-        fileOutputStream.close()
+        FileOutputStream(file).use { fileOutputStream ->
+            fileOutputStream.write(bytes.toByteArray())
+            fileOutputStream.flush()
+        }
     }
 
 
@@ -342,9 +342,9 @@ object ImageUtility {
             // Here a sharpened copy of the bitmap is created and its borders are cleaned
             // using the unsharpened bitmap
             if (overlay.isBaseImageSelection && overlay.adjustProps.sharpnessValue != 0f) {
-                // With the flag, the command adds the selection sharpen at value / 20, half the
-                // /10 used for other overlays, together with all the other adjustments.
-                val overlayFilterCmdWOSh = getCommandForOverlay(overlay, true)
+                // The command holds only the selection sharpen at value / 20, half the /10 used
+                // for other overlays, since the other adjustments are already applied.
+                val overlayFilterCmdWOSh = "@adjust sharpen ${overlay.adjustProps.sharpnessValue / 20}\b"
                 val obs = CGENativeLibrary.filterImage_MultipleEffects(editedOverlayBitmap,
                     overlayFilterCmdWOSh, 1f)
                 // The unsharpened bitmap is passed first and the sharpened copy second.
