@@ -59,6 +59,7 @@ object OnnxUtility {
                 val finalMaskTripla =
                     Bitmap.createBitmap(maskOriginal.width, maskOriginal.height, maskOriginal.config!!)
                 Utils.matToBitmap(maskTripla, finalMaskTripla)
+                maskTripla.release()
 
                 // Tensor di input
                 val env = OrtEnvironment.getEnvironment()
@@ -112,12 +113,17 @@ object OnnxUtility {
 
                 // The map keys must match the model's input names. A null session throws here, and
                 // the catch then returns null.
-                val resultMap = activity.session!!.run(
-                    mapOf(
-                        "image" to inputTensor,
-                        "mask" to inputTensorMask
+                val resultMap = try {
+                    activity.session!!.run(
+                        mapOf(
+                            "image" to inputTensor,
+                            "mask" to inputTensorMask
+                        )
                     )
-                )
+                } finally {
+                    inputTensor.close()
+                    inputTensorMask.close()
+                }
 
                 LogUtility.log(this, "result -> " + resultMap + " " + resultMap.get("result"))
                 if (resultMap == null) {
@@ -127,9 +133,13 @@ object OnnxUtility {
 
                 progressCallback(60)
 
-                val resultBuffer: ByteBuffer = (rawOutput.get() as OnnxTensor).byteBuffer
+                var postprocessedData = try {
+                    val resultBuffer: ByteBuffer = (rawOutput.get() as OnnxTensor).byteBuffer
 
-                var postprocessedData = postProcess(resultBuffer, resizedImage)
+                    postProcess(resultBuffer, resizedImage)
+                } finally {
+                    resultMap.close()
+                }
 
                 progressCallback(65)
 
@@ -248,7 +258,7 @@ object OnnxUtility {
                 // Combine RGB components into a single integer color
                 val color = (r shl 16) + (g shl 8) + b
                 val valueOf = Color.valueOf(color) // Create Color object from the integer color
-                val rgbaColorValue = Color.valueOf(valueOf.red(), valueOf.green(), valueOf.blue(), 255f)
+                val rgbaColorValue = Color.valueOf(valueOf.red(), valueOf.green(), valueOf.blue(), 1f)
                 // Written transposed; the canvas transform below turns it back
                 outputBitmap.setPixel(y, x, rgbaColorValue.toArgb())
             }
