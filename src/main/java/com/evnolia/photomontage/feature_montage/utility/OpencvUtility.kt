@@ -287,6 +287,11 @@ object OpencvUtility {
 
         Utils.matToBitmap(blended, blendedBitmap)
 
+        oMat.release()
+        sMat.release()
+        mMat.release()
+        blended.release()
+
         return@withContext blendedBitmap
     }
 
@@ -343,13 +348,15 @@ object OpencvUtility {
      * replaced area to its outermost nonzero pixel.
      */
     fun blend(serverMat: Mat, originalMat: Mat, mask: Mat, blended: Mat) {
-        Mat(serverMat.size(), serverMat.type()).copyTo(blended)
+        Mat(serverMat.size(), serverMat.type()).apply { copyTo(blended); release() }
         val mask_inv = Mat()
         Core.bitwise_not(mask, mask_inv)
         val original_bg = Mat()
         Core.copyTo(originalMat, original_bg, mask_inv)
         Core.copyTo(serverMat, original_bg, mask)
         original_bg.copyTo(blended)
+        mask_inv.release()
+        original_bg.release()
     }
 
     fun findContours(
