@@ -20,11 +20,16 @@ object BitmapUtility {
         marginPercentage: Float = 0.98f,
     ): Size {
         // Integer math multiplies before dividing, so the aspect ratio holds up to truncation.
-        // Example: screen width 1000 and a 400x200 image give 980x490.
+        // Example: screen width 1000 and a 400x200 image give 980x490. A result too tall for the
+        // screen fits the height instead.
         return when {
             imageChosen.width > imageChosen.height -> {
-                val newWidth = (screenDimens.width * marginPercentage).toInt()
-                val newHeight = newWidth * imageChosen.height / imageChosen.width
+                var newWidth = (screenDimens.width * marginPercentage).toInt()
+                var newHeight = newWidth * imageChosen.height / imageChosen.width
+                if (newHeight > screenDimens.height) {
+                    newHeight = (screenDimens.height * marginPercentage).toInt()
+                    newWidth = imageChosen.width * newHeight / imageChosen.height
+                }
                 Size(newWidth, newHeight)
             }
             // Portrait images fit the screen height first and fall back to the width when the
@@ -40,11 +45,11 @@ object BitmapUtility {
                     Size(newWidth, newHeight)
                 } else Size(newWidth, newHeight)
             }
-            // Square images are sized from the screen width alone.
+            // Square images are sized from the smaller screen side.
             imageChosen.width == imageChosen.height -> {
                 return Size(
-                    (screenDimens.width * marginPercentage).toInt(),
-                    (screenDimens.width * marginPercentage).toInt(),
+                    (screenDimens.width.coerceAtMost(screenDimens.height) * marginPercentage).toInt(),
+                    (screenDimens.width.coerceAtMost(screenDimens.height) * marginPercentage).toInt(),
                 )
             }
             else -> {

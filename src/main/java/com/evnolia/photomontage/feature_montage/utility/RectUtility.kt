@@ -82,11 +82,16 @@ object RectUtility {
 
     // allow for a 2% margin from borders
     fun getScaledDims(initRect: RectF, screenDimens: Size, marginPercentage: Float = 0.98f): Size {
-        // Landscape fits the screen width and keeps the aspect ratio. A 400x200 rect on a
-        // 1000-wide screen gives 980x490.
+        // Landscape fits the screen width, or the height if that is too tall, and keeps the
+        // aspect ratio. A 400x200 rect on a 1000-wide screen gives 980x490.
         return if (initRect.width() > initRect.height()) {
             val finalW = (screenDimens.width * marginPercentage).toInt()
             val finalH = (finalW * initRect.height() / initRect.width()).toInt()
+            if (finalH > screenDimens.height) {
+                val finalH2 = ((screenDimens.height) * marginPercentage).toInt()
+                val finalW2 = (finalH2 * initRect.width() / initRect.height()).toInt()
+                return (Size(finalW2, finalH2))
+            }
             Size(finalW, finalH)
         } else {
             if (initRect.width() < initRect.height()) {
@@ -105,7 +110,7 @@ object RectUtility {
             } else {
                 if (initRect.width() == initRect.height()) {
                     val finalW1 = (screenDimens.width.coerceAtMost(screenDimens.height) * marginPercentage).toInt()
-                    val finalH1 = (screenDimens.width * marginPercentage).toInt()
+                    val finalH1 = (screenDimens.width.coerceAtMost(screenDimens.height) * marginPercentage).toInt()
                     Size(finalW1, finalH1)
                 } else
                     Size(0, 0)
