@@ -73,13 +73,13 @@ object StorageUtils {
             if (!(getFontDir(application.applicationContext) + it.getFileName()).linkedFileExists()) {
                 val fontDescriptor: InputStream =
                     application.applicationContext.assets.open("fonts/" + it.getFileName())
-                fontDescriptor.copyTo(
+                fontDescriptor.use { input ->
                     FileOutputStream(
                         ("${getFontDir(application.applicationContext)}${
                                 it.getFileName()
                             }").getFile()
-                    )
-                )
+                    ).use { output -> input.copyTo(output) }
+                }
             }
         }
     }
@@ -88,11 +88,11 @@ object StorageUtils {
         // Unlike fonts and shaders there is no existence check: each call truncates and rewrites
         // the model file.
         val modelGlesDescriptor: InputStream = application.applicationContext.assets.open("models/LapSRN_x2.pb")
-        modelGlesDescriptor.copyTo(
+        modelGlesDescriptor.use { input ->
             FileOutputStream(
                 "${getModelsDir(application.applicationContext)}LapSRN_x2.pb".getFile()
-            )
-        )
+            ).use { output -> input.copyTo(output) }
+        }
     }
 
     fun moveShadersToAppDir(application: Application) {
@@ -101,13 +101,13 @@ object StorageUtils {
             if (!(getShadersDir(application.applicationContext) + it.getFileName()).linkedFileExists()) {
                 val fontDescriptor: InputStream =
                     application.applicationContext.assets.open("shaders/" + it.getFileName())
-                fontDescriptor.copyTo(
+                fontDescriptor.use { input ->
                         FileOutputStream(
                             ("${getShadersDir(application.applicationContext)}${
                                     it.getFileName()
                                 }").getFile()
-                        )
-                    )
+                        ).use { output -> input.copyTo(output) }
+                    }
             }
         }
     }
