@@ -18,9 +18,13 @@ import android.graphics.Bitmap
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.mlkit.vision.common.InputImage
+import java.io.Closeable
 import kotlin.math.sqrt
 
-class SubjectSegmenter internal constructor(private val options: SubjectSegmenterOptions) {
+class SubjectSegmenter internal constructor(private val options: SubjectSegmenterOptions) : Closeable {
+
+    /** Holds no model or native memory, so there is nothing to release. */
+    override fun close() {}
 
     /** Segments [image]; the task fails with the exception if the image cannot be read. */
     fun process(image: InputImage): Task<SubjectSegmentationResult> {

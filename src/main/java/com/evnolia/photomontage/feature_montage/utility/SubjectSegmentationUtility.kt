@@ -47,6 +47,9 @@ class SubjectSegmentationUtility {
                 // Cancelled, completed and failed are final, so the listener is removed to stop
                 // further updates.
                 if (isTerminateState(update.installState)) {
+                    if (update.installState == ModuleInstallStatusUpdate.InstallState.STATE_COMPLETED) {
+                        modelIsAvailable.value = Pair(true, 100)
+                    }
                     moduleInstallClient.unregisterListener(this)
                 }
             }
@@ -88,6 +91,8 @@ class SubjectSegmentationUtility {
                     LogUtility.log(this, "Segmentation CANCELLED")
                     // Cancellation is reported as an error but shows no toast.
                     callback.onError()
+                }.addOnCompleteListener {
+                    segmenter.close()
                 }
             } catch (exception: Exception) {
                 // Reading the image from the URI can throw; the callback is then never called.
