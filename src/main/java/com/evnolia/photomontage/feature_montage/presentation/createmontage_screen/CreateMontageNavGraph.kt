@@ -32,20 +32,20 @@ internal class CreateMontageNavGraph(private val viewModel: CreateMontageViewMod
         // in one is seen by the others.
         navHost.composable(
             route = MontageScreens.Sticker.route,
-            enterTransition = EnterFadeTransition2,
-            exitTransition = ExitFadeTransition3,
-            content = { StickerDestination4(montageNavController, openDialog, viewModel, stickerViewModel)(this, it) }
+            enterTransition = StickerEnterFadeTransition,
+            exitTransition = StickerExitFadeTransition,
+            content = { StickerDestination(montageNavController, openDialog, viewModel, stickerViewModel)(this, it) }
         )
         navHost.composable(
             route = MontageScreens.Transform.route,
-            enterTransition = EnterFadeTransition5,
-            exitTransition = ExitFadeTransition6,
-            content = { TransformDestination7(montageNavController, openDialog, viewModel)(this, it) }
+            enterTransition = TransformEnterFadeTransition,
+            exitTransition = TransformExitFadeTransition,
+            content = { TransformDestination(montageNavController, openDialog, viewModel)(this, it) }
         )
         navHost.composable(
             route = MontageScreens.Bubble.route,
-            enterTransition = EnterFadeTransition8,
-            exitTransition = ExitFadeTransition9,
+            enterTransition = BubbleEnterFadeTransition,
+            exitTransition = BubbleExitFadeTransition,
             content = { BubbleScreenContent(viewModel)(this, it) }
         )
         navHost.composable(
@@ -56,8 +56,8 @@ internal class CreateMontageNavGraph(private val viewModel: CreateMontageViewMod
         )
         navHost.composable(
             route = MontageScreens.Filters.route,
-            enterTransition = FadeInTransition2,
-            exitTransition = FadeOutTransition2,
+            enterTransition = FiltersFadeInTransition,
+            exitTransition = FiltersFadeOutTransition,
             content = { FiltersScreenContent(montageNavController, openDialog, viewModel)(this, it) }
         )
         navHost.composable(

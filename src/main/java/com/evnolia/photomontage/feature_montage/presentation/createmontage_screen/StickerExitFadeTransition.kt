@@ -10,7 +10,7 @@ import androidx.navigation.NavBackStackEntry
  * Exit transition: fades to alpha 0 over 50 ms, the same duration as the enter fade, so both
  * screens cross over together.
  */
-internal object ExitFadeTransition3 : (AnimatedContentTransitionScope<NavBackStackEntry>) -> ExitTransition {
+internal object StickerExitFadeTransition : (AnimatedContentTransitionScope<NavBackStackEntry>) -> ExitTransition {
     override fun invoke(scope: AnimatedContentTransitionScope<NavBackStackEntry>): ExitTransition =
         fadeOut(
             animationSpec = tween(50),

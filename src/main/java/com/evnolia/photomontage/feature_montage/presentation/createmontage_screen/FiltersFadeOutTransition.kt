@@ -10,7 +10,7 @@ import androidx.navigation.NavBackStackEntry
  * Same 50 ms fade to alpha 0 as FadeOutTransition, but a separate object, so either can change
  * alone.
  */
-object FadeOutTransition2: (AnimatedContentTransitionScope<NavBackStackEntry>) -> ExitTransition {
+object FiltersFadeOutTransition: (AnimatedContentTransitionScope<NavBackStackEntry>) -> ExitTransition {
     override fun invoke(scope: AnimatedContentTransitionScope<NavBackStackEntry>): ExitTransition {
         return fadeOut(
             tween(

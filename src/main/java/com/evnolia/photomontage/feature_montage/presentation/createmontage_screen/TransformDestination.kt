@@ -12,7 +12,7 @@ import com.evnolia.photomontage.feature_montage.presentation.createmontage_scree
  * Transform sub-screen content. The view model comes from the caller, so this destination never
  * creates it and it is not recreated per back-stack entry.
  */
-internal class TransformDestination7(
+internal class TransformDestination(
     private val montageNavController: NavHostController,
     private val openDialog: MutableState<Boolean>,
     private val viewModel: CreateMontageViewModel

@@ -10,7 +10,7 @@ import androidx.navigation.NavBackStackEntry
  * Enter transition: fades from alpha 0 to fully opaque over 50 ms, so switching sub-screens is
  * almost immediate.
  */
-internal object EnterFadeTransition5 : (AnimatedContentTransitionScope<NavBackStackEntry>) -> EnterTransition {
+internal object StickerEnterFadeTransition : (AnimatedContentTransitionScope<NavBackStackEntry>) -> EnterTransition {
     override fun invoke(scope: AnimatedContentTransitionScope<NavBackStackEntry>): EnterTransition =
         fadeIn(
             animationSpec = tween(50),

@@ -10,7 +10,7 @@ import androidx.navigation.NavBackStackEntry
  * Same 50 ms fade from alpha 0 as FadeInTransition, but a separate object, so either can change
  * alone.
  */
-object FadeInTransition2: (AnimatedContentTransitionScope<NavBackStackEntry>) -> EnterTransition {
+object FiltersFadeInTransition: (AnimatedContentTransitionScope<NavBackStackEntry>) -> EnterTransition {
     override fun invoke(scope: AnimatedContentTransitionScope<NavBackStackEntry>): EnterTransition {
         return fadeIn(
             tween(

@@ -13,7 +13,7 @@ import com.evnolia.photomontage.feature_montage.presentation.createmontage_scree
  * Sticker sub-screen content. Both view models come from the caller, so this destination never
  * creates them and they are not recreated per back-stack entry.
  */
-internal class StickerDestination4(
+internal class StickerDestination(
     private val montageNavController: NavHostController,
     private val openDialog: MutableState<Boolean>,
     private val viewModel: CreateMontageViewModel,
