@@ -43,7 +43,7 @@ fun EnhanceScreen(viewModel: CreateMontageViewModel) {
     val viewModelEnhance = hiltViewModel<EnhanceViewModel>()
 
     // These casts throw ClassCastException if a state holds a different subtype.
-    val state = viewModelEnhance.state.value as DenoiseScreenState
+    val state = viewModelEnhance.state.value
     val editingState = viewModel.editingState.value as CreateMontageEditState
     val context = LocalContext.current
     val configuration = LocalConfiguration.current

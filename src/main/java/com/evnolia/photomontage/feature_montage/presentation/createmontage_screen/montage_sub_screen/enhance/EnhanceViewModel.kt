@@ -33,7 +33,7 @@ class EnhanceViewModel @Inject constructor(
 
         private var updateProgressJob: Job? = null
 
-        val state: MutableState<DenoiseScreenState> = mutableStateOf(DenoiseScreenState())
+        val state: MutableState<EnhanceScreenState> = mutableStateOf(EnhanceScreenState())
 
         private var loadingCallback: (Boolean, Int) -> Unit = { _, _ ->
 

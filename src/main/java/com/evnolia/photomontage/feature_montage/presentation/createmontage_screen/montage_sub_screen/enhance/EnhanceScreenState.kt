@@ -3,7 +3,7 @@ package com.evnolia.photomontage.feature_montage.presentation.createmontage_scre
 /**
  * Mode defaults to PEOPLE, so enhancing before any mode is picked uses it.
  */
-data class DenoiseScreenState(
+data class EnhanceScreenState(
     val loading : Boolean = false,
     val mode: EnhanceMode = EnhanceMode.PEOPLE
 ) {
