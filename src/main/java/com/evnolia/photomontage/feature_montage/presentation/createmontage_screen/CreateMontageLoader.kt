@@ -42,11 +42,12 @@ internal class CreateMontageLoader(
             val newShaders = StorageUtils.getShaders(context)
             val newFonts = StorageUtils.getFonts(context)
 
-            // The same string may also end with "?featureSelected..." in either branch; that
-            // suffix is handled after the branch.
+            // The same string may also end with "?featureSelected..." in either branch; this strips
+            // that param at the end of path, and the feature it names is handled after the branch.
+            val decorTypeString = if (editingProjectId.contains("featureSelected")) editingProjectId.substring(0, editingProjectId.lastIndexOf("?")) else editingProjectId
             if (editingProjectId.contains("project:")) {
 
-                val projectId = (if (editingProjectId.contains("featureSelected")) editingProjectId.substring(0, editingProjectId.lastIndexOf("?")) else editingProjectId).replace("project:", "")
+                val projectId = decorTypeString.replace("project:", "")
                 val montages = model.montagesUseCase.getMontagesForProject(projectId)
                 montages.forEach { it.updatingGraphicsBitmap() }
 
@@ -73,8 +74,6 @@ internal class CreateMontageLoader(
 
             } else {
 
-                // strips the featureSelected param at the end of path
-                val decorTypeString = if (editingProjectId.contains("featureSelected")) editingProjectId.substring(0, editingProjectId.lastIndexOf("?")) else editingProjectId
                 // '|' stands in for '%' in the encoded path, so "a|20b" becomes "a%20b".
                 val decodedPath = decorTypeString.replace('|', '%')
                 val baseImageUri = Uri.parse(decodedPath)
