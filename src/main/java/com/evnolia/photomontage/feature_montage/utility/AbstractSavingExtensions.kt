@@ -134,9 +134,10 @@ object AbstractSavingExtensions {
                     ol, forRendering = false
                 ) //Retrieve bitmap
 
-                // Only base-image selections and subject masks follow the base image's border
-                // shrink.
-                val finalOverlayMatrix = initMatrixForFinalOverlay(ol, overlayBitmap, bitmap, baseScale = baseScale(), baseImageBorderScale = if (!ol.isBaseImageSelection && !ol.subjectMask) null else bgImageOverlay.imageBorderPercentage)
+                // Only base-image selections and subject masks (and their shadows) follow the base
+                // image's border shrink.
+                val borderScale = if (!ol.isBaseImageSelection && !ol.subjectMask) null else bgImageOverlay.imageBorderPercentage
+                val finalOverlayMatrix = initMatrixForFinalOverlay(ol, overlayBitmap, bitmap, baseScale = baseScale(), baseImageBorderScale = borderScale)
 
                 if (ol.shadowProps.shadowSizeForRendering != 0f) {
                     val sBitmap = ol.readShadowBitmap()
@@ -147,7 +148,7 @@ object AbstractSavingExtensions {
                     canvasPaint.alpha = (255f - 255f/(ol.shadowProps.shadowSizeForRendering + 1 )).toInt()
                     canvas.drawBitmap(
                         sBitmap,
-                        initMatrixForFinalOverlay(ol, overlayBitmap, bitmap, if (ol.isSticker) 1.5f else 1.1f, baseScale = baseScale(), baseImageBorderScale = if (!ol.isBaseImageSelection && !ol.subjectMask) null else bgImageOverlay.imageBorderPercentage),
+                        initMatrixForFinalOverlay(ol, overlayBitmap, bitmap, if (ol.isSticker) 1.5f else 1.1f, baseScale = baseScale(), baseImageBorderScale = borderScale),
                         canvasPaint
                     )
                     // Restore the alpha so the overlay itself is drawn at the paint's previous
