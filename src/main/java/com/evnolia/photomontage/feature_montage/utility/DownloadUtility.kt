@@ -51,8 +51,6 @@ object DownloadUtility {
                             + ", " + urlConnection.responseMessage
                 )
             }
-            //end connection
-            urlConnection.disconnect()
         } catch (e: Exception) {
             // Exceptions are only logged, so callers see just the null result.
             Log.e("Exception", e.toString())
