@@ -29,6 +29,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers.IO
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 import org.json.JSONException
@@ -192,7 +193,7 @@ class PixabayViewModel @Inject constructor(
             val showingTrending = innerState.value.showingTrending
 
             // Check if it was a new tenor search or we are continuing the same
-            if (!showingTrending && innerState.value.previousSearch != innerState.value.nextSearchIndex.second)
+            if (!showingTrending && innerState.value.previousSearch != innerState.value.tenorSearch)
                 innerState.value = innerState.value.copy(
                     searchingGifs = arrayListOf()
                 )
@@ -217,11 +218,11 @@ class PixabayViewModel @Inject constructor(
                 // Don't add blank pictures
                 if (tinyGif.isNotBlank() && fullImage.isNotBlank()) {
                     if (showingTrending)
-                        // The list is changed in place. Only the later copy() calls replace the
-                        // state value.
-                        innerState.value.trendingGifs.add(OnlinePixabayModel(gifId, fullImage, tinyGif))
+                        // A new list replaces the state's list, so a list already handed to the
+                        // view is never changed under it.
+                        innerState.value = innerState.value.copy(trendingGifs = ArrayList(innerState.value.trendingGifs + OnlinePixabayModel(gifId, fullImage, tinyGif)))
                     else
-                        innerState.value.searchingGifs.add(OnlinePixabayModel(gifId, fullImage, tinyGif))
+                        innerState.value = innerState.value.copy(searchingGifs = ArrayList(innerState.value.searchingGifs + OnlinePixabayModel(gifId, fullImage, tinyGif)))
                 }
             }
 
@@ -370,6 +371,7 @@ class PixabayViewModel @Inject constructor(
         if (innerState.value.loading)
             return
         
+        innerState.value = innerState.value.copy(loading = true)
         CoroutineScope(IO).launch {
 
             if (innerState.value.showingTrending)
@@ -381,8 +383,8 @@ class PixabayViewModel @Inject constructor(
 
     /** Start a background job that downloads the selected image while showing a progress */
     fun selectedImageForDownload(image: OnlinePixabayModel, context: Context) {
-        // Each selection replaces downloadingJob, and cancelDownload only reaches the most recent
-        // one.
+        // A new selection cancels the running download, so only the most recent one can finish.
+        downloadingJob?.cancel()
         downloadingJob = CoroutineScope(IO).launch {
 
             // Set the image for preview mode
@@ -392,19 +394,20 @@ class PixabayViewModel @Inject constructor(
 
             delay(200)
 
-            // A null path or a cancelled job leaves the result unset. cancelDownload nulls
-            // downloadingJob, so the check below also fails after a cancel, because null is not
-            // equal to false.
+            // A null path or a cancelled job leaves the result unset; a failure in a job still
+            // active ends the download.
             val path = DownloadUtility.downloadImageFromPath(image.url, context)
 
             // Check if the job is still active
-            if (path != null && downloadingJob?.isCancelled == false) {
+            if (path != null && isActive) {
                 // Show the image after the download (If the job was not cancelled)
                 innerStateDownload.value = innerStateDownload.value.copy(
                     downloading = false, downloadedUri = path.getUri()
                 )
             }
             else {
+                if (isActive)
+                    innerStateDownload.value = innerStateDownload.value.copy(downloading = false)
                 LogUtility.log(this, "Error while downloading gif...")
             }
         }

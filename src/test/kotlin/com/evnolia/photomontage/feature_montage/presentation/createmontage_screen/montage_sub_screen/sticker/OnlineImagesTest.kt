@@ -151,4 +151,24 @@ class OnlineImagesTest {
         compose.awaitUntil { with(tenor.stateDownload.value) { tappedGif?.id == "missing" && !downloading } }
         assertNull(tenor.stateDownload.value.selectedGifDrawable)
     }
+
+    @Test
+    fun pixabayPagingTwiceAfterTheTextChangedListsTheNewTextsImageOnceAndOnlyTheLastChosenDownloadCounts() {
+        val pixabay = ViewModelProvider(activity)[PixabayViewModel::class.java]
+        compose.awaitUntil { with(pixabay.state.value) { !loading && trendingGifs.isNotEmpty() } }
+        pixabay.changeSearchString("cat")
+        pixabay.search()
+        compose.awaitUntil { with(pixabay.state.value) { !showingTrending && !loading && searchingGifs.isNotEmpty() } }
+        pixabay.changeSearchString("dog")
+        repeat(2) { pixabay.loadMoreResults() } // the grid's end, twice in a row, with no new search
+        compose.awaitUntil { with(pixabay.state.value) { !loading && nextSearchIndex.second == "dog" } }
+
+        val dog = pixabay.state.value.searchingGifs.last()
+        pixabay.selectedImageForDownload(dog, activity)
+        pixabay.selectedImageForDownload(dog.copy(id = "missing", url = dog.url.substringBeforeLast('/') + "/missing.png"), activity)
+        compose.awaitUntil { with(pixabay.stateDownload.value) { tappedGif.id == "missing" && !downloading } }
+        Thread.sleep(500) // the first download has ended by now
+        assertNull(pixabay.stateDownload.value.downloadedUri)
+        assertEquals(listOf("dog_park.png"), pixabay.state.value.searchingGifs.map { it.url.substringAfterLast('/') })
+    }
 }
