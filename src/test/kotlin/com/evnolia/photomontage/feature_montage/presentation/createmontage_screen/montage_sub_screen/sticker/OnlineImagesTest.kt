@@ -140,7 +140,8 @@ class OnlineImagesTest {
         val tenor = ViewModelProvider(activity)[TenorViewModel::class.java]
         tenor.changeSearchString("cat")
         tenor.search()
-        compose.awaitUntil { with(tenor.state.value) { !showingTrending && !loading && searchingGifs.isNotEmpty() } }
+        // until the cat page has ended, so that no write of that page undoes the new text
+        compose.awaitUntil { with(tenor.state.value) { !showingTrending && !loading && nextSearchIndex.second == "cat" } }
         tenor.changeSearchString("dog")
         tenor.loadMoreResults() // the grid's end, with no new search
         compose.awaitUntil { with(tenor.state.value) { !loading && nextSearchIndex.second == "dog" } }
