@@ -258,7 +258,7 @@ object StorageUtils {
     }
 
     fun getSnapshotImagePath(context: Context, snapshot: SnapshotModel): String {
-        return "${getExtraFilesDir(context)}_${snapshot.uid}_.png"
+        return "${getExtraFilesDir(context)}_${snapshot.uid}_prg_${snapshot.snapshotForProjectId}_.png"
     }
 
     fun getFonts(context: Context): List<String> {
