@@ -221,23 +221,23 @@ class TenorViewModel @Inject constructor(
                 // items.
                 if (downloadUrlGif.isNotBlank() && gifUrl.isNotBlank())
                     if (_state.value.showingTrending) {
-                        // Items are appended to the list already held in state rather than through
-                        // copy().
-                        _state.value.trendingGifs.add(
+                        // A new list replaces the state's list, so a list already handed to the
+                        // view is never changed under it.
+                        _state.value = _state.value.copy(trendingGifs = ArrayList(_state.value.trendingGifs +
                             OnlineGifModel(
                                 id,
                                 gifUrl,
                                 downloadUrlGif
                             )
-                        )
+                        ))
                     } else {
-                        _state.value.searchingGifs.add(
+                        _state.value = _state.value.copy(searchingGifs = ArrayList(_state.value.searchingGifs +
                             OnlineGifModel(
                                 id,
                                 gifUrl,
                                 downloadUrlGif
                             )
-                        )
+                        ))
                     }
 
             }
